@@ -240,7 +240,7 @@ public final class FarmerDetailBottomSheetBinding implements ViewBinding {
     missingId: {
       // The id is stored before each lookup, so when a lookup fails it still holds the id that
       // failed and the message names that view.
-      id = R.ViewId.appCompatButton;
+      id = R.id.appCompatButton;
       // findViewById searches the whole subtree under rootView. If a view with this id has a
       // different class, the assignment throws ClassCastException instead of reaching the null
       // check.
@@ -249,199 +249,199 @@ public final class FarmerDetailBottomSheetBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.ViewId.appCompatImageView4;
+      id = R.id.appCompatImageView4;
       AppCompatImageView appCompatImageView4 = rootView.findViewById(id);
       if (appCompatImageView4 == null) {
         break missingId;
       }
 
-      id = R.ViewId.appCompatTextView10;
+      id = R.id.appCompatTextView10;
       AppCompatTextView appCompatTextView10 = rootView.findViewById(id);
       if (appCompatTextView10 == null) {
         break missingId;
       }
 
-      id = R.ViewId.appCompatTextView11;
+      id = R.id.appCompatTextView11;
       AppCompatTextView appCompatTextView11 = rootView.findViewById(id);
       if (appCompatTextView11 == null) {
         break missingId;
       }
 
-      id = R.ViewId.appCompatTextView8;
+      id = R.id.appCompatTextView8;
       AppCompatTextView appCompatTextView8 = rootView.findViewById(id);
       if (appCompatTextView8 == null) {
         break missingId;
       }
 
-      id = R.ViewId.btn_next;
+      id = R.id.btn_next;
       AppCompatButton btnNext = rootView.findViewById(id);
       if (btnNext == null) {
         break missingId;
       }
 
-      id = R.ViewId.cv_contact_information;
+      id = R.id.cv_contact_information;
       CardView cvContactInformation = rootView.findViewById(id);
       if (cvContactInformation == null) {
         break missingId;
       }
 
-      id = R.ViewId.cv_general_info;
+      id = R.id.cv_general_info;
       CardView cvGeneralInfo = rootView.findViewById(id);
       if (cvGeneralInfo == null) {
         break missingId;
       }
 
-      id = R.ViewId.inp_address;
+      id = R.id.inp_address;
       AppCompatEditText inpAddress = rootView.findViewById(id);
       if (inpAddress == null) {
         break missingId;
       }
 
-      id = R.ViewId.inp_farmer_code;
+      id = R.id.inp_farmer_code;
       AppCompatEditText inpFarmerCode = rootView.findViewById(id);
       if (inpFarmerCode == null) {
         break missingId;
       }
 
-      id = R.ViewId.inp_farmer_gender;
+      id = R.id.inp_farmer_gender;
       RadioGroup inpFarmerGender = rootView.findViewById(id);
       if (inpFarmerGender == null) {
         break missingId;
       }
 
-      id = R.ViewId.inp_farmer_identification;
+      id = R.id.inp_farmer_identification;
       AppCompatEditText inpFarmerIdentification = rootView.findViewById(id);
       if (inpFarmerIdentification == null) {
         break missingId;
       }
 
-      id = R.ViewId.inp_farmer_name;
+      id = R.id.inp_farmer_name;
       AppCompatEditText inpFarmerName = rootView.findViewById(id);
       if (inpFarmerName == null) {
         break missingId;
       }
 
-      id = R.ViewId.inp_phone_number;
+      id = R.id.inp_phone_number;
       AppCompatEditText inpPhoneNumber = rootView.findViewById(id);
       if (inpPhoneNumber == null) {
         break missingId;
       }
 
-      id = R.ViewId.iv_close;
+      id = R.id.iv_close;
       ImageView ivClose = rootView.findViewById(id);
       if (ivClose == null) {
         break missingId;
       }
 
-      id = R.ViewId.layout_garden;
+      id = R.id.layout_garden;
       LinearLayoutCompat layoutGarden = rootView.findViewById(id);
       if (layoutGarden == null) {
         break missingId;
       }
 
-      id = R.ViewId.lbl_address;
+      id = R.id.lbl_address;
       AppCompatTextView lblAddress = rootView.findViewById(id);
       if (lblAddress == null) {
         break missingId;
       }
 
-      id = R.ViewId.lbl_city;
+      id = R.id.lbl_city;
       AppCompatTextView lblCity = rootView.findViewById(id);
       if (lblCity == null) {
         break missingId;
       }
 
-      id = R.ViewId.lbl_contact_info;
+      id = R.id.lbl_contact_info;
       AppCompatTextView lblContactInfo = rootView.findViewById(id);
       if (lblContactInfo == null) {
         break missingId;
       }
 
-      id = R.ViewId.lbl_farmer_code;
+      id = R.id.lbl_farmer_code;
       AppCompatTextView lblFarmerCode = rootView.findViewById(id);
       if (lblFarmerCode == null) {
         break missingId;
       }
 
-      id = R.ViewId.lbl_farmer_gender;
+      id = R.id.lbl_farmer_gender;
       AppCompatTextView lblFarmerGender = rootView.findViewById(id);
       if (lblFarmerGender == null) {
         break missingId;
       }
 
-      id = R.ViewId.lbl_farmer_group;
+      id = R.id.lbl_farmer_group;
       AppCompatTextView lblFarmerGroup = rootView.findViewById(id);
       if (lblFarmerGroup == null) {
         break missingId;
       }
 
-      id = R.ViewId.lbl_farmer_group_information;
+      id = R.id.lbl_farmer_group_information;
       AppCompatTextView lblFarmerGroupInformation = rootView.findViewById(id);
       if (lblFarmerGroupInformation == null) {
         break missingId;
       }
 
-      id = R.ViewId.lbl_farmer_identification;
+      id = R.id.lbl_farmer_identification;
       AppCompatTextView lblFarmerIdentification = rootView.findViewById(id);
       if (lblFarmerIdentification == null) {
         break missingId;
       }
 
-      id = R.ViewId.lbl_farmer_name;
+      id = R.id.lbl_farmer_name;
       AppCompatTextView lblFarmerName = rootView.findViewById(id);
       if (lblFarmerName == null) {
         break missingId;
       }
 
-      id = R.ViewId.lbl_phone_number;
+      id = R.id.lbl_phone_number;
       AppCompatTextView lblPhoneNumber = rootView.findViewById(id);
       if (lblPhoneNumber == null) {
         break missingId;
       }
 
-      id = R.ViewId.lbl_phone_type;
+      id = R.id.lbl_phone_type;
       AppCompatTextView lblPhoneType = rootView.findViewById(id);
       if (lblPhoneType == null) {
         break missingId;
       }
 
-      id = R.ViewId.lbl_sub_district;
+      id = R.id.lbl_sub_district;
       AppCompatTextView lblSubDistrict = rootView.findViewById(id);
       if (lblSubDistrict == null) {
         break missingId;
       }
 
-      id = R.ViewId.lbl_village;
+      id = R.id.lbl_village;
       AppCompatTextView lblVillage = rootView.findViewById(id);
       if (lblVillage == null) {
         break missingId;
       }
 
-      id = R.ViewId.linearLayoutCompat5;
+      id = R.id.linearLayoutCompat5;
       LinearLayoutCompat linearLayoutCompat5 = rootView.findViewById(id);
       if (linearLayoutCompat5 == null) {
         break missingId;
       }
 
-      id = R.ViewId.sp_city;
+      id = R.id.sp_city;
       AppCompatSpinner spCity = rootView.findViewById(id);
       if (spCity == null) {
         break missingId;
       }
 
-      id = R.ViewId.sp_farmer_group;
+      id = R.id.sp_farmer_group;
       AppCompatSpinner spFarmerGroup = rootView.findViewById(id);
       if (spFarmerGroup == null) {
         break missingId;
       }
 
-      id = R.ViewId.sp_sub_district;
+      id = R.id.sp_sub_district;
       AppCompatSpinner spSubDistrict = rootView.findViewById(id);
       if (spSubDistrict == null) {
         break missingId;
       }
 
-      id = R.ViewId.sp_village;
+      id = R.id.sp_village;
       AppCompatSpinner spVillage = rootView.findViewById(id);
       if (spVillage == null) {
         break missingId;
@@ -449,7 +449,7 @@ public final class FarmerDetailBottomSheetBinding implements ViewBinding {
 
       // This is the last lookup; reaching the constructor call means all thirty-five views were
       // found and none is null.
-      id = R.ViewId.spn;
+      id = R.id.spn;
       AppCompatSpinner spn = rootView.findViewById(id);
       if (spn == null) {
         break missingId;

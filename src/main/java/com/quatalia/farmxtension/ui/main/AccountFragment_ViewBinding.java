@@ -30,35 +30,35 @@ public class AccountFragment_ViewBinding implements Unbinder {
 
     // Each lookup throws IllegalStateException if the id is absent from source or the view is not
     // of the given class. The quoted string only names the field in that message.
-    target.mScanView = Utils.findRequiredViewAsType(source, R.ViewId.btn_account_scan, "field 'mScanView'", LinearLayout.class);
-    target.mLogoutView = Utils.findRequiredViewAsType(source, R.ViewId.btn_account_logout, "field 'mLogoutView'", LinearLayout.class);
-    target.mChangePwdView = Utils.findRequiredViewAsType(source, R.ViewId.btn_account_change_pwd, "field 'mChangePwdView'", LinearLayout.class);
-    target.mTermOfUseView = Utils.findRequiredViewAsType(source, R.ViewId.btn_account_term_of_use, "field 'mTermOfUseView'", LinearLayout.class);
-    target.mInitMeta = Utils.findRequiredViewAsType(source, R.ViewId.btn_init_metadata, "field 'mInitMeta'", LinearLayout.class);
-    target.mPrinterSetting = Utils.findRequiredViewAsType(source, R.ViewId.btn_printer_setting, "field 'mPrinterSetting'", LinearLayout.class);
-    target.mPrivacyPolicy = Utils.findRequiredViewAsType(source, R.ViewId.btn_account_privacy, "field 'mPrivacyPolicy'", LinearLayout.class);
-    target.mHelp = Utils.findRequiredViewAsType(source, R.ViewId.btn_account_help, "field 'mHelp'", LinearLayout.class);
-    target.mBtnSwitchAccount = Utils.findRequiredViewAsType(source, R.ViewId.btn_account_switch_role, "field 'mBtnSwitchAccount'", LinearLayout.class);
+    target.mScanView = Utils.findRequiredViewAsType(source, R.id.btn_account_scan, "field 'mScanView'", LinearLayout.class);
+    target.mLogoutView = Utils.findRequiredViewAsType(source, R.id.btn_account_logout, "field 'mLogoutView'", LinearLayout.class);
+    target.mChangePwdView = Utils.findRequiredViewAsType(source, R.id.btn_account_change_pwd, "field 'mChangePwdView'", LinearLayout.class);
+    target.mTermOfUseView = Utils.findRequiredViewAsType(source, R.id.btn_account_term_of_use, "field 'mTermOfUseView'", LinearLayout.class);
+    target.mInitMeta = Utils.findRequiredViewAsType(source, R.id.btn_init_metadata, "field 'mInitMeta'", LinearLayout.class);
+    target.mPrinterSetting = Utils.findRequiredViewAsType(source, R.id.btn_printer_setting, "field 'mPrinterSetting'", LinearLayout.class);
+    target.mPrivacyPolicy = Utils.findRequiredViewAsType(source, R.id.btn_account_privacy, "field 'mPrivacyPolicy'", LinearLayout.class);
+    target.mHelp = Utils.findRequiredViewAsType(source, R.id.btn_account_help, "field 'mHelp'", LinearLayout.class);
+    target.mBtnSwitchAccount = Utils.findRequiredViewAsType(source, R.id.btn_account_switch_role, "field 'mBtnSwitchAccount'", LinearLayout.class);
     // Bound as a plain View, so any view type with this id is accepted and only its presence is
     // required.
-    target.mSeparatorHelp = Utils.findRequiredView(source, R.ViewId.sep_help, "field 'mSeparatorHelp'");
-    target.mBtnExportCsv = Utils.findRequiredViewAsType(source, R.ViewId.btn_account_export_db, "field 'mBtnExportCsv'", LinearLayout.class);
-    target.mTxtVersionName = Utils.findRequiredViewAsType(source, R.ViewId.txt_version_name, "field 'mTxtVersionName'", TextView.class);
-    target.mSubheader = Utils.findRequiredViewAsType(source, R.ViewId.sub_header, "field 'mSubheader'", RelativeLayout.class);
-    target.mUsername = Utils.findRequiredViewAsType(source, R.ViewId.tv_username, "field 'mUsername'", TextView.class);
-    target.mAddress = Utils.findRequiredViewAsType(source, R.ViewId.tv_address, "field 'mAddress'", TextView.class);
-    target.mImpressum = Utils.findRequiredViewAsType(source, R.ViewId.lay_account_impressum, "field 'mImpressum'", LinearLayout.class);
-    target.mImageAvatar = Utils.findRequiredViewAsType(source, R.ViewId.iv_avatar, "field 'mImageAvatar'", ImageView.class);
-    target.mToolbar = Utils.findRequiredViewAsType(source, R.ViewId.toolbar, "field 'mToolbar'", Toolbar.class);
-    target.mLayRevokeData = Utils.findRequiredViewAsType(source, R.ViewId.lay_account_revoke_data, "field 'mLayRevokeData'", LinearLayout.class);
-    target.mRevokeDataView = Utils.findRequiredViewAsType(source, R.ViewId.btn_account_revoke_data, "field 'mRevokeDataView'", LinearLayout.class);
-    target.tv_role = Utils.findRequiredViewAsType(source, R.ViewId.tv_role, "field 'tv_role'", TextView.class);
-    target.btn_switch_role = Utils.findRequiredViewAsType(source, R.ViewId.btn_switch_role, "field 'btn_switch_role'", ImageView.class);
-    target.tvAccountHelpBadge = Utils.findRequiredViewAsType(source, R.ViewId.tv_account_help_badge, "field 'tvAccountHelpBadge'", TextView.class);
-    target.layout_logo_quatalia = Utils.findRequiredViewAsType(source, R.ViewId.layout_logo_quatalia, "field 'layout_logo_quatalia'", LinearLayout.class);
-    target.btn_change_phone = Utils.findRequiredViewAsType(source, R.ViewId.btn_change_phone, "field 'btn_change_phone'", LinearLayout.class);
+    target.mSeparatorHelp = Utils.findRequiredView(source, R.id.sep_help, "field 'mSeparatorHelp'");
+    target.mBtnExportCsv = Utils.findRequiredViewAsType(source, R.id.btn_account_export_db, "field 'mBtnExportCsv'", LinearLayout.class);
+    target.mTxtVersionName = Utils.findRequiredViewAsType(source, R.id.txt_version_name, "field 'mTxtVersionName'", TextView.class);
+    target.mSubheader = Utils.findRequiredViewAsType(source, R.id.sub_header, "field 'mSubheader'", RelativeLayout.class);
+    target.mUsername = Utils.findRequiredViewAsType(source, R.id.tv_username, "field 'mUsername'", TextView.class);
+    target.mAddress = Utils.findRequiredViewAsType(source, R.id.tv_address, "field 'mAddress'", TextView.class);
+    target.mImpressum = Utils.findRequiredViewAsType(source, R.id.lay_account_impressum, "field 'mImpressum'", LinearLayout.class);
+    target.mImageAvatar = Utils.findRequiredViewAsType(source, R.id.iv_avatar, "field 'mImageAvatar'", ImageView.class);
+    target.mToolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'mToolbar'", Toolbar.class);
+    target.mLayRevokeData = Utils.findRequiredViewAsType(source, R.id.lay_account_revoke_data, "field 'mLayRevokeData'", LinearLayout.class);
+    target.mRevokeDataView = Utils.findRequiredViewAsType(source, R.id.btn_account_revoke_data, "field 'mRevokeDataView'", LinearLayout.class);
+    target.tv_role = Utils.findRequiredViewAsType(source, R.id.tv_role, "field 'tv_role'", TextView.class);
+    target.btn_switch_role = Utils.findRequiredViewAsType(source, R.id.btn_switch_role, "field 'btn_switch_role'", ImageView.class);
+    target.tvAccountHelpBadge = Utils.findRequiredViewAsType(source, R.id.tv_account_help_badge, "field 'tvAccountHelpBadge'", TextView.class);
+    target.layout_logo_quatalia = Utils.findRequiredViewAsType(source, R.id.layout_logo_quatalia, "field 'layout_logo_quatalia'", LinearLayout.class);
+    target.btn_change_phone = Utils.findRequiredViewAsType(source, R.id.btn_change_phone, "field 'btn_change_phone'", LinearLayout.class);
     // No type check here either; only the id has to exist in the layout.
-    target.vwChangePhone = Utils.findRequiredView(source, R.ViewId.vwChangePhone, "field 'vwChangePhone'");
+    target.vwChangePhone = Utils.findRequiredView(source, R.id.vwChangePhone, "field 'vwChangePhone'");
   }
 
   @Override

@@ -30,36 +30,36 @@ public class DashboardFragment_ViewBinding implements Unbinder {
 
     // Throws IllegalStateException when the id is missing or the view is not a TextView. The
     // quoted text is used only in that message.
-    target.mMode = Utils.findRequiredViewAsType(source, R.ViewId.mode, "field 'mMode'", TextView.class);
-    target.mFarmerNameView = Utils.findRequiredViewAsType(source, R.ViewId.text_farmer_name, "field 'mFarmerNameView'", TextView.class);
-    target.mViewAllTraining = Utils.findRequiredViewAsType(source, R.ViewId.lblTrainingViewAll, "field 'mViewAllTraining'", TextView.class);
-    target.lblCurrentWeatherViewAll = Utils.findRequiredViewAsType(source, R.ViewId.lblCurrentWeatherViewAll, "field 'lblCurrentWeatherViewAll'", TextView.class);
-    target.mViewAllVideo = Utils.findRequiredViewAsType(source, R.ViewId.lblVideoViewAll, "field 'mViewAllVideo'", TextView.class);
-    target.mViewAllAgent = Utils.findRequiredViewAsType(source, R.ViewId.lblFieldAgentViewAll, "field 'mViewAllAgent'", TextView.class);
-    target.mViewAllNews = Utils.findRequiredViewAsType(source, R.ViewId.lblNewsViewAll, "field 'mViewAllNews'", TextView.class);
-    target.mLayFieldAgent = Utils.findRequiredViewAsType(source, R.ViewId.lay_field_agents, "field 'mLayFieldAgent'", LinearLayout.class);
-    target.mLayManual = Utils.findRequiredViewAsType(source, R.ViewId.lay_manual, "field 'mLayManual'", LinearLayout.class);
-    target.mLayVideo = Utils.findRequiredViewAsType(source, R.ViewId.lay_video, "field 'mLayVideo'", LinearLayout.class);
-    target.mLayNews = Utils.findRequiredViewAsType(source, R.ViewId.lay_news, "field 'mLayNews'", LinearLayout.class);
+    target.mMode = Utils.findRequiredViewAsType(source, R.id.mode, "field 'mMode'", TextView.class);
+    target.mFarmerNameView = Utils.findRequiredViewAsType(source, R.id.text_farmer_name, "field 'mFarmerNameView'", TextView.class);
+    target.mViewAllTraining = Utils.findRequiredViewAsType(source, R.id.lblTrainingViewAll, "field 'mViewAllTraining'", TextView.class);
+    target.lblCurrentWeatherViewAll = Utils.findRequiredViewAsType(source, R.id.lblCurrentWeatherViewAll, "field 'lblCurrentWeatherViewAll'", TextView.class);
+    target.mViewAllVideo = Utils.findRequiredViewAsType(source, R.id.lblVideoViewAll, "field 'mViewAllVideo'", TextView.class);
+    target.mViewAllAgent = Utils.findRequiredViewAsType(source, R.id.lblFieldAgentViewAll, "field 'mViewAllAgent'", TextView.class);
+    target.mViewAllNews = Utils.findRequiredViewAsType(source, R.id.lblNewsViewAll, "field 'mViewAllNews'", TextView.class);
+    target.mLayFieldAgent = Utils.findRequiredViewAsType(source, R.id.lay_field_agents, "field 'mLayFieldAgent'", LinearLayout.class);
+    target.mLayManual = Utils.findRequiredViewAsType(source, R.id.lay_manual, "field 'mLayManual'", LinearLayout.class);
+    target.mLayVideo = Utils.findRequiredViewAsType(source, R.id.lay_video, "field 'mLayVideo'", LinearLayout.class);
+    target.mLayNews = Utils.findRequiredViewAsType(source, R.id.lay_news, "field 'mLayNews'", LinearLayout.class);
     // The layout view must be a ScrollView or a subclass of it. Any other container type fails the
     // cast at bind time.
-    target.hsvNews = Utils.findRequiredViewAsType(source, R.ViewId.hsv_news, "field 'hsvNews'", ScrollView.class);
-    target.mLayEmptyNews = Utils.findRequiredViewAsType(source, R.ViewId.lay_empty_news, "field 'mLayEmptyNews'", LinearLayout.class);
-    target.mTxtDegreeView = Utils.findRequiredViewAsType(source, R.ViewId.txt_degree, "field 'mTxtDegreeView'", TextView.class);
-    target.mImgCloudView = Utils.findRequiredViewAsType(source, R.ViewId.img_cloud, "field 'mImgCloudView'", ImageView.class);
-    target.mTxtLocationView = Utils.findRequiredViewAsType(source, R.ViewId.txt_location, "field 'mTxtLocationView'", TextView.class);
-    target.mTxtWeatherReportView = Utils.findRequiredViewAsType(source, R.ViewId.txt_weather_report, "field 'mTxtWeatherReportView'", TextView.class);
-    target.tvGreeting = Utils.findRequiredViewAsType(source, R.ViewId.tvGreeting, "field 'tvGreeting'", TextView.class);
-    target.tvUserName = Utils.findRequiredViewAsType(source, R.ViewId.tvUserName, "field 'tvUserName'", TextView.class);
-    target.ivAvatar = Utils.findRequiredViewAsType(source, R.ViewId.ivAvatar, "field 'ivAvatar'", ImageView.class);
+    target.hsvNews = Utils.findRequiredViewAsType(source, R.id.hsv_news, "field 'hsvNews'", ScrollView.class);
+    target.mLayEmptyNews = Utils.findRequiredViewAsType(source, R.id.lay_empty_news, "field 'mLayEmptyNews'", LinearLayout.class);
+    target.mTxtDegreeView = Utils.findRequiredViewAsType(source, R.id.txt_degree, "field 'mTxtDegreeView'", TextView.class);
+    target.mImgCloudView = Utils.findRequiredViewAsType(source, R.id.img_cloud, "field 'mImgCloudView'", ImageView.class);
+    target.mTxtLocationView = Utils.findRequiredViewAsType(source, R.id.txt_location, "field 'mTxtLocationView'", TextView.class);
+    target.mTxtWeatherReportView = Utils.findRequiredViewAsType(source, R.id.txt_weather_report, "field 'mTxtWeatherReportView'", TextView.class);
+    target.tvGreeting = Utils.findRequiredViewAsType(source, R.id.tvGreeting, "field 'tvGreeting'", TextView.class);
+    target.tvUserName = Utils.findRequiredViewAsType(source, R.id.tvUserName, "field 'tvUserName'", TextView.class);
+    target.ivAvatar = Utils.findRequiredViewAsType(source, R.id.ivAvatar, "field 'ivAvatar'", ImageView.class);
     // Field and id names differ here. The lookup uses btnMore, so renaming the layout id means
     // changing this line, not the field. The view must be an ImageButton.
-    target.btnChatMore = Utils.findRequiredViewAsType(source, R.ViewId.btnMore, "field 'btnChatMore'", ImageButton.class);
-    target.lay_title_agen = Utils.findRequiredViewAsType(source, R.ViewId.lay_title_agen, "field 'lay_title_agen'", RelativeLayout.class);
-    target.btn_sync_all_data = Utils.findRequiredViewAsType(source, R.ViewId.btn_sync_all_data, "field 'btn_sync_all_data'", ImageView.class);
+    target.btnChatMore = Utils.findRequiredViewAsType(source, R.id.btnMore, "field 'btnChatMore'", ImageButton.class);
+    target.lay_title_agen = Utils.findRequiredViewAsType(source, R.id.lay_title_agen, "field 'lay_title_agen'", RelativeLayout.class);
+    target.btn_sync_all_data = Utils.findRequiredViewAsType(source, R.id.btn_sync_all_data, "field 'btn_sync_all_data'", ImageView.class);
     // Both lists must be RecyclerView instances. No adapter or layout manager is set here.
-    target.rvMenu = Utils.findRequiredViewAsType(source, R.ViewId.rv_menu, "field 'rvMenu'", RecyclerView.class);
-    target.rvManual = Utils.findRequiredViewAsType(source, R.ViewId.rvManual, "field 'rvManual'", RecyclerView.class);
+    target.rvMenu = Utils.findRequiredViewAsType(source, R.id.rv_menu, "field 'rvMenu'", RecyclerView.class);
+    target.rvManual = Utils.findRequiredViewAsType(source, R.id.rvManual, "field 'rvManual'", RecyclerView.class);
   }
 
   @Override

@@ -23,34 +23,34 @@ import com.quatalia.farmxtension.R;
 public class SettingFragment extends Fragment implements View.OnClickListener{
     private View.OnClickListener mClickListener;
 
-    @BindView(R.ViewId.btn_account_setting)
+    @BindView(R.id.btn_account_setting)
     LinearLayout mSettingView;
 
-    @BindView(R.ViewId.btn_init_metadata)
+    @BindView(R.id.btn_init_metadata)
     LinearLayout mInitMeta;
 
-    @BindView(R.ViewId.btn_gps_accuracy)
+    @BindView(R.id.btn_gps_accuracy)
     LinearLayout mGpsAccuracy;
 
-    @BindView(R.ViewId.btn_gps_mode)
+    @BindView(R.id.btn_gps_mode)
     LinearLayout mGpsMode;
 
-    @BindView(R.ViewId.btn_account_export_db)
+    @BindView(R.id.btn_account_export_db)
     LinearLayout mExportDb;
 
-    @BindView(R.ViewId.btn_account_import_db)
+    @BindView(R.id.btn_account_import_db)
     LinearLayout mImportDb;
 
-    @BindView(R.ViewId.btn_restore_db)
+    @BindView(R.id.btn_restore_db)
     LinearLayout mRestoreDb;
 
-    @BindView(R.ViewId.btn_send_log_report)
+    @BindView(R.id.btn_send_log_report)
     LinearLayout mSendLog;
 
-    @BindView(R.ViewId.btn_printer_setting)
+    @BindView(R.id.btn_printer_setting)
     LinearLayout mPrinterSetting;
 
-    @BindView(R.ViewId.toolbar)
+    @BindView(R.id.toolbar)
     Toolbar mToolbar;
 
     private Unbinder mUnbinder;

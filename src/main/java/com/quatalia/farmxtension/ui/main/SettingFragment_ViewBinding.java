@@ -23,18 +23,18 @@ public class SettingFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     // Throws IllegalStateException if the layout lacks this id or the view is not a LinearLayout.
-    target.mSettingView = Utils.findRequiredViewAsType(source, R.ViewId.btn_account_setting, "field 'mSettingView'", LinearLayout.class);
-    target.mInitMeta = Utils.findRequiredViewAsType(source, R.ViewId.btn_init_metadata, "field 'mInitMeta'", LinearLayout.class);
-    target.mGpsAccuracy = Utils.findRequiredViewAsType(source, R.ViewId.btn_gps_accuracy, "field 'mGpsAccuracy'", LinearLayout.class);
-    target.mGpsMode = Utils.findRequiredViewAsType(source, R.ViewId.btn_gps_mode, "field 'mGpsMode'", LinearLayout.class);
-    target.mExportDb = Utils.findRequiredViewAsType(source, R.ViewId.btn_account_export_db, "field 'mExportDb'", LinearLayout.class);
-    target.mImportDb = Utils.findRequiredViewAsType(source, R.ViewId.btn_account_import_db, "field 'mImportDb'", LinearLayout.class);
-    target.mRestoreDb = Utils.findRequiredViewAsType(source, R.ViewId.btn_restore_db, "field 'mRestoreDb'", LinearLayout.class);
-    target.mSendLog = Utils.findRequiredViewAsType(source, R.ViewId.btn_send_log_report, "field 'mSendLog'", LinearLayout.class);
-    target.mPrinterSetting = Utils.findRequiredViewAsType(source, R.ViewId.btn_printer_setting, "field 'mPrinterSetting'", LinearLayout.class);
+    target.mSettingView = Utils.findRequiredViewAsType(source, R.id.btn_account_setting, "field 'mSettingView'", LinearLayout.class);
+    target.mInitMeta = Utils.findRequiredViewAsType(source, R.id.btn_init_metadata, "field 'mInitMeta'", LinearLayout.class);
+    target.mGpsAccuracy = Utils.findRequiredViewAsType(source, R.id.btn_gps_accuracy, "field 'mGpsAccuracy'", LinearLayout.class);
+    target.mGpsMode = Utils.findRequiredViewAsType(source, R.id.btn_gps_mode, "field 'mGpsMode'", LinearLayout.class);
+    target.mExportDb = Utils.findRequiredViewAsType(source, R.id.btn_account_export_db, "field 'mExportDb'", LinearLayout.class);
+    target.mImportDb = Utils.findRequiredViewAsType(source, R.id.btn_account_import_db, "field 'mImportDb'", LinearLayout.class);
+    target.mRestoreDb = Utils.findRequiredViewAsType(source, R.id.btn_restore_db, "field 'mRestoreDb'", LinearLayout.class);
+    target.mSendLog = Utils.findRequiredViewAsType(source, R.id.btn_send_log_report, "field 'mSendLog'", LinearLayout.class);
+    target.mPrinterSetting = Utils.findRequiredViewAsType(source, R.id.btn_printer_setting, "field 'mPrinterSetting'", LinearLayout.class);
     // Needs the androidx Toolbar class. A platform android.widget.Toolbar in the layout would fail
     // the cast.
-    target.mToolbar = Utils.findRequiredViewAsType(source, R.ViewId.toolbar, "field 'mToolbar'", Toolbar.class);
+    target.mToolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'mToolbar'", Toolbar.class);
   }
 
   @Override

@@ -34,11 +34,11 @@ public class MainEventActivityTablet extends BaseActivity {
         FragmentManager fragmentManager = getSupportFragmentManager();
         fragmentManager.beginTransaction()
                 .setReorderingAllowed(true)
-                .add(R.ViewId.fragment_main_menu, MainEventFragmentTablet.class, null)
+                .add(R.id.fragment_main_menu, MainEventFragmentTablet.class, null)
                 .commit();
         fragmentManager.beginTransaction()
                 .setReorderingAllowed(true)
-                .add(R.ViewId.fragment_sub_menu, MainEventMenuFragmentTablet.class, null)
+                .add(R.id.fragment_sub_menu, MainEventMenuFragmentTablet.class, null)
                 .commit();
     }
 }

@@ -79,27 +79,27 @@ public class MainEventFragmentTablet extends BaseFragment implements
     MainEventsPresenter mainEventsPresenter;
     @Inject
     MainEventAdapterNewUI mainEventAdapter;
-    @BindView(R.ViewId.tvFilter)
+    @BindView(R.id.tvFilter)
     TextView tvFilter;
-    @BindView(R.ViewId.tvSort)
+    @BindView(R.id.tvSort)
     TextView tvSort;
-    @BindView(R.ViewId.rvList)
+    @BindView(R.id.rvList)
     RecyclerView rvList;
-    @BindView(R.ViewId.swipe_layout)
+    @BindView(R.id.swipe_layout)
     SwipyRefreshLayout swipLayout;
-    @BindView(R.ViewId.layEmpty)
+    @BindView(R.id.layEmpty)
     LinearLayout layEmpty;
-    @BindView(R.ViewId.layLoader)
+    @BindView(R.id.layLoader)
     RelativeLayout layLoader;
-    @BindView(R.ViewId.ivFiltered)
+    @BindView(R.id.ivFiltered)
     ImageView ivFiltered;
-    @BindView(R.ViewId.lbl_add_quesioner)
+    @BindView(R.id.lbl_add_quesioner)
     TextView lbl_add_quesioner;
-    @BindView(R.ViewId.ly_filter_sort)
+    @BindView(R.id.ly_filter_sort)
     LinearLayout lyFilterSort;
-    @BindView(R.ViewId.toolbar)
+    @BindView(R.id.toolbar)
     Toolbar mTopToolbar;
-    @BindView(R.ViewId.fab_add_quesioner)
+    @BindView(R.id.fab_add_quesioner)
     ExtendedFloatingActionButton fab_add_quesioner;
     private Unbinder mUnbinder;
     private CompositeSubscription subscription;

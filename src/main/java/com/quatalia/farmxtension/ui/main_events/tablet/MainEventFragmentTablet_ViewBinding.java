@@ -31,17 +31,17 @@ public class MainEventFragmentTablet_ViewBinding implements Unbinder {
 
     // Each lookup throws if the id is missing or the view has another type. The quoted field name
     // appears in that error.
-    target.tvFilter = Utils.findRequiredViewAsType(source, R.ViewId.tvFilter, "field 'tvFilter'", TextView.class);
-    target.tvSort = Utils.findRequiredViewAsType(source, R.ViewId.tvSort, "field 'tvSort'", TextView.class);
-    target.rvList = Utils.findRequiredViewAsType(source, R.ViewId.rvList, "field 'rvList'", RecyclerView.class);
-    target.swipLayout = Utils.findRequiredViewAsType(source, R.ViewId.swipe_layout, "field 'swipLayout'", SwipyRefreshLayout.class);
-    target.layEmpty = Utils.findRequiredViewAsType(source, R.ViewId.layEmpty, "field 'layEmpty'", LinearLayout.class);
-    target.layLoader = Utils.findRequiredViewAsType(source, R.ViewId.layLoader, "field 'layLoader'", RelativeLayout.class);
-    target.ivFiltered = Utils.findRequiredViewAsType(source, R.ViewId.ivFiltered, "field 'ivFiltered'", ImageView.class);
-    target.lbl_add_quesioner = Utils.findRequiredViewAsType(source, R.ViewId.lbl_add_quesioner, "field 'lbl_add_quesioner'", TextView.class);
-    target.lyFilterSort = Utils.findRequiredViewAsType(source, R.ViewId.ly_filter_sort, "field 'lyFilterSort'", LinearLayout.class);
-    target.mTopToolbar = Utils.findRequiredViewAsType(source, R.ViewId.toolbar, "field 'mTopToolbar'", Toolbar.class);
-    target.fab_add_quesioner = Utils.findRequiredViewAsType(source, R.ViewId.fab_add_quesioner, "field 'fab_add_quesioner'", ExtendedFloatingActionButton.class);
+    target.tvFilter = Utils.findRequiredViewAsType(source, R.id.tvFilter, "field 'tvFilter'", TextView.class);
+    target.tvSort = Utils.findRequiredViewAsType(source, R.id.tvSort, "field 'tvSort'", TextView.class);
+    target.rvList = Utils.findRequiredViewAsType(source, R.id.rvList, "field 'rvList'", RecyclerView.class);
+    target.swipLayout = Utils.findRequiredViewAsType(source, R.id.swipe_layout, "field 'swipLayout'", SwipyRefreshLayout.class);
+    target.layEmpty = Utils.findRequiredViewAsType(source, R.id.layEmpty, "field 'layEmpty'", LinearLayout.class);
+    target.layLoader = Utils.findRequiredViewAsType(source, R.id.layLoader, "field 'layLoader'", RelativeLayout.class);
+    target.ivFiltered = Utils.findRequiredViewAsType(source, R.id.ivFiltered, "field 'ivFiltered'", ImageView.class);
+    target.lbl_add_quesioner = Utils.findRequiredViewAsType(source, R.id.lbl_add_quesioner, "field 'lbl_add_quesioner'", TextView.class);
+    target.lyFilterSort = Utils.findRequiredViewAsType(source, R.id.ly_filter_sort, "field 'lyFilterSort'", LinearLayout.class);
+    target.mTopToolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'mTopToolbar'", Toolbar.class);
+    target.fab_add_quesioner = Utils.findRequiredViewAsType(source, R.id.fab_add_quesioner, "field 'fab_add_quesioner'", ExtendedFloatingActionButton.class);
   }
 
   @Override

@@ -1,0 +1,10 @@
+package com.quatalia.farmxtension.ui.forget_password.old_ui;
+
+import androidx.fragment.app.Fragment;
+
+/**
+ * Screen of a part of the app that is not in this source drop; kept as a plain fragment so that
+ * ActivityComponent can name it.
+ */
+public class StatusFragment extends Fragment {
+}

@@ -1,0 +1,10 @@
+package com.quatalia.farmxtension.ui.main_events;
+
+import com.quatalia.farmxtension.ui.base.BaseActivity;
+
+/**
+ * Screen of a part of the app that is not in this source drop; kept as a plain activity so that
+ * ActivityComponent can name it.
+ */
+public class MainEventMenuActivityNewUI extends BaseActivity {
+}

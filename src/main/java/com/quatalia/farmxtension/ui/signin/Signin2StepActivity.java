@@ -1,0 +1,10 @@
+package com.quatalia.farmxtension.ui.signin;
+
+import com.quatalia.farmxtension.ui.base.BaseActivity;
+
+/**
+ * Screen of a part of the app that is not in this source drop; kept as a plain activity so that
+ * ActivityComponent can name it.
+ */
+public class Signin2StepActivity extends BaseActivity {
+}
