@@ -88,4 +88,51 @@ public class DataManager {
     public Observable<JsonObject> getTrainingStatus(String authHeader, String body) {
         return mFrService.getTrainingStatus(authHeader, body);
     }
+
+    /**
+     * CMS content for a path relative to the service endpoint (e.g. "api/farmer-apps/manual"):
+     * {"data":[{"type":..,"attributes":{..}}]} or {"errors":..}. The Authorization header carries
+     * the device language.
+     */
+    public Observable<JsonObject> requestContentCMS(String path) {
+        return mFrService.getContentCMS(path, java.util.Locale.getDefault().getLanguage(), "{}");
+    }
+
+    // In-memory caches of the last CMS lists (news, manuals, videos); never null.
+    private final java.util.List<com.quatalia.farmxtension.data.model.News> mNews = new java.util.ArrayList<>();
+    private final java.util.List<com.quatalia.farmxtension.data.model.News> mManuals = new java.util.ArrayList<>();
+    private final java.util.List<com.quatalia.farmxtension.data.model.Video> mVideos = new java.util.ArrayList<>();
+
+    public void clearNews() {
+        mNews.clear();
+    }
+
+    public void addNews(com.quatalia.farmxtension.data.model.News news) {
+        mNews.add(news);
+    }
+
+    public void clearManuals() {
+        mManuals.clear();
+    }
+
+    public void addManual(com.quatalia.farmxtension.data.model.News manual) {
+        mManuals.add(manual);
+    }
+
+    /** A copy of the cached manuals, so a later refill does not change a list already handed out. */
+    public java.util.List<com.quatalia.farmxtension.data.model.News> getManuals() {
+        return new java.util.ArrayList<>(mManuals);
+    }
+
+    public void clearVideos() {
+        mVideos.clear();
+    }
+
+    public void addVideo(com.quatalia.farmxtension.data.model.Video video) {
+        mVideos.add(video);
+    }
+
+    public java.util.List<com.quatalia.farmxtension.data.model.Video> getVideos() {
+        return new java.util.ArrayList<>(mVideos);
+    }
 }

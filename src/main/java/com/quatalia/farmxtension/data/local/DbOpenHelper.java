@@ -38,7 +38,7 @@ public class DbOpenHelper extends SQLiteOpenHelper {
                     + " status TEXT, latitude REAL, longitude REAL, program TEXT, programStage TEXT, orgUnit TEXT,"
                     + " eventDate TEXT, dueDate TEXT, createdBy TEXT, modifiedBy TEXT)",
             "CREATE TABLE StateFlow (id INTEGER PRIMARY KEY AUTOINCREMENT, eventUid TEXT, action TEXT, description TEXT)",
-            "CREATE TABLE ProgramFlow (id INTEGER PRIMARY KEY AUTOINCREMENT, uId TEXT UNIQUE, name TEXT, displayName TEXT,"
+            "CREATE TABLE ProgramFlow (id INTEGER PRIMARY KEY AUTOINCREMENT, uId TEXT UNIQUE, name TEXT, displayName TEXT, icon TEXT,"
                     + " description TEXT)",
             "CREATE TABLE ProgramStageFlow (id INTEGER PRIMARY KEY AUTOINCREMENT, uId TEXT UNIQUE, program TEXT, name TEXT)",
             "CREATE TABLE TrackedEntityDataValueFlow (id INTEGER PRIMARY KEY AUTOINCREMENT, event TEXT, dataElement TEXT,"

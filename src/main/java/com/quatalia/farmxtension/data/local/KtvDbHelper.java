@@ -4,6 +4,8 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import org.hisp.dhis.client.sdk.ui.models.Picker;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -130,6 +132,38 @@ public class KtvDbHelper {
     public static String getUidtoDesc(String uid) {
         return sInstance.lookUp("select description from DataElementFlow where uId = ?1 union all "
                 + "select description from ProgramFlow where uId = ?1", uid);
+    }
+
+    /**
+     * The program tree of the menus: the programs of ktv_programs (server setting program_conf) in
+     * their order, each under its parent when the parent is listed too; all programs by name when
+     * no setting was received yet. Description and hint (icon file name) come from ProgramFlow.
+     */
+    public Picker getKtvProgram() {
+        Picker root = Picker.create("ktv_program");
+        String sql = "select p.uId, p.name, p.description, p.icon, k.parent_uid from ktv_programs k"
+                + " join ProgramFlow p on p.uId = k.programuid order by k.programorder";
+        if (getValue("select count(*) from ktv_programs").equals("0")) {
+            sql = "select uId, name, description, icon, null from ProgramFlow order by name";
+        }
+        List<Picker> programs = new ArrayList<>();
+        List<String> parentIds = new ArrayList<>();
+        HashMap<String, Picker> byId = new HashMap<>();
+        try (Cursor cursor = mDb.rawQuery(sql, null)) {
+            while (cursor.moveToNext()) {
+                Picker program = Picker.create(cursor.getString(0), cursor.getString(1), root);
+                program.setDescription(cursor.getString(2));
+                program.setHint(cursor.getString(3));
+                programs.add(program);
+                parentIds.add(cursor.getString(4));
+                byId.put(program.getId(), program);
+            }
+        }
+        for (int i = 0; i < programs.size(); i++) {
+            Picker parent = parentIds.get(i) == null ? null : byId.get(parentIds.get(i));
+            (parent == null || parent == programs.get(i) ? root : parent).addChild(programs.get(i));
+        }
+        return root;
     }
 
     private String lookUp(String sql, String uid) {
