@@ -31,6 +31,8 @@ public class StubServer {
         public final Map<String, String> query;
         public final Map<String, String> headers; // case-insensitive keys, first value of each
         public final String body;
+        /** The body as received (binary uploads such as S3 objects); body is its UTF-8 text. */
+        public byte[] raw = new byte[0];
 
         public Request(String method, String path, Map<String, String> query,
                        Map<String, String> headers, String body) {
@@ -97,6 +99,12 @@ public class StubServer {
         stub.server.createContext("/", stub::exchange);
         stub.server.setExecutor(stub.executor);
         stub.server.start();
+        FarmerRoutes.install(stub);
+        LendingRoutes.install(stub);
+        CmsRoutes.install(stub);
+        SyncRoutes.install(stub);
+        TrainingRoutes.install(stub);
+        WeatherRoutes.install(stub);
         return stub;
     }
 
@@ -131,9 +139,11 @@ public class StubServer {
         try {
             Map<String, String> headers = new HashMap<>();
             ex.getRequestHeaders().forEach((k, v) -> headers.put(k, v.isEmpty() ? "" : v.get(0)));
-            resp = dispatch(new Request(ex.getRequestMethod(), ex.getRequestURI().getPath(),
-                    parseQuery(ex.getRequestURI().getRawQuery()), headers,
-                    new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+            byte[] raw = ex.getRequestBody().readAllBytes();
+            Request req = new Request(ex.getRequestMethod(), ex.getRequestURI().getPath(),
+                    parseQuery(ex.getRequestURI().getRawQuery()), headers, new String(raw, StandardCharsets.UTF_8));
+            req.raw = raw;
+            resp = dispatch(req);
         } catch (Exception e) {
             resp = Response.json(500, Map.of("error", String.valueOf(e)));
         }

@@ -46,6 +46,8 @@ public class BoilerplateApplication extends Application {
         String server = System.getProperty(SETTING_SERVER);
         if (!TextUtils.isEmpty(server)) {
             RetrofitUrlManager.getInstance().setGlobalDomain(server);
+            // the chat calls name this domain (Domain-Name: farmretail); it is the same server
+            RetrofitUrlManager.getInstance().putDomain("farmretail", server);
         }
         PreferencesHelper preferences = getPreferences();
         String user = System.getProperty(SETTING_USER);
@@ -60,6 +62,16 @@ public class BoilerplateApplication extends Application {
         // building the DataManager opens the database (its first creation also makes the KTV
         // module's tables, see DbOpenHelper), which KtvDbHelper.getInstance() needs
         getComponent().dataManager();
+        // the server's settings for the signed-in user, once at each start (posted: WorkManager is
+        // set up by then, also on a host that sets it up after the application)
+        if (!TextUtils.isEmpty(AppHelper.getCurrUser())) {
+            new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> {
+                if (androidx.work.WorkManager.isInitialized()) {
+                    com.quatalia.farmxtension.data.remote.worker.DownloadDataWorker.request(KtvSettingModule.getServerUrl(),
+                            com.quatalia.farmxtension.data.remote.worker.SyncKtvSettingWorker.class);
+                }
+            });
+        }
         new KtvCustomModule().listenforAction(this);
     }
 

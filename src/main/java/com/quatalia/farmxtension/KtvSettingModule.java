@@ -9,9 +9,8 @@ public class KtvSettingModule {
 
     /**
      * Builds one "Indonesia_<option1>_<option2>" name per event of the program, with spaces
-     * removed. The names are joined with ", " and then split on ",", so every element after the
-     * first keeps a leading space: "Indonesia_A_B, Indonesia_C_D" gives ["Indonesia_A_B", "
-     * Indonesia_C_D"].
+     * removed. The names are joined with ", " and split on ", ": "Indonesia_A_B, Indonesia_C_D"
+     * gives ["Indonesia_A_B", "Indonesia_C_D"].
      */
     public static String[] getKMLAreaString() {
         return KtvDbHelper.getInstance().getValue("select group_concat(area, ', ') from (\n" +
@@ -22,7 +21,7 @@ public class KtvSettingModule {
                 "left join TrackedEntityDataValueFlow t2 on EventFlow.uid = t2.event and t2.dataElement = \"mSBrP7c8li6\"\n" +
                 "left join DataElementFlow d2 on t2.dataElement = d2.uid\n" +
                 "left join OptionFlow o2 on o2.code = t2.value and o2.optionSet  = d2.optionset \n" +
-                "where EventFlow.program = \"QxauNvjcpBw\" group by eventflow.uid)").split(",");
+                "where EventFlow.program = \"QxauNvjcpBw\" group by eventflow.uid)").split(", ");
     }
 
     /**

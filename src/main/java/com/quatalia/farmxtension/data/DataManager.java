@@ -1,5 +1,6 @@
 package com.quatalia.farmxtension.data;
 
+import android.content.ContentValues;
 import android.text.TextUtils;
 
 import com.google.gson.JsonObject;
@@ -13,17 +14,23 @@ import com.quatalia.farmxtension.data.remote.CoffeetraceService;
 import com.quatalia.farmxtension.data.remote.LoanService;
 import com.quatalia.farmxtension.data.remote.WeatherService;
 import com.quatalia.farmxtension.util.AppHelper;
+import com.squareup.sqlbrite2.BriteDatabase;
 
 import io.reactivex.Observable;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import javax.inject.Inject;
 import javax.inject.Singleton;
+
+import retrofit2.Call;
 
 /**
  * The one way the screens and workers reach stored data and the servers.
  */
 @Singleton
-public class DataManager {
+public class DataManager implements ISeaweedDataManager {
 
     /** Basic-auth credentials of the download workers; empty means no authentication. */
     public static String username = "";
@@ -134,5 +141,69 @@ public class DataManager {
 
     public java.util.List<com.quatalia.farmxtension.data.model.Video> getVideos() {
         return new java.util.ArrayList<>(mVideos);
+    }
+
+    /** A copy of the cached news (the dashboard fills the cache). */
+    public java.util.List<com.quatalia.farmxtension.data.model.News> getNews() {
+        return new java.util.ArrayList<>(mNews);
+    }
+
+    /** Current weather at the position: {"main":{"temp"},"weather":[{"description","icon"}],"name"}. */
+    public Observable<JsonObject> requestWeatherByLatLon(String lat, String lon) {
+        return mWeatherService.getWeatherByLatLon(lat, lon);
+    }
+
+    /** Fetches the forecast of the position into the forecast table; emits the number of rows stored. */
+    public Observable<Integer> requestForecastByLatLon(String lat, String lon) {
+        return mWeatherService.getForecastByLatLon(lat, lon).map(mDatabaseHelper::saveForecast);
+    }
+
+    /** The stored forecast, again on every change of the table. */
+    public Observable<java.util.List<com.quatalia.farmxtension.data.model.weather.Forecast>> getForecast() {
+        return mDatabaseHelper.getForecast();
+    }
+
+    /**
+     * Push/IoT registration of the signed-in user. This app has no AWS IoT or Firebase project, so
+     * the registration is only recorded (preference registered_aws_iot / registered_firebase = user).
+     */
+    public void registerAwsIOT() {
+        mPreferencesHelper.put(PREF_REGISTERED_AWS_IOT, getUserName());
+    }
+
+    public void registerFirebase() {
+        mPreferencesHelper.put(PREF_REGISTERED_FIREBASE, getUserName());
+    }
+
+    public static final String PREF_REGISTERED_AWS_IOT = "registered_aws_iot";
+    public static final String PREF_REGISTERED_FIREBASE = "registered_firebase";
+
+    /** Headers of the farmer API: the signed-in user, its sign-in token and the app's target. */
+    @Override
+    public Map<String, String> useHeaderFarmerWorker() {
+        Map<String, String> headers = new HashMap<>();
+        headers.put("username", AppHelper.getCurrUser());
+        headers.put("token", AppHelper.getCognitoJwtToken());
+        headers.put("target", AppHelper.appMode());
+        return headers;
+    }
+
+    @Override
+    public Call<JsonObject> submitFarmerJson(Map<String, String> headers, String json) {
+        return mFrService.submitFarmerJson(headers, json);
+    }
+
+    /** Updates in one transaction through SqlBrite, so queries watching the table are told. */
+    @Override
+    public int transUpdateFarmerWorker(ContentValues values, String table, String whereClause) {
+        BriteDatabase db = mDatabaseHelper.getBriteDb();
+        BriteDatabase.Transaction transaction = db.newTransaction();
+        try {
+            int rows = db.update(table, values, whereClause);
+            transaction.markSuccessful();
+            return rows;
+        } finally {
+            transaction.end();
+        }
     }
 }

@@ -90,6 +90,53 @@ public final class DialogFactory {
         }
     }
 
+    /**
+     * A searchable list of rows ("name" shown, "code" as the id) under the title; the listener gets
+     * the picked row as a Picker.
+     */
+    public static void showFilterableDialogFragment(androidx.fragment.app.FragmentManager fragmentManager, String title,
+            java.util.List<java.util.HashMap> rows,
+            org.hisp.dhis.client.sdk.ui.adapters.OnPickerItemClickListener listener) {
+        org.hisp.dhis.client.sdk.ui.models.Picker root = org.hisp.dhis.client.sdk.ui.models.Picker.create(title);
+        if (rows != null) {
+            for (java.util.HashMap row : rows) {
+                root.addChild(org.hisp.dhis.client.sdk.ui.models.Picker.create(row.get("code") + "", row.get("name") + "", root));
+            }
+        }
+        org.hisp.dhis.client.sdk.ui.fragments.FilterableDialogFragment dialog =
+                org.hisp.dhis.client.sdk.ui.fragments.FilterableDialogFragment.newInstance(root);
+        dialog.setOnPickerItemClickListener(listener);
+        dialog.show(fragmentManager, org.hisp.dhis.client.sdk.ui.fragments.FilterableDialogFragment.TAG);
+    }
+
+    /**
+     * The state history of an event: its current state (StateFlow) and each row that
+     * KtvDbHelper.insertStateDetail appended for it, oldest first.
+     */
+    public static void showStateDetailsDiaLog(Context context, String programUid, String eventUid) {
+        com.quatalia.farmxtension.data.local.KtvDbHelper db =
+                com.quatalia.farmxtension.data.local.KtvDbHelper.getInstance();
+        StringBuilder text = new StringBuilder();
+        for (Object o : db.execSql2("select action from StateFlow where eventUid = ?", eventUid)) {
+            text.append(((java.util.Map) o).get("action")).append("\n");
+        }
+        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm", java.util.Locale.US);
+        for (Object o : db.execSql2("select action, title, message, created from "
+                + com.quatalia.farmxtension.data.local.DbOpenHelper.TABLE_STATE_DETAIL
+                + " where event_uid = ? order by created, id", eventUid)) {
+            java.util.Map row = (java.util.Map) o;
+            String created = (String) row.get("created");
+            text.append("\n").append(created == null ? "" : format.format(new java.util.Date(Long.parseLong(created))))
+                    .append(" ").append(row.get("action"))
+                    .append("\n").append(row.get("title")).append(": ").append(row.get("message"));
+        }
+        new AlertDialog.Builder(context)
+                .setTitle(com.quatalia.farmxtension.data.local.KtvDbHelper.getUidtoName(programUid))
+                .setMessage(text.length() == 0 ? context.getString(R.string.state_details_empty) : text.toString())
+                .setPositiveButton(R.string.dialog_action_ok, null)
+                .show();
+    }
+
     public static void hideBottomProgress() {
         if (sBottomProgress != null) {
             if (sBottomProgress.isShowing()) {

@@ -52,9 +52,7 @@ fun checkIsNullString(key: String?):String{
 }
 
 fun checkNullObjectIntSplit(jsonObject : JsonObject, key: String?):String{
-    // The key must be present, because get(key) is dereferenced by isJsonNull before the null
-    // check runs.
-    return if (jsonObject.get(key).isJsonNull || jsonObject.get(key) == null  || (jsonObject.get(key).asString).equals("null",true)|| jsonObject.get(key).asString.isEmpty()
+    return if (jsonObject.get(key) == null || jsonObject.get(key).isJsonNull || (jsonObject.get(key).asString).equals("null",true)|| jsonObject.get(key).asString.isEmpty()
     ){
         "0"
     } else{
@@ -63,7 +61,7 @@ fun checkNullObjectIntSplit(jsonObject : JsonObject, key: String?):String{
 }
 
 fun checkNullObjectString(jsonObject : JsonObject, key: String?):String?{
-    return if (jsonObject.get(key).isJsonNull || jsonObject.get(key) == null || (jsonObject.get(key).asString).equals("null",true)|| jsonObject.get(key).asString.isEmpty()
+    return if (jsonObject.get(key) == null || jsonObject.get(key).isJsonNull || (jsonObject.get(key).asString).equals("null",true)|| jsonObject.get(key).asString.isEmpty()
     ){
         "0"
     }else{

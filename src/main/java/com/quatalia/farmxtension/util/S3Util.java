@@ -66,6 +66,14 @@ public class S3Util {
         return mTransferUtility.download(BUCKET, dir + "/" + fileName, dest);
     }
 
+    /**
+     * Uploads file as {dir}/{fileName} of the app's bucket (the key that download(dir, fileName, ..)
+     * reads), at once on the calling thread; throws when the storage refuses it.
+     */
+    public void upload(String dir, String fileName, File file) {
+        mS3Client.putObject(BUCKET, dir + "/" + fileName, file);
+    }
+
     /** Downloads {key} under a "bucket/folder" path, e.g. ("quatalia/kml", "a.kml") = bucket quatalia, key kml/a.kml. */
     public TransferObserver downloadFullBucketPath(String bucketPath, String key, File dest) {
         int slash = bucketPath.indexOf('/');

@@ -126,6 +126,36 @@ public class DatabaseHelper {
     }
 
 
+    /**
+     * Replaces the forecast table with the steps of a forecast response
+     * ({"list":[{"dt","dt_txt","main":{"temp"},"weather":[{"description","icon"}]}]}); returns the
+     * number of rows stored. getForecast's subscribers see the new rows.
+     */
+    public int saveForecast(com.google.gson.JsonObject response) {
+        com.google.gson.JsonArray steps = response.has("list") ? response.getAsJsonArray("list") : new com.google.gson.JsonArray();
+        BriteDatabase.Transaction transaction = mDb.newTransaction();
+        try {
+            mDb.delete("forecast", null);
+            for (com.google.gson.JsonElement element : steps) {
+                com.google.gson.JsonObject step = element.getAsJsonObject();
+                android.content.ContentValues values = new android.content.ContentValues();
+                values.put("dt", step.get("dt").getAsLong());
+                values.put("dt_txt", step.get("dt_txt").getAsString());
+                values.put("temp", step.getAsJsonObject("main").get("temp").getAsDouble());
+                com.google.gson.JsonArray weather = step.getAsJsonArray("weather");
+                if (weather != null && weather.size() > 0) {
+                    values.put("description", weather.get(0).getAsJsonObject().get("description").getAsString());
+                    values.put("icon", weather.get(0).getAsJsonObject().get("icon").getAsString());
+                }
+                mDb.insert("forecast", values);
+            }
+            transaction.markSuccessful();
+        } finally {
+            transaction.end();
+        }
+        return steps.size();
+    }
+
     public void triggerOpenOrCreate() {
     }
 

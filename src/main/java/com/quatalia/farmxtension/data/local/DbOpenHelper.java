@@ -44,7 +44,10 @@ public class DbOpenHelper extends SQLiteOpenHelper {
             "CREATE TABLE TrackedEntityDataValueFlow (id INTEGER PRIMARY KEY AUTOINCREMENT, event TEXT, dataElement TEXT,"
                     + " storedBy TEXT, value TEXT)",
             "CREATE TABLE DataElementFlow (id INTEGER PRIMARY KEY AUTOINCREMENT, uId TEXT UNIQUE, name TEXT,"
-                    + " displayFormName TEXT, description TEXT, valueType TEXT, optionSet TEXT)",
+                    + " displayFormName TEXT, description TEXT, valueType TEXT, optionSet TEXT, code TEXT)",
+            // the data elements of each program stage, in form order (the event form's rows)
+            "CREATE TABLE ProgramStageDataElementFlow (id INTEGER PRIMARY KEY AUTOINCREMENT, programStage TEXT,"
+                    + " dataElement TEXT, sortOrder INTEGER)",
             "CREATE TABLE OptionSetFlow (id INTEGER PRIMARY KEY AUTOINCREMENT, uId TEXT UNIQUE, name TEXT)",
             "CREATE TABLE OptionFlow (id INTEGER PRIMARY KEY AUTOINCREMENT, uId TEXT, name TEXT, code TEXT, optionSet TEXT)",
             "CREATE TABLE ktv_setting (setting_key TEXT, setting_value TEXT)",
@@ -54,6 +57,8 @@ public class DbOpenHelper extends SQLiteOpenHelper {
             "CREATE TABLE " + TABLE_STATE_DETAIL + " (id INTEGER PRIMARY KEY AUTOINCREMENT, event_uid TEXT, action TEXT,"
                     + " title TEXT, message TEXT, created INTEGER)",
             "CREATE TABLE forecast (dt INTEGER, dt_txt TEXT, temp REAL, description TEXT, icon TEXT)",
+            "CREATE TABLE ktv_tracking (id INTEGER PRIMARY KEY AUTOINCREMENT, screen TEXT, detail TEXT, user_id TEXT,"
+                    + " created INTEGER)",
     };
 
     private final Context mContext;
@@ -77,9 +82,22 @@ public class DbOpenHelper extends SQLiteOpenHelper {
             db.endTransaction();
         }
         DatabaseHelper.onCreate(db);
-        // KtvCustomModule works through KtvDbHelper.getInstance(): give it this database
-        new KtvDbHelper(db);
-        new KtvCustomModule().createTable();
+        mCreated = true;
+    }
+
+    /** Set by onCreate: the KTV module's tables are made in onOpen, after the creating transaction. */
+    private boolean mCreated;
+
+    @Override
+    public void onOpen(SQLiteDatabase db) {
+        if (mCreated) {
+            mCreated = false;
+            // KtvCustomModule works through KtvDbHelper.getInstance(): give it this database. Its
+            // createTable first clears the tables in a transaction of its own, which fails while
+            // they do not exist; inside onCreate's transaction that would roll the creation back.
+            new KtvDbHelper(db);
+            new KtvCustomModule().createTable();
+        }
     }
 
     @Override

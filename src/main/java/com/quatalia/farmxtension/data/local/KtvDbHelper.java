@@ -77,6 +77,22 @@ public class KtvDbHelper {
         return rows;
     }
 
+    /** As execSql2(sql), with the values of the statement's ? parameters. */
+    public ArrayList execSql2(String sql, String... args) {
+        ArrayList<HashMap<String, String>> rows = new ArrayList<>();
+        try (Cursor cursor = mDb.rawQuery(sql, args)) {
+            String[] columns = cursor.getColumnNames();
+            while (cursor.moveToNext()) {
+                HashMap<String, String> row = new HashMap<>();
+                for (int i = 0; i < columns.length; i++) {
+                    row.put(columns[i], cursor.isNull(i) ? null : cursor.getString(i));
+                }
+                rows.add(row);
+            }
+        }
+        return rows;
+    }
+
     /**
      * Kept for the callers that close after their queries. The database is shared with SqlBrite and
      * every query above closes its own cursor, so there is nothing to close and the next caller
@@ -164,6 +180,32 @@ public class KtvDbHelper {
             (parent == null || parent == programs.get(i) ? root : parent).addChild(programs.get(i));
         }
         return root;
+    }
+
+    /** Runs one statement with the values of its ? parameters. */
+    public void execSql(String sql, Object... args) {
+        mDb.execSQL(sql, args);
+    }
+
+    /**
+     * Saves the value of (event, data element): updates its TrackedEntityDataValueFlow row, or adds
+     * one (storedBy from the tag, a TrackedEntityDataValue) when there is none, and marks a synced
+     * event TO_UPDATE so that the change is uploaded.
+     */
+    public void updateTrackedEntitiyDataValue(Object tag, String value, String eventUid, String dataElementUid) {
+        ContentValues values = new ContentValues();
+        values.put("value", value);
+        int updated = mDb.update("TrackedEntityDataValueFlow", values, "event = ? and dataElement = ?",
+                new String[]{eventUid, dataElementUid});
+        if (updated == 0) {
+            values.put("event", eventUid);
+            values.put("dataElement", dataElementUid);
+            if (tag instanceof org.hisp.dhis.client.sdk.models.trackedentity.TrackedEntityDataValue) {
+                values.put("storedBy", ((org.hisp.dhis.client.sdk.models.trackedentity.TrackedEntityDataValue) tag).getStoredBy());
+            }
+            mDb.insert("TrackedEntityDataValueFlow", null, values);
+        }
+        mDb.execSQL("update StateFlow set action = 'TO_UPDATE' where eventUid = ? and action = 'SYNCED'", new Object[]{eventUid});
     }
 
     private String lookUp(String sql, String uid) {

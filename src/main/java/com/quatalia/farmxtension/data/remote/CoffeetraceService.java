@@ -22,6 +22,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.logging.HttpLoggingInterceptor;
 
+import retrofit2.Call;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -147,5 +148,9 @@ public interface CoffeetraceService {
     @Headers("Accept: application/json")
     @GET("api/fbs/coffeetrace/library/news")
     Observable<JsonObject> getNews();
+
+    /** Farmer registration (JSON of FgCtFarmerRequest), run synchronously by the submit worker. */
+    @POST("api/farmer/submit")
+    Call<JsonObject> submitFarmerJson(@HeaderMap Map<String, String> headers, @Body String body);
 
 }

@@ -24,6 +24,10 @@ public interface WeatherService {
     @GET("data/2.5/weather?units=metric")
     Observable<JsonObject> getWeatherByLatLon(@Query("lat") String lat, @Query("lon") String lon);
 
+    /** Forecast in 3-hour steps: {"list":[{"dt","dt_txt","main":{"temp"},"weather":[{"description","icon"}]}]}. */
+    @GET("data/2.5/forecast?units=metric")
+    Observable<JsonObject> getForecastByLatLon(@Query("lat") String lat, @Query("lon") String lon);
+
     class Creator {
         public static WeatherService newWeatherService() {
             OkHttpClient client = RetrofitUrlManager.getInstance().with(new OkHttpClient.Builder()).build();

@@ -37,7 +37,11 @@ import com.quatalia.farmxtension.ui.forget_password.old_ui.StatusFragment;
 import com.quatalia.farmxtension.ui.greeting.GreetingActivity;
 import com.quatalia.farmxtension.ui.inbox.InboxActivity;
 import com.quatalia.farmxtension.ui.knowledge_manual.KnowledgeManualActivity;
+import com.quatalia.farmxtension.ui.knowledge_manual.KnowledgeManualActivity_MembersInjector;
+import com.quatalia.farmxtension.ui.knowledge_manual.KnowledgeManualPresenter;
 import com.quatalia.farmxtension.ui.knowledge_video.KnowledgeVideoActivity;
+import com.quatalia.farmxtension.ui.knowledge_video.KnowledgeVideoActivity_MembersInjector;
+import com.quatalia.farmxtension.ui.knowledge_video.KnowledgeVideoPresenter;
 import com.quatalia.farmxtension.ui.koltipay.KpMainFragment;
 import com.quatalia.farmxtension.ui.landingpage.LandingPageActivity;
 import com.quatalia.farmxtension.ui.loan.list.LoanDetailActivity;
@@ -93,6 +97,12 @@ import com.quatalia.farmxtension.ui.view_event.ViewFarmActivity;
 import com.quatalia.farmxtension.ui.web.WebActivity;
 import com.quatalia.farmxtension.ui.main.MainActivity2_MembersInjector;
 import com.quatalia.farmxtension.ui.main.MainPresenter;
+import com.quatalia.farmxtension.ui.main.DashPresenter;
+import com.quatalia.farmxtension.ui.main.DashboardFragment_MembersInjector;
+import com.quatalia.farmxtension.ui.adapter.MainEventAdapterNewUI;
+import com.quatalia.farmxtension.ui.common.TrackingPresenter;
+import com.quatalia.farmxtension.ui.main_events.MainEventsPresenter;
+import com.quatalia.farmxtension.ui.main_events.tablet.MainEventFragmentTablet_MembersInjector;
 
 import dagger.internal.DoubleCheck;
 import dagger.internal.Preconditions;
@@ -112,6 +122,18 @@ public final class DaggerConfigPersistentComponent implements ConfigPersistentCo
 
   private Provider<MainPresenter> mainPresenterProvider;
 
+  private Provider<com.quatalia.farmxtension.ui.training.TrainingPresenter> trainingPresenterProvider;
+
+  private Provider<DashPresenter> dashPresenterProvider;
+
+  private Provider<KnowledgeManualPresenter> knowledgeManualPresenterProvider;
+
+  private Provider<KnowledgeVideoPresenter> knowledgeVideoPresenterProvider;
+
+  private Provider<TrackingPresenter> trackingPresenterProvider;
+
+  private Provider<MainEventsPresenter> mainEventsPresenterProvider;
+
   private DaggerConfigPersistentComponent(Builder builder) {
     this.applicationComponent = builder.applicationComponent;
     initialize();
@@ -124,6 +146,12 @@ public final class DaggerConfigPersistentComponent implements ConfigPersistentCo
   private void initialize() {
     this.dataManagerProvider = applicationComponent::dataManager;
     this.mainPresenterProvider = DoubleCheck.provider(() -> new MainPresenter(dataManagerProvider.get()));
+    this.trainingPresenterProvider = DoubleCheck.provider(() -> new com.quatalia.farmxtension.ui.training.TrainingPresenter(dataManagerProvider.get()));
+    this.dashPresenterProvider = DoubleCheck.provider(DashPresenter::new);
+    this.knowledgeManualPresenterProvider = DoubleCheck.provider(() -> new KnowledgeManualPresenter(dataManagerProvider.get()));
+    this.knowledgeVideoPresenterProvider = DoubleCheck.provider(() -> new KnowledgeVideoPresenter(dataManagerProvider.get()));
+    this.trackingPresenterProvider = () -> new TrackingPresenter(applicationComponent.databaseHelper());
+    this.mainEventsPresenterProvider = DoubleCheck.provider(MainEventsPresenter::new);
   }
 
   @Override
@@ -260,10 +288,16 @@ public final class DaggerConfigPersistentComponent implements ConfigPersistentCo
       public void inject(InboxActivity inboxActivity) {}
 
       @Override
-      public void inject(KnowledgeManualActivity knowledgeManualActivity) {}
+      public void inject(KnowledgeManualActivity knowledgeManualActivity) {
+        KnowledgeManualActivity_MembersInjector.injectManualPresenter(knowledgeManualActivity, knowledgeManualPresenterProvider.get());
+        KnowledgeManualActivity_MembersInjector.injectTrackingPresenter(knowledgeManualActivity, trackingPresenterProvider.get());
+      }
 
       @Override
-      public void inject(KnowledgeVideoActivity knowledgeVideoActivity) {}
+      public void inject(KnowledgeVideoActivity knowledgeVideoActivity) {
+        KnowledgeVideoActivity_MembersInjector.injectVideoPresenter(knowledgeVideoActivity, knowledgeVideoPresenterProvider.get());
+        KnowledgeVideoActivity_MembersInjector.injectTrackingPresenter(knowledgeVideoActivity, trackingPresenterProvider.get());
+      }
 
       @Override
       public void inject(KpMainFragment backupMainKp) {}
@@ -287,11 +321,13 @@ public final class DaggerConfigPersistentComponent implements ConfigPersistentCo
       public void inject(AccountFragment accountFragment) {}
 
       @Override
-      public void inject(DashboardFragment dashboardPage) {}
+      public void inject(DashboardFragment dashboardPage) {
+        DashboardFragment_MembersInjector.injectMPresenter(dashboardPage, dashPresenterProvider.get());
+      }
 
       @Override
       public void inject(MainActivity2 mainActivity) {
-        MainActivity2_MembersInjector.injectMPresenter(mainActivity2, mainPresenterProvider.get());
+        MainActivity2_MembersInjector.injectMPresenter(mainActivity, mainPresenterProvider.get());
       }
 
       @Override
@@ -313,7 +349,14 @@ public final class DaggerConfigPersistentComponent implements ConfigPersistentCo
       public void inject(MainEventActivityTablet mainEventActivityTablet) {}
 
       @Override
-      public void inject(MainEventFragmentTablet mainEventFragmentTablet) {}
+      public void inject(MainEventFragmentTablet mainEventFragmentTablet) {
+        MainEventFragmentTablet_MembersInjector.injectTrackingPresenter(mainEventFragmentTablet,
+            new TrackingPresenter(applicationComponent.databaseHelper()));
+        MainEventFragmentTablet_MembersInjector.injectMainEventsPresenter(mainEventFragmentTablet,
+            mainEventsPresenterProvider.get());
+        MainEventFragmentTablet_MembersInjector.injectMainEventAdapter(mainEventFragmentTablet,
+            new MainEventAdapterNewUI());
+      }
 
       @Override
       public void inject(MessageFragment messageFragment) {}
@@ -412,7 +455,9 @@ public final class DaggerConfigPersistentComponent implements ConfigPersistentCo
       public void inject(CustomTicketActivity testActivity) {}
 
       @Override
-      public void inject(TrainingActivity trainingActivity) {}
+      public void inject(TrainingActivity trainingActivity) {
+        com.quatalia.farmxtension.ui.training.TrainingActivity_MembersInjector.injectMPresenter(trainingActivity, trainingPresenterProvider.get());
+      }
 
       @Override
       public void inject(UpdatePasswordActivity updatePasswordActivity) {}

@@ -258,6 +258,8 @@ public class GeoMapsActivity extends BaseActivity implements GoogleMap.OnPolygon
             if (gpsData != null)
                 gpsData.stopUpdatingLocation();
             stopService(new Intent(this, GpsData.class));
+            // Bound (on the application context) only once the permission was granted.
+            if (canAccessLocation()) getApplication().unbindService(serviceConnection);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -304,8 +306,8 @@ public class GeoMapsActivity extends BaseActivity implements GoogleMap.OnPolygon
         this.mMap.animateCamera(CameraUpdateFactory.zoomTo(10));
         setupCompassView();
         this.mMap.clear();
-        this.mMap.setOnMarkerClickListener(this);
-        this.mMap.setOnPolygonClickListener(this);
+        // Posted after the managers' own posted calls, so taps reach this activity.
+        mHandler.post(() -> { mMap.setOnMarkerClickListener(this); mMap.setOnPolygonClickListener(this); });
         this.mMap.setOnGroundOverlayClickListener(groundOverlay -> {
             System.out.println("aa");
         });
@@ -392,8 +394,9 @@ public class GeoMapsActivity extends BaseActivity implements GoogleMap.OnPolygon
         String id = polygon.getId();
         String id3 = polygon.getTag()+"";
 
-        // Untagged polygons are ignored here.
+        // Untagged polygons are land-use layer shapes: they open the legend.
         if ("null".equalsIgnoreCase(id3)) {
+            showLegendDialog();
             return;
         }
 
@@ -577,7 +580,7 @@ public class GeoMapsActivity extends BaseActivity implements GoogleMap.OnPolygon
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            if (name.getClassName().equals("GpsData")) {
+            if (name.getClassName().endsWith("GpsData")) {
                 if (gpsData != null)
                     gpsData.stopUpdatingLocation();
                 gpsData = null;
@@ -762,8 +765,8 @@ public class GeoMapsActivity extends BaseActivity implements GoogleMap.OnPolygon
             }
             kmlLayer.addLayerToMap();
             kmlLayer.setOnFeatureClickListener(featureClickListener);
-            mMap.setOnMarkerClickListener(this);
-            mMap.setOnPolygonClickListener(this);
+            // Posted after the posted call of LoadKml's new PolygonManager.
+            mHandler.post(() -> { mMap.setOnMarkerClickListener(this); mMap.setOnPolygonClickListener(this); });
             mMap.setOnGroundOverlayClickListener(
                     new GoogleMap.OnGroundOverlayClickListener() {
                         @Override

@@ -66,18 +66,19 @@ public class KnowledgeVideoActivity extends BaseActivity implements KnowledgeVid
 
     @Override
     public void onClick(View v) {
-        News data = (News) v.getTag();
-        String strUrl  = data.content();
+        // Rows of showRequestSuccess carry a Video, rows of showRequestSuccessNews a News.
+        Object tag = v.getTag();
+        String strUrl  = tag instanceof Video ? ((Video) tag).video_url() : ((News) tag).content();
 
         int maxChar = 11;
-        String strUrlTemp = data.content();
+        String strUrlTemp = strUrl;
 
         Intent intent = null;
         String baseYoutubeUrl = "vnd.youtube://";
 
         // an 11-character content is treated as a bare YouTube video id
         if(strUrlTemp.length() == maxChar){
-            strUrl = baseYoutubeUrl + data.content();
+            strUrl = baseYoutubeUrl + strUrlTemp;
             intent = new Intent(Intent.ACTION_VIEW, Uri.parse(strUrl));
         }else {
             intent = new Intent(Intent.ACTION_VIEW, Uri.parse(strUrl));
@@ -155,11 +156,12 @@ public class KnowledgeVideoActivity extends BaseActivity implements KnowledgeVid
 
             TextView txtSubtitle = lay.findViewById(R.id.txt_video_subtitle);
 
-            txtSubtitle.setText(data.date_created());
+            txtSubtitle.setText(date);
 
             TextView txtTitle = lay.findViewById(R.id.txt_video_title);
             txtTitle.setText(data.title());
             lay.setTag(data);
+            lay.setOnClickListener(this);
 
             // The id is the text after "watch?v=", which is 8 characters long, or otherwise the
             // last path segment. For example, "...watch?v=XYZ" gives "XYZ" and "a/b/XYZ" gives

@@ -101,6 +101,8 @@ public class KnowledgeVideoPresenter extends BasePresenter<KnowledgeVideoMvpView
 
                                     video.video_url(url);
                                     video.video_id(videoId);
+                                    if (objContent.has("date_created"))
+                                        video.date_created(objContent.getAsJsonObject("date_created").get("value").getAsString());
 
                                     mDataManager.addVideo(video.build());
                                 }

@@ -68,7 +68,7 @@ import com.quatalia.farmxtension.ui.forecast.ForecastActivity;
 import com.quatalia.farmxtension.ui.geotrace.GeoMapsActivity;
 import com.quatalia.farmxtension.ui.knowledge_manual.KnowledgeManualActivity;
 import com.quatalia.farmxtension.ui.knowledge_video.KnowledgeVideoActivity;
-import com.quatalia.farmxtension.ui.main_events.MainEventsActivity;
+import com.quatalia.farmxtension.ui.main_events.tablet.MainEventActivityTablet;
 import com.quatalia.farmxtension.ui.news.NewsActivity;
 import com.quatalia.farmxtension.ui.news_detail.NewsDetailActivity;
 import com.quatalia.farmxtension.ui.player.YuuPlayerFullscreen;
@@ -81,10 +81,13 @@ import com.quatalia.farmxtension.util.LogUtil;
 import com.quatalia.farmxtension.util.PermissionUtils;
 import com.quatalia.farmxtension.util.S3Util;
 import com.quatalia.farmxtension.util.StringUtils;
+import com.quatalia.farmxtension.util.WorkUtils;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.AbstractYouTubePlayerListener;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.options.IFramePlayerOptions;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.ui.DefaultPlayerUiController;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.annotations.NonNull;
@@ -307,7 +310,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
                             } else {
                                 DialogFactory.hideBottomProgress();
                                 Data output = workInfo.getOutputData();
-                                Toast.makeText(getContext(), output.getString("error"), Toast.LENGTH_SHORT).show();
+                                WorkUtils.toastError(getContext(), workInfo);
                                 syncAllData();
                             }
                         }
@@ -751,7 +754,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
                             RxBus.getRxBus().send(new KtvActionEvent(displayName, name));
                             return;
                         }
-                        Intent i = MainEventsActivity.getStartIntent(getContext(), eventUid);
+                        Intent i = MainEventActivityTablet.getStartIntent(getContext(), eventUid);
                         startActivity(i);
                     }
 
@@ -786,6 +789,12 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
 
     @Override
     public void onPermissionDenied(int requestCode) {
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @androidx.annotation.NonNull String[] permissions, @androidx.annotation.NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        permissionUtils.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override
@@ -990,7 +999,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
                                     } else {
                                         DialogFactory.hideBottomProgress();
                                         Data output = workInfo.getOutputData();
-                                        Toast.makeText(getContext(), output.getString("error"), Toast.LENGTH_SHORT).show();
+                                        WorkUtils.toastError(getContext(), workInfo);
                                     }
                                 }
                             }
@@ -1018,6 +1027,9 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
         // request never returns.
         showWeatherError();
         requestCoordinate();
+        getNews();
+        getVideos();
+        getManuals();
     }
 
     /**
@@ -1077,11 +1089,18 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
                                         startActivity(intent);
                                     });
                                     YouTubePlayerView youTubePlayerView = videoview.findViewById(R.id.youtube_player_view);
-                                    youTubePlayerView.getPlayerUiController().showMenuButton(false)
-                                            .showVideoTitle(false)
-                                            .showPlayPauseButton(true)
-                                            .showFullscreenButton(false)
-                                            .showYouTubeButton(false);
+                                    youTubePlayerView.initialize(new AbstractYouTubePlayerListener() {
+                                        @Override
+                                        public void onReady(@androidx.annotation.NonNull YouTubePlayer youTubePlayer) {
+                                            DefaultPlayerUiController ui = new DefaultPlayerUiController(youTubePlayerView, youTubePlayer);
+                                            ui.showMenuButton(false)
+                                                    .showVideoTitle(false)
+                                                    .showPlayPauseButton(true)
+                                                    .showFullscreenButton(false)
+                                                    .showYouTubeButton(false);
+                                            youTubePlayerView.setCustomPlayerUi(ui.getRootView());
+                                        }
+                                    }, new IFramePlayerOptions.Builder().controls(0).build());
                                     // Each player follows the fragment lifecycle so it is paused
                                     // and released with it.
                                     getLifecycle().addObserver(youTubePlayerView);

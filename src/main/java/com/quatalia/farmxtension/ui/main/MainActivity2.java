@@ -15,10 +15,13 @@ import com.quatalia.farmxtension.ui.base.BaseActivity;
 import javax.inject.Inject;
 
 /**
- * The launcher: hosts the home, account and setting tabs and answers their clicks.
+ * The launcher: hosts the home (dashboard), account and setting tabs and answers their clicks.
+ * The dashboard's permission requests go through the fragment itself, so their results reach it
+ * without the host.
  */
 public class MainActivity2 extends BaseActivity implements MainMvpView, View.OnClickListener {
 
+    static final String TAG_HOME = "home";
     static final String TAG_ACCOUNT = "account";
     static final String TAG_SETTING = "setting";
 
@@ -45,7 +48,7 @@ public class MainActivity2 extends BaseActivity implements MainMvpView, View.OnC
             return true;
         });
         if (savedInstanceState == null) {
-            navigation.setSelectedItemId(R.id.navigation_account);
+            navigation.setSelectedItemId(R.id.navigation_home);
         }
     }
 
@@ -65,9 +68,12 @@ public class MainActivity2 extends BaseActivity implements MainMvpView, View.OnC
         if (itemId == R.id.navigation_setting) {
             fragment = new SettingFragment();
             tag = TAG_SETTING;
-        } else {
+        } else if (itemId == R.id.navigation_account) {
             fragment = new AccountFragment();
             tag = TAG_ACCOUNT;
+        } else {
+            fragment = new DashboardFragment();
+            tag = TAG_HOME;
         }
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.container, fragment, tag)
@@ -78,6 +84,9 @@ public class MainActivity2 extends BaseActivity implements MainMvpView, View.OnC
     public void onClick(View view) {
         if (view.getId() == R.id.btn_account_logout) {
             confirmLogout();
+        } else if (view.getId() == R.id.btn_init_metadata) {
+            com.quatalia.farmxtension.data.remote.worker.DownloadDataWorker.request(com.quatalia.farmxtension.KtvSettingModule.getServerUrl(),
+                    com.quatalia.farmxtension.data.remote.worker.SyncKtvSettingWorker.class);
         }
     }
 

@@ -519,15 +519,16 @@ public class TrainingAttendanceFragment extends BaseFragment {
             tvMemberType.setText((String) hm.get("participantType"));
             tvTrainingSubstituteName.setText((String) hm.get("subtitudeName"));
 
-            // The + "" turns a missing value into the text "null". Values other than "1", "2" and
-            // "3" leave the substitute type text as the layout sets it.
+            // The + "" turns a missing value into the text "null". The type is stored as the word
+            // "Family", "Labour" or "Other" (detail screen and download); any other value leaves
+            // the substitute type text as the layout sets it.
             String subtitudeType = hm.get("subtitudeType") + "";
-            if(subtitudeType.equals("1")){
+            if(subtitudeType.equalsIgnoreCase("Family")){
                 tvTrainingSubstituteType.setText(getString(R.string.family));
-            }else if(subtitudeType.equals("2")){
+            }else if(subtitudeType.equalsIgnoreCase("Labour")){
                 tvTrainingSubstituteType.setText(getString(R.string.labour));
             }
-            if(subtitudeType.equals("3")){
+            if(subtitudeType.equalsIgnoreCase("Other")){
                 tvTrainingSubstituteType.setText(getString(R.string.other));
             }
 

@@ -669,7 +669,8 @@ public class TrainingListFragment extends BaseFragment implements SwipyRefreshLa
                     tv_training_item_status_sync.setBackground(getResources().getDrawable(R.drawable.bg_training_item_status_synced));
                 }
                 else {
-                    if(status.equalsIgnoreCase("in process")) {
+                    // StateFlow names this state IN_PROCESS, with an underscore
+                    if(status.equalsIgnoreCase("IN_PROCESS")) {
                         // "In Process" is fixed English text, unlike the other badges.
                         tv_training_item_status_sync.setText("In Process");
                         tv_training_item_status_sync.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.ic_sync_disabled_white_14dp), null, null, null);

@@ -65,10 +65,10 @@ class FgCtSubmitFarmerWorker(private val mContext: Context, workerParams: androi
         // doWork returns.
         try {
             val jUpdateDB = ContentValues()
-            var eventUid = "0"
+            var eventUid = joSubmit.optString("event", "0")
 
-            // Retrofit leaves body() null on unsuccessful responses, so an ERROR update always
-            // keeps eventUid "0". A SYNCED update uses the returned uid only when the body carries
+            // Retrofit leaves body() null on unsuccessful responses, so an ERROR update keeps the
+            // submitted event uid. A SYNCED update uses the returned uid when the body carries
             // "results".
             if (response?.body()?.getAsJsonObject("results") != null) {
                 eventUid = response.body()?.getAsJsonObject("results")?.get("uid")?.asString.toString()
@@ -139,8 +139,8 @@ class FgCtSubmitFarmerWorker(private val mContext: Context, workerParams: androi
                 getTrackedDataEntity("UucFGQAOKIL", eventUid),
                 getTrackedDataEntity("loDLFgaUFk3", eventUid),
                 getTrackedDataEntity("UaGtgyPm2MH", eventUid),
-                getTrackedDataEntity("TnKKYIHm1vj", eventUid).toLong()
-            )
+                getTrackedDataEntity("TnKKYIHm1vj", eventUid).toLongOrNull()
+            ).withEvent(eventUid)
         }
 
         /**

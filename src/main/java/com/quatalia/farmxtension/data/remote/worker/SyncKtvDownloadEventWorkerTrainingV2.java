@@ -54,6 +54,11 @@ public class SyncKtvDownloadEventWorkerTrainingV2 extends Worker {
                 if(TextUtils.isEmpty(trainingUid) || "null".equalsIgnoreCase(trainingUid)){
                     continue;
                 }
+                // a training already on the phone keeps its local data; inserting it again would
+                // fail on its uid and stop the trainings after it
+                if(dbHelper.execSql2("select uId from EventFlow where uId = ?", trainingUid).size() > 0){
+                    continue;
+                }
 
                 String now = DateTime.now().toString("yyyy-MM-dd HH:mm:ss");
 
@@ -185,7 +190,8 @@ public class SyncKtvDownloadEventWorkerTrainingV2 extends Worker {
                     if(!TextUtils.isEmpty(photo)){
                         sbQuery.append(",('" + eventUid + "', 'gIYfu5VtHkA', '" + createdBy + "', '" + esc(photo) + "')");
                     }
-                    if(!TextUtils.isEmpty(date)) {
+                    // a JSON null arrives as "null"; the day picker splits a stored date on "/"
+                    if(!TextUtils.isEmpty(date) && !"null".equals(date)) {
                         sbQuery.append(",('" + eventUid + "', 'RhjRspOKIKc', '" + createdBy + "', '" + esc(date.replace("-", "/")) + "')");
                     }
                     if(!"null".equals(faComment)) {

@@ -19,6 +19,7 @@ import androidx.work.WorkerParameters;
 
 import com.quatalia.farmxtension.BoilerplateApplication;
 import com.quatalia.farmxtension.KtvSyncEvent;
+import com.quatalia.farmxtension.R;
 import com.quatalia.farmxtension.data.DataManager;
 import com.quatalia.farmxtension.data.local.KtvDbHelper;
 import com.quatalia.farmxtension.data.model.ExceptionModel;
@@ -105,7 +106,7 @@ public class UploadDataWorker extends Worker {
                     events.add(uid);
                 }
             }
-        } catch (JSONException e) {
+        } catch (JSONException | NullPointerException e) {
             e.printStackTrace();
         }
         return events;
@@ -287,6 +288,9 @@ public class UploadDataWorker extends Worker {
         setProgressAsync(new Data.Builder().putInt(PROGRESS, 0).build());
 
         try {
+            // no payload when the event has nothing to send (not COMPLETED, or synced), or when a
+            // kept payload was lost with the process
+            if (TextUtils.isEmpty(payload)) throw new IllegalStateException(mContext.getString(R.string.sync_error_nothing_to_send));
 
             // Builds the body type from the content type, e.g. "text/plain" becomes "text/plain;
             // charset=utf-8".

@@ -31,6 +31,8 @@ public class MainEventActivityTablet extends BaseActivity {
         ButterKnife.bind(MainEventActivityTablet.this);
         // Two transactions fill the main list pane and the side menu pane. Both container ids must
         // exist in activity_main_event_tablet.
+        // After a rotation the fragment manager has already restored both panes.
+        if (savedInstanceState != null) return;
         FragmentManager fragmentManager = getSupportFragmentManager();
         fragmentManager.beginTransaction()
                 .setReorderingAllowed(true)

@@ -154,6 +154,10 @@ public final class GroupToggleHeaderRowView implements RowView {
         }
 
         private boolean configureView(FormEntityGroupToggle formEntity) {
+             // a recycled holder must not keep the previous row's uids and description
+             dataelementUid = "";
+             eventuid = null;
+             info = itemView.getContext().getString(R.string.form_info_not_available);
 
              try {
                  // Same tag parsing as the footer. A tag without a second "key=value" field

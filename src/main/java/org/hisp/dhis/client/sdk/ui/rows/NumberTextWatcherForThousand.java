@@ -79,9 +79,9 @@ public class NumberTextWatcherForThousand implements TextWatcher {
                 if (value.startsWith(".")) {
                     editText.setText("0.");
                 }
-                // A leading zero that is not followed by "." clears the field.
+                // Leading zeros that are not followed by "." are dropped; a lone "0" stays.
                 if (value.startsWith("0") && !value.startsWith("0.")) {
-                    editText.setText("");
+                    editText.setText(value.replaceFirst("^0+(?=\\d)", ""));
                 }
 
                 String str = editText.getText().toString().replaceAll(",", "");

@@ -1,0 +1,107 @@
+package com.quatalia.farmxtension.data.remote.worker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.util.Base64;
+
+import androidx.annotation.NonNull;
+import androidx.work.WorkInfo;
+import androidx.work.Worker;
+import androidx.work.WorkerParameters;
+
+import com.quatalia.farmxtension.TestServer;
+import com.quatalia.farmxtension.TestWork;
+import com.quatalia.farmxtension.data.DataManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.UUID;
+
+import stubserver.StubServer;
+
+/** The product download sends its headers and Basic auth and hands the body to the next worker. */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadDataWorkerSikkaProductTest {
+
+    private static final String PRODUCTS = "{\"data\":[{\"code\":\"P1\",\"name\":\"Fertiliser\"}]}";
+    private static final Map<String, String> sHeaders = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+    private static String sHandedOn;
+
+    private Context context;
+
+    /** The next worker of the chain: takes the downloaded body by the key it is given. */
+    public static class TakeProducts extends Worker {
+        public TakeProducts(@NonNull Context context, @NonNull WorkerParameters params) {
+            super(context, params);
+        }
+
+        @NonNull
+        @Override
+        public Result doWork() {
+            sHandedOn = DownloadDataWorkerSikkaProduct.takeResult(getInputData().getString("key"));
+            return Result.success();
+        }
+    }
+
+    @BeforeClass
+    public static void server() {
+        StubServer server = TestServer.start();
+        server.route("GET", "/test/sikka/products", req -> {
+            sHeaders.putAll(req.headers);
+            return StubServer.Response.json(200, PRODUCTS);
+        });
+    }
+
+    @Before
+    public void setUp() {
+        context = RuntimeEnvironment.getApplication();
+        WorkerTests.online(context);
+        TestWork.init(context);
+    }
+
+    @After
+    public void tearDown() {
+        DataManager.username = "";
+        DataManager.password = "";
+        TestWork.close(context);
+    }
+
+    @Test
+    public void downloadsWithHeadersAndHandsTheBodyOn() throws Exception {
+        DataManager.username = "agent";
+        DataManager.password = "secret";
+
+        UUID next = DownloadDataWorkerSikkaProduct.request("https://products.example/test/sikka/products",
+                TakeProducts.class);
+
+        assertEquals(WorkInfo.State.SUCCEEDED, WorkerTests.info(context, next).getState());
+        assertEquals(PRODUCTS, sHandedOn);
+        assertEquals("Basic " + Base64.encodeToString("agent:secret".getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP),
+                sHeaders.get("Authorization"));
+        assertEquals("RUBBER TRACE", sHeaders.get("commodity"));
+        assertEquals("devel", sHeaders.get("target"));
+        assertEquals("farmer.test", sHeaders.get("username"));
+    }
+
+    @Test
+    public void failureGivesTheHttpStatusAsError() throws Exception {
+        UUID id = DownloadDataWorkerSikkaProduct.request("https://products.example/test/sikka/none", null);
+
+        WorkInfo info = WorkerTests.info(context, id);
+        assertEquals(WorkInfo.State.FAILED, info.getState());
+        assertTrue(info.getOutputData().getString("error"), info.getOutputData().getString("error").startsWith("404 : "));
+        assertNull(info.getOutputData().getString("key"));
+    }
+}
