@@ -104,6 +104,7 @@ public class StubServer {
         CmsRoutes.install(stub);
         SyncRoutes.install(stub);
         TrainingRoutes.install(stub);
+        TrainingBackupRoutes.install(stub);
         WeatherRoutes.install(stub);
         return stub;
     }

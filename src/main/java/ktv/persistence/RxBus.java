@@ -22,6 +22,10 @@ public class RxBus {
         mBus.onNext(event);
     }
 
+    public boolean hasObservers() {
+        return mBus.hasObservers();
+    }
+
     public Observable<Object> toObserverable() {
         return mBus;
     }

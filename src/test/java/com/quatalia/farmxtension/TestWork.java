@@ -26,8 +26,10 @@ public final class TestWork {
                 context, config, new WorkManagerTaskExecutor(config.getTaskExecutor()), true));
     }
 
-    /** Closes the database of the instance made by {@link #init} (call from @After). */
+    /** Closes the instance made by {@link #init} (call from @After). */
     public static void close(Context context) {
         WorkManagerImpl.getInstance(context).getWorkDatabase().close();
+        // no later test may reach this closed instance (work posted at application start)
+        WorkManagerImpl.setDelegate(null);
     }
 }

@@ -25,6 +25,11 @@ public class AppHelper {
         return PreferencesHelper.getInstance().getString(PREF_USER_ID, "");
     }
 
+    /** The sign-in user pool: its current user is the stored user (sign-in itself is not rebuilt). */
+    public static com.amazonaws.mobileconnectors.cognitoidentityprovider.CognitoUserPool getPool() {
+        return new com.amazonaws.mobileconnectors.cognitoidentityprovider.CognitoUserPool(getCurrUser());
+    }
+
     /** Token of the sign-in service; there is none here, so it is empty (never null). */
     public static String getCognitoJwtToken() {
         return "";

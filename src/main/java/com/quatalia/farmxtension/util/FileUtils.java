@@ -39,6 +39,32 @@ public final class FileUtils {
         Files.copy(new File(srcDir, srcName).toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
     }
 
+    /**
+     * Zips the ';'-separated names (files of the app dir) into zipPath, each under its own name.
+     * Encryption is not supported: with encrypt true it throws and writes nothing.
+     */
+    public static void AddFilesWithStandardZipEncryptionNew(String zipPath, String names, boolean encrypt) throws IOException {
+        if (encrypt) {
+            throw new IOException("zip encryption is not supported");
+        }
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(zipPath))) {
+            for (String name : names.split(";")) {
+                if (name.isEmpty()) {
+                    continue;
+                }
+                zip.putNextEntry(new java.util.zip.ZipEntry(name));
+                Files.copy(new File(getAppDir(), name).toPath(), zip);
+                zip.closeEntry();
+            }
+        }
+    }
+
+    /** A content Uri for a file of the app's folders, through the app's FileProvider (for the camera). */
+    public static android.net.Uri getAppFileProvider(File file) {
+        return androidx.core.content.FileProvider.getUriForFile(BoilerplateApplication.mContext,
+                BoilerplateApplication.mContext.getPackageName() + ".training.files", file);
+    }
+
     private static File dir(File dir) {
         if (dir == null) {
             dir = BoilerplateApplication.mContext.getFilesDir();

@@ -18,8 +18,6 @@ import java.util.List;
 public final class GoogleMap {
 
     public static final int MAP_TYPE_NORMAL = 1;
-    public static final int MAP_TYPE_SATELLITE = 2;
-    public static final int MAP_TYPE_TERRAIN = 3;
     public static final int MAP_TYPE_HYBRID = 4;
 
     public interface OnMarkerClickListener {
@@ -45,7 +43,7 @@ public final class GoogleMap {
     private OnGroundOverlayClickListener onGroundOverlayClickListener;
 
     public Marker addMarker(MarkerOptions options) {
-        Marker marker = new Marker("m" + nextId++, options, markers);
+        Marker marker = new Marker(options, markers);
         markers.add(marker);
         return marker;
     }

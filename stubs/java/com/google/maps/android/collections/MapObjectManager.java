@@ -41,9 +41,5 @@ public abstract class MapObjectManager<O, C extends MapObjectManager.Collection>
             mAllObjects.remove(object);
             return mObjects.remove(object);
         }
-
-        public java.util.Collection<O> getObjects() {
-            return new LinkedHashSet<>(mObjects);
-        }
     }
 }

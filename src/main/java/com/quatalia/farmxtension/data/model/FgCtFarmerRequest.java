@@ -26,8 +26,7 @@ public class FgCtFarmerRequest {
     /** 0 for a farmer marked "false", else 1. */
     private final int fOKde19vIcq;
     private final String MdWGTCNGPwR;
-    // the submit worker fills this slot and the next one, and UaGtgyPm2MH_2, from the same data
-    // elements as the fields named after them
+    /** Second slot that the submit worker fills from MdWGTCNGPwR (as UaGtgyPm2MH_2 from UaGtgyPm2MH). */
     private final String MdWGTCNGPwR_2;
     private final String EGUGv8PsqON;
     private final String hgRo1qiF4rQ;

@@ -278,6 +278,8 @@ public interface ActivityComponent {
 
 	void inject(TrainingActivity trainingActivity);
 
+	void inject(com.quatalia.farmxtension.ui.training_backup.TrainingActivity trainingActivity);
+
 	void inject(UpdatePasswordActivity updatePasswordActivity);
 
 	void inject(ViewEventActivity viewEventActivity);

@@ -126,6 +126,8 @@ public final class DaggerConfigPersistentComponent implements ConfigPersistentCo
 
   private Provider<DashPresenter> dashPresenterProvider;
 
+  private Provider<com.quatalia.farmxtension.ui.training_backup.TrainingPresenter> trainingBackupPresenterProvider;
+
   private Provider<KnowledgeManualPresenter> knowledgeManualPresenterProvider;
 
   private Provider<KnowledgeVideoPresenter> knowledgeVideoPresenterProvider;
@@ -148,6 +150,7 @@ public final class DaggerConfigPersistentComponent implements ConfigPersistentCo
     this.mainPresenterProvider = DoubleCheck.provider(() -> new MainPresenter(dataManagerProvider.get()));
     this.trainingPresenterProvider = DoubleCheck.provider(() -> new com.quatalia.farmxtension.ui.training.TrainingPresenter(dataManagerProvider.get()));
     this.dashPresenterProvider = DoubleCheck.provider(DashPresenter::new);
+    this.trainingBackupPresenterProvider = DoubleCheck.provider(com.quatalia.farmxtension.ui.training_backup.TrainingPresenter::new);
     this.knowledgeManualPresenterProvider = DoubleCheck.provider(() -> new KnowledgeManualPresenter(dataManagerProvider.get()));
     this.knowledgeVideoPresenterProvider = DoubleCheck.provider(() -> new KnowledgeVideoPresenter(dataManagerProvider.get()));
     this.trackingPresenterProvider = () -> new TrackingPresenter(applicationComponent.databaseHelper());
@@ -457,6 +460,11 @@ public final class DaggerConfigPersistentComponent implements ConfigPersistentCo
       @Override
       public void inject(TrainingActivity trainingActivity) {
         com.quatalia.farmxtension.ui.training.TrainingActivity_MembersInjector.injectMPresenter(trainingActivity, trainingPresenterProvider.get());
+      }
+
+      @Override
+      public void inject(com.quatalia.farmxtension.ui.training_backup.TrainingActivity trainingActivity) {
+        com.quatalia.farmxtension.ui.training_backup.TrainingActivity_MembersInjector.injectPresenter(trainingActivity, trainingBackupPresenterProvider.get());
       }
 
       @Override

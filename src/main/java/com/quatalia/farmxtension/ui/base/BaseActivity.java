@@ -64,6 +64,18 @@ public class BaseActivity extends AppCompatActivity {
         super.onDestroy();
     }
 
+    /** A CAMERA grant is told on the RxBus, for a capture that waits for it. */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        for (int i = 0; i < permissions.length && i < grantResults.length; i++) {
+            if (android.Manifest.permission.CAMERA.equals(permissions[i])
+                    && grantResults[i] == android.content.pm.PackageManager.PERMISSION_GRANTED) {
+                ktv.persistence.RxBus.getRxBus().send(new ktv.persistence.CameraPermissionEvent());
+            }
+        }
+    }
+
     public ActivityComponent activityComponent() {
         return mActivityComponent;
     }

@@ -270,6 +270,7 @@ public class GeoMapsActivity extends BaseActivity implements GoogleMap.OnPolygon
         // mMap.clear() also removes the land-use layers, so they are redrawn even when there are
         // no events.
         mMap.clear();
+        mPositionMarker = null; // cleared with the map: the next fix adds it again
         setupLayer();
     }
 
@@ -495,6 +496,7 @@ public class GeoMapsActivity extends BaseActivity implements GoogleMap.OnPolygon
         // clear() removes the KML layers' shapes too, so setupLayer redraws the chosen layers
         // before the event geometries are added.
         mMap.clear();
+        mPositionMarker = null; // cleared with the map: the next fix adds it again
         setupLayer();
         for (int i = 0; i < results.size(); i++) {
             HashMap item = results.get(i);
@@ -553,9 +555,9 @@ public class GeoMapsActivity extends BaseActivity implements GoogleMap.OnPolygon
 
                 LatLng gpsLoc = new LatLng(dLatitude, dLongitude);
 
-                // The position marker is created on the first fix and only moved afterwards. If a
-                // broadcast arrives before onMapReady, mMap is null. The exception is logged, and
-                // the marker is created on a later broadcast.
+                // The position marker is created on the first fix (and after a clear of the map)
+                // and only moved afterwards. If a broadcast arrives before onMapReady, mMap is
+                // null. The exception is logged, and the marker is created on a later broadcast.
                 if (mPositionMarker == null) {
                     MarkerOptions marker = new MarkerOptions().position(gpsLoc)
                             .icon(BitmapDescriptorFactory.fromResource(R.drawable.pin_field_agent));

@@ -186,10 +186,11 @@ public class TrainingActivity extends BaseActivity implements TrainingMvpView, V
                     for (int i=0;i<vecMediaFiles.size();i++) {
 
                         String media_file_name = (String) vecMediaFiles.get(i);
-                        // Media is read from the download dir and copied as "day_<n>_<name>". For
+                        // Media is read from the folder the camera wrote it to (the app dir on API 30
+                        // and later, else the download dir) and copied as "day_<n>_<name>". For
                         // example, day 2 "a.jpg" becomes "day_2_a.jpg", so equal names on
                         // different days do not collide in the app dir or the zip.
-                        FileUtils.copyFile(FileUtils.getDirDownload() +  "/", media_file_name, FileUtils.getAppDir() +  "/", "day_" + day + "_" + media_file_name);
+                        FileUtils.copyFile((Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? FileUtils.getAppDir() : FileUtils.getDirDownload()) +  "/", media_file_name, FileUtils.getAppDir() +  "/", "day_" + day + "_" + media_file_name);
                         zippedFiles += ";" + "day_" + day + "_" + media_file_name;
 
                     }
@@ -260,6 +261,7 @@ public class TrainingActivity extends BaseActivity implements TrainingMvpView, V
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        activityComponent().inject(this);
         setContentView(R.layout.activity_training);
         ButterKnife.bind(this);
         initToolbar(getString(R.string.lbl_training));
@@ -704,10 +706,10 @@ public class TrainingActivity extends BaseActivity implements TrainingMvpView, V
 
 
 
-                            String sqlFarmerType = "select farmer_type from ktv_training_participant  where ktv_training_participant.training_id = " + trainingId +  " and ktv_training_participant.farmer_id = " +rows2.get(j).get("farmer_id");
+                            String sqlFarmerType = "select farmer_type from ktv_training_participant  where ktv_training_participant.training_id = " + trainingId +  " and ktv_training_participant.farmer_id = '" + ((String) rows2.get(j).get("farmer_id")).replace("'", "''") + "'";
                             farmer_type = KtvDbHelper.getInstance().getValue(sqlFarmerType);
 
-                            String sqlFarmerName = "select farmer_name from ktv_training_participant  where ktv_training_participant.training_id = " + trainingId +  " and ktv_training_participant.farmer_id = " +rows2.get(j).get("farmer_id");
+                            String sqlFarmerName = "select farmer_name from ktv_training_participant  where ktv_training_participant.training_id = " + trainingId +  " and ktv_training_participant.farmer_id = '" + ((String) rows2.get(j).get("farmer_id")).replace("'", "''") + "'";
                             String farmerName = KtvDbHelper.getInstance().getValue(sqlFarmerName);
 
                             participantObj.put("type_participant", farmer_type);
@@ -823,10 +825,10 @@ public class TrainingActivity extends BaseActivity implements TrainingMvpView, V
 
         if (getSupportFragmentManager().findFragmentByTag(title) != null) {
             //if the fragment exists, replace without adding to the back stack.
-            getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, newFragment).commit();
+            getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, newFragment, title).commit();
         } else {
             //if the fragment does not exist, add it to the back stack.
-            getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, newFragment).addToBackStack(title).commit();
+            getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, newFragment, title).addToBackStack(title).commit();
 
         }
         invalidateOptionsMenu();

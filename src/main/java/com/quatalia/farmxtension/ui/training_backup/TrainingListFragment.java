@@ -191,9 +191,9 @@ public class TrainingListFragment extends BaseFragment implements SwipyRefreshLa
                 // from training_id.
                 TextView eventUid = (TextView) view.findViewById(R.id.training_tvEventUid);
                 String eventUidValue = eventUid.getText().toString();
-                // The activity's intent is replaced so the detail fragment reads these extras, and
-                // the list comes back through "trainingList" when this fragment resumes.
-                Intent intent = new Intent();
+                // The activity's intent is copied, keeping the search keywords for the way back to
+                // the list, and given these extras for the detail fragment.
+                Intent intent = new Intent(getActivity().getIntent());
                 intent.putExtra("trainingList", dataTraining);
                 intent.putExtra("eventUid", eventUidValue);
                 intent.putExtra("farmerGroup", farmerGroup);

@@ -163,6 +163,9 @@ public class GeoMapsActivityTest {
         assertEquals(2, map.getPolygons().size());
         assertEquals(1, map.getPolygons().get(0).getHoles().size());
         assertEquals(null, map.getPolygons().get(0).getTag());
+        // a tap on a layer shape opens the legend
+        map.performPolygonClick(map.getPolygons().get(0));
+        assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.ProtectedForest).getVisibility());
     }
 
     @Test
@@ -204,6 +207,14 @@ public class GeoMapsActivityTest {
         map.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(0, 1)));
         controller.get().findViewById(R.id.btnMyLocation).performClick();
         waitFor(() -> new LatLng(3.60, 98.68).equals(map.getCameraPosition().target));
+
+        // a reload of the events clears the map; the next fix puts the marker back
+        controller.pause().resume();
+        waitFor(() -> map.getMarkers().isEmpty());
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        shadowOf(locationManager).simulateLocation(location(3.61, 98.69, 20_000));
+        waitFor(() -> map.getMarkers().size() == 1);
+        assertEquals(new LatLng(3.61, 98.69), map.getMarkers().get(0).getPosition());
 
         controller.pause().stop().destroy();
         assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());

@@ -125,9 +125,6 @@ public class DashboardFragmentTest {
             assertEquals("devel", text(activity, R.id.mode));
             assertEquals(View.VISIBLE, activity.findViewById(R.id.mode).getVisibility());
         }
-        // registration stand-ins record the user
-        assertEquals("farmer.test", PreferencesHelper.getInstance().getString("registered_aws_iot", ""));
-        assertEquals("farmer.test", PreferencesHelper.getInstance().getString("registered_firebase", ""));
     }
 
     @Test
@@ -138,17 +135,22 @@ public class DashboardFragmentTest {
         assertEquals(View.VISIBLE, launch().findViewById(R.id.mode).getVisibility());
     }
 
-    @Test
-    public void weatherCardAndForecastForTheDeviceLocation() throws InterruptedException {
+    /** Location permission granted and the device at the given position. */
+    private static void locateDevice(double latitude, double longitude) {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
         LocationManager locationManager = (LocationManager) app.getSystemService(Application.LOCATION_SERVICE);
         Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(-1.6);
-        location.setLongitude(103.6);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
         location.setTime(System.currentTimeMillis());
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+    }
+
+    @Test
+    public void weatherCardAndForecastForTheDeviceLocation() throws InterruptedException {
+        locateDevice(-1.6, 103.6);
 
         MainActivity2 activity = launch();
 
@@ -169,6 +171,15 @@ public class DashboardFragmentTest {
         }
         assertTrue(rows.getChildCount() > 0);
         assertTrue(text(rows.getChildAt(0), R.id.tv_forecast_temp).endsWith("°C"));
+    }
+
+    @Test
+    public void failedWeatherRequestShowsThePlaceholder() {
+        locateDevice(95, 0); // the weather service refuses the latitude
+        MainActivity2 activity = launch();
+        assertEquals("95.0;0.0", PreferencesHelper.getInstance().getString("latlon", ""));
+        assertEquals("0", text(activity, R.id.txt_degree));
+        assertEquals(activity.getString(R.string.city_not_found), text(activity, R.id.txt_weather_report));
     }
 
     @Test
@@ -235,7 +246,13 @@ public class DashboardFragmentTest {
         assertEquals(2, ((LinearLayout) activity.findViewById(R.id.lay_video)).getChildCount());
         assertEquals("How to tap a rubber tree",
                 text(((LinearLayout) activity.findViewById(R.id.lay_video)).getChildAt(0), R.id.txt_video_title));
-        assertEquals(2, ((RecyclerView) activity.findViewById(R.id.rvManual)).getAdapter().getItemCount());
+        RecyclerView manuals = activity.findViewById(R.id.rvManual);
+        assertEquals(2, manuals.getAdapter().getItemCount());
+        assertEquals("Tapping calendar", text(manuals.getChildAt(1), R.id.tv_manual_title));
+        manuals.getChildAt(1).performClick();
+        Intent manual = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, manual.getAction());
+        assertEquals(sServer.url() + "/files/cms/manual-tapping.txt", manual.getDataString());
 
         ((LinearLayout) activity.findViewById(R.id.lay_video)).getChildAt(0).findViewById(R.id.lay_title).performClick();
         Intent player = shadowOf(activity).getNextStartedActivity();

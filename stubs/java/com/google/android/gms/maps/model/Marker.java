@@ -6,23 +6,15 @@ import java.util.List;
 
 public final class Marker {
 
-    private final String id;
     private final List<Marker> owner;
     private LatLng position;
     private final BitmapDescriptor icon;
-    private final String title;
     private Object tag;
 
-    public Marker(String id, MarkerOptions options, List<Marker> owner) {
-        this.id = id;
+    public Marker(MarkerOptions options, List<Marker> owner) {
         this.owner = owner;
         this.position = options.position;
         this.icon = options.icon;
-        this.title = options.title;
-    }
-
-    public String getId() {
-        return id;
     }
 
     public LatLng getPosition() {
@@ -35,10 +27,6 @@ public final class Marker {
 
     public BitmapDescriptor getIcon() {
         return icon;
-    }
-
-    public String getTitle() {
-        return title;
     }
 
     public Object getTag() {

@@ -5,7 +5,6 @@ public final class MarkerOptions {
 
     LatLng position;
     BitmapDescriptor icon = BitmapDescriptorFactory.defaultMarker();
-    String title;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
@@ -14,11 +13,6 @@ public final class MarkerOptions {
 
     public MarkerOptions icon(BitmapDescriptor icon) {
         this.icon = icon;
-        return this;
-    }
-
-    public MarkerOptions title(String title) {
-        this.title = title;
         return this;
     }
 }

@@ -29,10 +29,6 @@ public final class Polygon {
         return options.holes;
     }
 
-    public int getFillColor() {
-        return options.fillColor;
-    }
-
     public float getZIndex() {
         return options.zIndex;
     }

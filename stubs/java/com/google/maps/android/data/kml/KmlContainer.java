@@ -14,15 +14,7 @@ public class KmlContainer {
         return mContainers;
     }
 
-    public boolean hasContainers() {
-        return !mContainers.isEmpty();
-    }
-
     public Iterable<KmlPlacemark> getPlacemarks() {
         return mPlacemarks;
-    }
-
-    public boolean hasPlacemarks() {
-        return !mPlacemarks.isEmpty();
     }
 }

@@ -1,12 +1,10 @@
 // Stand-in for com.google.maps.android.data.kml.KmlLayer (android-maps-utils) over the stand-in
 // GoogleMap: it really parses the KML stream (XmlPullParser) for Document/Folder containers and
-// the Polygon and MultiGeometry placemarks in them (name, inline PolyStyle colour), and draws the
-// polygons through a collection of the given PolygonManager. Other geometries, styles and images
-// are not read.
+// the Polygon and MultiGeometry placemarks in them, and draws the polygons through a collection of
+// the given PolygonManager. Other geometries, styles and images are not read.
 package com.google.maps.android.data.kml;
 
 import android.content.Context;
-import android.graphics.Color;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
@@ -32,8 +30,6 @@ import java.util.List;
 import java.util.Map;
 
 public class KmlLayer extends Layer {
-
-    private static final int DEFAULT_FILL = 0x7f808080;
 
     private final PolygonManager.Collection mPolygons;
     /** Root placemarks and containers of the file. */
@@ -66,10 +62,6 @@ public class KmlLayer extends Layer {
 
     public Iterable<KmlContainer> getContainers() {
         return mRoot.getContainers();
-    }
-
-    public Iterable<KmlPlacemark> getPlacemarks() {
-        return mRoot.getPlacemarks();
     }
 
     @Override
@@ -122,7 +114,6 @@ public class KmlLayer extends Layer {
         } else if (geometry instanceof KmlPolygon) {
             KmlPolygon kmlPolygon = (KmlPolygon) geometry;
             PolygonOptions options = new PolygonOptions().addAll(kmlPolygon.getOuterBoundaryCoordinates())
-                    .fillColor(placemark.getFillColor() != 0 ? placemark.getFillColor() : DEFAULT_FILL)
                     .clickable(true);
             for (List<LatLng> hole : kmlPolygon.getInnerBoundaryCoordinates()) {
                 options.addHole(hole);
@@ -153,34 +144,19 @@ public class KmlLayer extends Layer {
     }
 
     private static KmlPlacemark readPlacemark(XmlPullParser parser) throws XmlPullParserException, IOException {
-        Map<String, String> properties = new HashMap<>();
         List<Geometry> geometries = new ArrayList<>();
-        int fill = 0;
-        boolean inPolyStyle = false;
         for (int event = parser.next(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
             String name = localName(parser);
-            if (event == XmlPullParser.END_TAG) {
-                if (name.equals("Placemark")) {
-                    break;
-                }
-                if (name.equals("PolyStyle")) {
-                    inPolyStyle = false;
-                }
-            } else if (event == XmlPullParser.START_TAG) {
-                if (name.equals("name") || name.equals("description")) {
-                    properties.put(name, parser.nextText().trim());
-                } else if (name.equals("PolyStyle")) {
-                    inPolyStyle = true;
-                } else if (inPolyStyle && name.equals("color")) {
-                    fill = kmlColor(parser.nextText().trim());
-                } else if (name.equals("Polygon")) {
-                    geometries.add(readPolygon(parser));
-                }
+            if (event == XmlPullParser.END_TAG && name.equals("Placemark")) {
+                break;
+            }
+            if (event == XmlPullParser.START_TAG && name.equals("Polygon")) {
+                geometries.add(readPolygon(parser));
             }
         }
         Geometry geometry = geometries.size() == 1 ? geometries.get(0)
                 : geometries.isEmpty() ? null : new KmlMultiGeometry(new ArrayList<>(geometries));
-        return new KmlPlacemark(geometry, properties, fill);
+        return new KmlPlacemark(geometry);
     }
 
     private static KmlPolygon readPolygon(XmlPullParser parser) throws XmlPullParserException, IOException {
@@ -220,16 +196,6 @@ public class KmlLayer extends Layer {
             }
         }
         return points;
-    }
-
-    /** KML writes colours as aabbggrr. */
-    private static int kmlColor(String aabbggrr) {
-        try {
-            long v = Long.parseLong(aabbggrr, 16);
-            return Color.argb((int) (v >> 24) & 0xff, (int) v & 0xff, (int) (v >> 8) & 0xff, (int) (v >> 16) & 0xff);
-        } catch (NumberFormatException e) {
-            return 0;
-        }
     }
 
     private static String localName(XmlPullParser parser) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import androidx.work.WorkInfo;
+import androidx.work.impl.WorkManagerImpl;
 
 import com.quatalia.farmxtension.TestServer;
 import com.quatalia.farmxtension.TestWork;
@@ -42,6 +43,7 @@ public class BackupDataWorkerTest {
     @After
     public void tearDown() {
         TestWork.close(context);
+        WorkManagerImpl.setDelegate(null);
     }
 
     @Test
