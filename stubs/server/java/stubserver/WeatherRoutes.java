@@ -1,16 +1,11 @@
 // Part of the stub server (stand-in for the weather service the app asks, OpenWeatherMap-shaped):
-// current weather and the 3-hour forecast for a position, from data/weather/places.json, and the
-// weather icons.
+// current weather and the 3-hour forecast for a position, from data/weather/places.json.
 package stubserver;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.awt.Color;
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.Reader;
@@ -20,8 +15,6 @@ import java.time.Instant;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
-
-import javax.imageio.ImageIO;
 
 /**
  * GET /data/2.5/weather?lat=..&lon=.. and /data/2.5/forecast?lat=..&lon=..: the answer is made
@@ -33,7 +26,6 @@ public final class WeatherRoutes {
 
     static final String PREFIX = "/data/2.5/";
     static final String PLACES = "weather/places.json";
-    static final String ICONS = "/img/wn/";
     static final int FORECAST_STEPS = 40;
     private static final DateTimeFormatter DT_TXT = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss").withZone(ZoneOffset.UTC);
 
@@ -43,35 +35,6 @@ public final class WeatherRoutes {
     public static void install(StubServer server) {
         server.route("GET", PREFIX + "weather", req -> answer(server, req, false));
         server.route("GET", PREFIX + "forecast", req -> answer(server, req, true));
-        server.route("GET", ICONS, WeatherRoutes::icon);
-    }
-
-    /**
-     * GET /img/wn/<code>@2x.png: a plain placeholder icon for a weather code (a disc coloured by
-     * the kind of weather: 01 sun, 02-04 clouds, 09-10 rain, 11 thunder, 13 snow, 50 mist).
-     */
-    private static StubServer.Response icon(StubServer.Request req) throws IOException {
-        String code = req.path.substring(ICONS.length());
-        if (!code.matches("\\d\\d[dn]@2x\\.png")) {
-            return StubServer.Response.notFound();
-        }
-        Color color;
-        switch (code.substring(0, 2)) {
-            case "01": color = new Color(0xFBC02D); break;
-            case "02": case "03": case "04": color = new Color(0x90A4AE); break;
-            case "09": case "10": color = new Color(0x1E88E5); break;
-            case "11": color = new Color(0x6A1B9A); break;
-            case "13": color = new Color(0xE3F2FD); break;
-            default: color = new Color(0xCFD8DC); break;
-        }
-        BufferedImage image = new BufferedImage(100, 100, BufferedImage.TYPE_INT_ARGB);
-        Graphics2D graphics = image.createGraphics();
-        graphics.setColor(color);
-        graphics.fillOval(10, 10, 80, 80);
-        graphics.dispose();
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", png);
-        return StubServer.Response.bytes(200, png.toByteArray(), "image/png");
     }
 
     private static StubServer.Response answer(StubServer server, StubServer.Request req, boolean forecast) throws IOException {

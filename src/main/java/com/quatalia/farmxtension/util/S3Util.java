@@ -81,4 +81,16 @@ public class S3Util {
         String prefix = slash < 0 ? "" : bucketPath.substring(slash + 1) + "/";
         return mTransferUtility.download(bucket, prefix + key, dest);
     }
+
+    /**
+     * As downloadFullBucketPath(bucketPath, key, dest), with the listener attached before the
+     * transfer starts (one set on the observer afterwards misses what happened meanwhile).
+     */
+    public TransferObserver downloadFullBucketPath(String bucketPath, String key, File dest,
+                                                   com.amazonaws.mobileconnectors.s3.transferutility.TransferListener listener) {
+        int slash = bucketPath.indexOf('/');
+        String bucket = slash < 0 ? bucketPath : bucketPath.substring(0, slash);
+        String prefix = slash < 0 ? "" : bucketPath.substring(slash + 1) + "/";
+        return mTransferUtility.download(bucket, prefix + key, dest, listener);
+    }
 }

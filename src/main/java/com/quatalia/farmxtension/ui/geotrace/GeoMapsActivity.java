@@ -1142,7 +1142,8 @@ public class GeoMapsActivity extends BaseActivity implements GoogleMap.OnPolygon
                         // The AWS transfer utility expects TransferNetworkLossHandler to be
                         // initialised before a transfer starts.
                         TransferNetworkLossHandler.getInstance(this);
-                        S3Util.getInstance().downloadFullBucketPath("quatalia/kml", word, f).setTransferListener(new TransferListener() {
+                        // Listener given with the call: a transfer that ends at once is not missed.
+                        S3Util.getInstance().downloadFullBucketPath("quatalia/kml", word, f, new TransferListener() {
                             @Override
                             public void onStateChanged(int id, TransferState state) {
                                 if (TransferState.COMPLETED == state) {

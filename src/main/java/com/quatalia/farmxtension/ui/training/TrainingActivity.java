@@ -1,8 +1,10 @@
 package com.quatalia.farmxtension.ui.training;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -10,6 +12,8 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.work.WorkInfo;
@@ -202,6 +206,11 @@ public class TrainingActivity extends BaseActivity implements MvpView {
         if (!(currFragment instanceof TrainingAttendanceFragment)) {
             return;
         }
+        // the manifest declares the camera permission, so the capture needs it granted
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, REQUEST_DAY_PHOTO);
+            return;
+        }
         TrainingAttendanceFragment attendance = (TrainingAttendanceFragment) currFragment;
         if (attendance.getDay() == null) {
             DialogFactory.createGenericErrorDialog(this, getString(R.string.lbl_training_no_day)).show();
@@ -219,6 +228,15 @@ public class TrainingActivity extends BaseActivity implements MvpView {
         } catch (android.content.ActivityNotFoundException e) {
             pendingPhoto = null;
             DialogFactory.createGenericErrorDialog(this, e.getMessage()).show();
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == REQUEST_DAY_PHOTO && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            takeDayPhoto();
         }
     }
 

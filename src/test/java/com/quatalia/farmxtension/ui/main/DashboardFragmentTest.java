@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.work.impl.WorkManagerImpl;
 
 import com.quatalia.farmxtension.BoilerplateApplication;
 import com.quatalia.farmxtension.R;
@@ -303,6 +304,7 @@ public class DashboardFragmentTest {
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
         shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
         TestWork.init(app);
+        ShadowLooper.idleMainLooper();
         try {
             SQLiteDatabase db = BoilerplateApplication.get(app).getComponent().databaseHelper().getBriteDb().getWritableDatabase();
             db.execSQL("insert into EventFlow (uId, status, program) values ('ev1', 'COMPLETED', 'QxauNvjcpBw')");
@@ -326,6 +328,7 @@ public class DashboardFragmentTest {
             assertTrue(shown);
         } finally {
             TestWork.close(app);
+            WorkManagerImpl.setDelegate(null);
         }
     }
 

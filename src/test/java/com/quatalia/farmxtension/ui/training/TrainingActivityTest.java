@@ -4,8 +4,14 @@ import static com.quatalia.farmxtension.ui.training.TrainingTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.os.Build;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -18,6 +24,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.gcacace.signaturepad.views.SignaturePad;
 import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
@@ -38,6 +45,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.nio.file.Files;
 
 /** The training screens from the dashboard tile's activity, on trainings downloaded from the stub server. */
 @RunWith(RobolectricTestRunner.class)
@@ -173,7 +181,7 @@ public class TrainingActivityTest {
     }
 
     @Test
-    public void attendanceMarksOneParticipantPresentWithSignatureAndOneAbsent() {
+    public void attendanceMarksOneParticipantPresentWithSignatureAndOneAbsent() throws Exception {
         openDetail();
         activity.findViewById(R.id.btn_training_attendance).performClick();
         waitFor("attendance rows", () -> {
@@ -217,6 +225,17 @@ public class TrainingActivityTest {
         assertEquals("TO_UPDATE", db.getValue("select action from StateFlow where eventUid = 'TrnLampng01'"));
         assertEquals("1", db.getValue("select count(*) from EventFlow e join TrackedEntityDataValueFlow p on p.event = e.uId"
                 + " and p.dataElement = 'HUL7JdYikOd' and p.value = 'NrgJoko0001' where e.program = 'azgKR2hF037'"));
+
+        // a day photo from the camera joins the downloaded one
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        activity.findViewById(R.id.btn_training_photo).performClick();
+        Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
+        String photo = ((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getLastPathSegment();
+        Files.copy(new File(dir, "attendance/photo/TrnLampng01_day1.png").toPath(), new File(dir, photo).toPath());
+        shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
+        RecyclerView photos = activity.findViewById(R.id.rv2);
+        waitFor("two day photos", () -> photos.getAdapter().getItemCount() == 2);
+        assertTrue(photo.startsWith("attendance_TrnLampng01_1_"));
 
         // day 2 was downloaded with no date: it shows none
         days.setSelection(1);

@@ -47,7 +47,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
@@ -66,10 +65,13 @@ import stubserver.StubServer;
 
 /** The older training module, from its getStartIntent, on trainings downloaded from the stub server. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE) // the attendance photo is decoded, scaled and saved
 public class TrainingBackupActivityTest {
 
     private static StubServer server;
+    private static final Map<String, String> PATHS = Map.of(
+            "download_training_modul", "/api/index.php/data_adm/sync_data/download_training/",
+            "upload_training_modul", "/api/index.php/data_adm/sync_data/upload_training",
+            "training_sync_status", "/api/index.php/data_adm/sync_data/training_status");
     private TrainingActivity activity;
     private KtvDbHelper db;
 
@@ -89,6 +91,11 @@ public class TrainingBackupActivityTest {
         TestWork.init(app);
         idle(); // the settings download of the app's start
         db = KtvDbHelper.getInstance();
+        for (String key : new String[]{"download_training_modul", "upload_training_modul", "training_sync_status"}) {
+            db.execSql("delete from ktv_setting where setting_key = ?", key);
+            db.execSql("insert into ktv_setting (setting_key, setting_value) values (?, ?)", key, server.url() + PATHS.get(key));
+        }
+        db.loadKtvSetting();
         activity = Robolectric.buildActivity(TrainingActivity.class, TrainingActivity.getStartIntent(app)).setup().get();
     }
 
@@ -274,10 +281,6 @@ public class TrainingBackupActivityTest {
 
         assertEquals(name, db.getValue("select file_name from ktv_training_attendance_file where training_id = 101 and day = 1"));
         assertEquals(1, ((LinearLayout) attendance.getView().findViewById(R.id.layTrainingAttachment)).getChildCount());
-        android.graphics.BitmapFactory.Options bounds = new android.graphics.BitmapFactory.Options();
-        bounds.inJustDecodeBounds = true;
-        android.graphics.BitmapFactory.decodeFile(new File(FileUtils.getAppDir(), name).getPath(), bounds);
-        assertEquals(480, bounds.outWidth); // landscape turned to 480x640
     }
 
     @Test

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import androidx.work.WorkInfo;
-import androidx.work.impl.WorkManagerImpl;
 
 import com.quatalia.farmxtension.TestServer;
 import com.quatalia.farmxtension.TestWork;
@@ -43,7 +42,6 @@ public class BackupDataWorkerTest {
     @After
     public void tearDown() {
         TestWork.close(context);
-        WorkManagerImpl.setDelegate(null);
     }
 
     @Test

@@ -9,7 +9,6 @@ import android.util.Base64;
 
 import androidx.annotation.NonNull;
 import androidx.work.WorkInfo;
-import androidx.work.impl.WorkManagerImpl;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
@@ -77,7 +76,6 @@ public class DownloadDataWorkerSikkaProductTest {
         DataManager.username = "";
         DataManager.password = "";
         TestWork.close(context);
-        WorkManagerImpl.setDelegate(null);
     }
 
     @Test

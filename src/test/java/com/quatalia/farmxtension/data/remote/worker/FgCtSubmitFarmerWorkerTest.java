@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import androidx.work.WorkInfo;
-import androidx.work.impl.WorkManagerImpl;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -68,7 +67,6 @@ public class FgCtSubmitFarmerWorkerTest {
     public void tearDown() {
         new File(sServer.dataDir(), "api/farmer/refuse").delete();
         TestWork.close(context);
-        WorkManagerImpl.setDelegate(null);
     }
 
     @Test
