@@ -35,6 +35,9 @@ public final class WeatherRoutes {
     public static void install(StubServer server) {
         server.route("GET", PREFIX + "weather", req -> answer(server, req, false));
         server.route("GET", PREFIX + "forecast", req -> answer(server, req, true));
+        // weather icons (/img/wn/<icon>@2x.png): one placeholder picture for every icon
+        server.route("GET", "/img/wn/", req -> StubServer.Response.bytes(200, java.nio.file.Files.readAllBytes(
+                new java.io.File(server.dataDir(), "files/cms/placeholder.png").toPath()), "image/png"));
     }
 
     private static StubServer.Response answer(StubServer server, StubServer.Request req, boolean forecast) throws IOException {

@@ -4,6 +4,9 @@ import android.app.Application;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader;
+import com.bumptech.glide.load.model.GlideUrl;
 import com.quatalia.farmxtension.data.local.PreferencesHelper;
 import com.quatalia.farmxtension.injection.component.ApplicationComponent;
 import com.quatalia.farmxtension.injection.component.DaggerApplicationComponent;
@@ -11,6 +14,7 @@ import com.quatalia.farmxtension.injection.module.ApplicationModule;
 import com.quatalia.farmxtension.util.AppHelper;
 import com.quatalia.farmxtension.util.BasicAuthInterceptor;
 
+import java.io.InputStream;
 import java.util.concurrent.TimeUnit;
 
 import me.jessyan.retrofiturlmanager.RetrofitUrlManager;
@@ -48,6 +52,9 @@ public class BoilerplateApplication extends Application {
             RetrofitUrlManager.getInstance().setGlobalDomain(server);
             // the chat calls name this domain (Domain-Name: farmretail); it is the same server
             RetrofitUrlManager.getInstance().putDomain("farmretail", server);
+            // pictures too: Glide fetches through the app's client, so they come from the same server
+            Glide.get(this).getRegistry().replace(GlideUrl.class, InputStream.class,
+                    new OkHttpUrlLoader.Factory(getHttpClient(null)));
         }
         PreferencesHelper preferences = getPreferences();
         String user = System.getProperty(SETTING_USER);

@@ -1,5 +1,11 @@
 package com.quatalia.farmxtension;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -11,6 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -31,6 +39,17 @@ public class AppStart {
 
     @Test
     public void start() {
+        // the device: location allowed, and a last known position (for the weather card)
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        ShadowLocationManager location = shadowOf(app.getSystemService(LocationManager.class));
+        location.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(-1.6);
+        here.setLongitude(103.6);
+        location.setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+
         MainActivity2 activity = Robolectric.buildActivity(MainActivity2.class).setup().get();
         ShadowLooper.idleMainLooper();
         System.out.println("=== " + activity.getClass().getSimpleName() + " (server "
