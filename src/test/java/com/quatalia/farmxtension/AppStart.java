@@ -34,11 +34,13 @@ public class AppStart {
         String server = System.getProperty(BoilerplateApplication.SETTING_SERVER);
         if (server == null || server.isEmpty()) {
             TestServer.start();
+        } else if (System.getProperty(BoilerplateApplication.SETTING_USER) == null) {
+            System.setProperty(BoilerplateApplication.SETTING_USER, "farmer.test");
         }
     }
 
     @Test
-    public void start() {
+    public void start() throws InterruptedException {
         // the device: location allowed, and a last known position (for the weather card)
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
@@ -51,6 +53,11 @@ public class AppStart {
         location.setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
 
         MainActivity2 activity = Robolectric.buildActivity(MainActivity2.class).setup().get();
+        // the screen fills as the server's answers arrive on background threads
+        for (int i = 0; i < 30; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(100);
+        }
         ShadowLooper.idleMainLooper();
         System.out.println("=== " + activity.getClass().getSimpleName() + " (server "
                 + System.getProperty(BoilerplateApplication.SETTING_SERVER) + ") ===");
