@@ -2,12 +2,20 @@ package com.quatalia.farmxtension;
 
 import android.app.Application;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
+
+import androidx.annotation.NonNull;
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader;
 import com.bumptech.glide.load.model.GlideUrl;
 import com.quatalia.farmxtension.data.local.PreferencesHelper;
+import com.quatalia.farmxtension.data.remote.worker.DownloadDataWorker;
+import com.quatalia.farmxtension.data.remote.worker.SyncKtvSettingWorker;
 import com.quatalia.farmxtension.injection.component.ApplicationComponent;
 import com.quatalia.farmxtension.injection.component.DaggerApplicationComponent;
 import com.quatalia.farmxtension.injection.module.ApplicationModule;
@@ -25,7 +33,7 @@ import okhttp3.OkHttpClient;
  * The app: builds the component and the database, registers the KTV module, and applies the
  * start settings (server, user, mode) given as system properties.
  */
-public class BoilerplateApplication extends Application {
+public class BoilerplateApplication extends Application implements Configuration.Provider {
 
     /** Base URL (scheme, host, port) that every request of the app's HTTP clients is sent to. */
     public static final String SETTING_SERVER = "farmx.server";
@@ -72,14 +80,20 @@ public class BoilerplateApplication extends Application {
         // the server's settings for the signed-in user, once at each start (posted: WorkManager is
         // set up by then, also on a host that sets it up after the application)
         if (!TextUtils.isEmpty(AppHelper.getCurrUser())) {
-            new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> {
-                if (androidx.work.WorkManager.isInitialized()) {
-                    com.quatalia.farmxtension.data.remote.worker.DownloadDataWorker.request(KtvSettingModule.getServerUrl(),
-                            com.quatalia.farmxtension.data.remote.worker.SyncKtvSettingWorker.class);
+            new Handler(Looper.getMainLooper()).post(() -> {
+                if (WorkManager.isInitialized()) {
+                    DownloadDataWorker.request(KtvSettingModule.getServerUrl(), SyncKtvSettingWorker.class);
                 }
             });
         }
         new KtvCustomModule().listenforAction(this);
+    }
+
+    /** WorkManager starts on first use with this configuration (no library manifest merges in its own start). */
+    @NonNull
+    @Override
+    public Configuration getWorkManagerConfiguration() {
+        return new Configuration.Builder().build();
     }
 
     public ApplicationComponent getComponent() {
