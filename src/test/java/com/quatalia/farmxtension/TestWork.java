@@ -1,11 +1,17 @@
 package com.quatalia.farmxtension;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.util.Log;
 
 import androidx.work.Configuration;
 import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
+
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.util.concurrent.Executor;
 
@@ -24,6 +30,15 @@ public final class TestWork {
                 .build();
         WorkManagerImpl.setDelegate(new WorkManagerImpl(
                 context, config, new WorkManagerTaskExecutor(config.getTaskExecutor()), true));
+    }
+
+    /** A validated network: WorkManager starts CONNECTED work only then. */
+    public static void online(Context context) {
+        ConnectivityManager connectivity = context.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
     }
 
     /** Closes the instance made by {@link #init} (call from @After). */

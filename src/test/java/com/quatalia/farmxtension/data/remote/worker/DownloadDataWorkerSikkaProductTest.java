@@ -67,7 +67,7 @@ public class DownloadDataWorkerSikkaProductTest {
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
-        WorkerTests.online(context);
+        TestWork.online(context);
         TestWork.init(context);
     }
 

@@ -51,7 +51,7 @@ public class FgCtSubmitFarmerWorkerTest {
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
-        WorkerTests.online(context);
+        TestWork.online(context);
         TestWork.init(context);
         KtvDbHelper db = KtvDbHelper.getInstance();
         db.execSql("insert into StateFlow (eventUid, action) values (?, 'TO_POST')", EVENT);
