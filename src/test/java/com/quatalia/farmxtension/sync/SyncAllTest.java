@@ -111,6 +111,24 @@ public class SyncAllTest {
     }
 
     @Test
+    public void syncAllGoesOnAfterARefusedEvent() {
+        event("evRefuse01", "TO_POST", "first");
+        event("evRefuse02", "TO_POST", "no org unit");
+        event("evRefuse03", "TO_POST", "third");
+        KtvDbHelper.getInstance().execSql("update EventFlow set orgUnit = '' where uId = 'evRefuse02'"); // the server refuses it
+
+        MainActivity2 activity = Robolectric.buildActivity(MainActivity2.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.btn_sync_all_data).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("SYNCED", action("evRefuse01"));
+        assertEquals("ERROR", action("evRefuse02"));
+        assertEquals("SYNCED", action("evRefuse03"));
+        assertTrue(new File(sServer.storeDir(), "events/evRefuse03.json").isFile());
+    }
+
+    @Test
     public void syncAllChecksStatusThenUploadsCompletedEventsAndGuardsRepeat() throws Exception {
         File kept = new File(sServer.storeDir(), "events/evOnServer1.json");
         kept.getParentFile().mkdirs();

@@ -289,6 +289,9 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
                 .observe(getViewLifecycleOwner(), new Observer<WorkInfo>() {
                     @Override
                     public void onChanged(WorkInfo workInfo) {
+                        if (workInfo == null) {
+                            return;
+                        }
                         lastCheckStatusDataTime = System.currentTimeMillis();
                         WorkInfo.State state = workInfo.getState();
 
@@ -982,6 +985,9 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
                     .observe(getViewLifecycleOwner(), new Observer<WorkInfo>() {
                         @Override
                         public void onChanged(WorkInfo workInfo) {
+                            if (workInfo == null) {
+                                return;
+                            }
                             lastCheckStatusDataTime = System.currentTimeMillis();
                             WorkInfo.State state = workInfo.getState();
 
