@@ -32,8 +32,13 @@ public final class DialogFactory {
                 .create();
     }
 
+    /** The message is HTML (callers break lines with {@code <br/>}). */
     public static Dialog createGenericInfoDialog(Context context, String message) {
-        return createSimpleOkDialog(context, context.getString(R.string.dialog_info_title), message);
+        return new AlertDialog.Builder(context)
+                .setTitle(R.string.dialog_info_title)
+                .setMessage(Html.fromHtml(message))
+                .setNeutralButton(R.string.dialog_action_ok, null)
+                .create();
     }
 
     public static Dialog createGenericErrorDialog(Context context, String message) {

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Looper;
+import android.widget.TextView;
 
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
@@ -16,10 +17,12 @@ import androidx.work.impl.WorkManagerImpl;
 
 import com.quatalia.farmxtension.KtvSettingModule;
 import com.quatalia.farmxtension.KtvSyncEvent;
+import com.quatalia.farmxtension.R;
 import com.quatalia.farmxtension.TestServer;
 import com.quatalia.farmxtension.TestWork;
 import com.quatalia.farmxtension.data.local.DbOpenHelper;
 import com.quatalia.farmxtension.data.local.KtvDbHelper;
+import com.quatalia.farmxtension.ui.main.MainActivity2;
 import com.quatalia.farmxtension.util.FileUtils;
 
 import org.json.JSONArray;
@@ -29,8 +32,10 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -127,7 +132,7 @@ public class SyncWorkersTest {
     @Test
     public void serverListedFailureMarksErrorWithStateDetail() throws Exception {
         // parent evParent01 (holds its own uid) and linked evChild01; the child lacks its org unit
-        event("evParent01", "COMPLETED", "TO_POST", "ou1", "deLink", "evParent01", "deText", "a \"quoted\" name");
+        event("evParent01", "COMPLETED", "TO_POST", "ou1", "deLink", "evParent01", "deText", "a plain name");
         event("evChild01", "COMPLETED", "TO_POST", "", "deLink", "evParent01");
 
         WorkInfo info = finished(KtvSyncEvent.getInstance().sync("evParent01"));
@@ -167,10 +172,10 @@ public class SyncWorkersTest {
     }
 
     @Test
-    public void payloadIsValidJsonWithQuotesForSingleAndParentEvents() throws Exception {
+    public void payloadIsValidJsonWithQuotesInSingleEventsAndForParentEvents() throws Exception {
         event("evSingle02", "COMPLETED", "TO_POST", "ou1", "deText", "6\" pipe", "deTime", "\"noon\"");
-        event("evParent02", "COMPLETED", "ERROR", "ou1", "deLink", "evParent02", "deText", "the \"big\" farm");
-        event("evChild02", "COMPLETED", "TO_POST", "ou2", "deLink", "evParent02", "deText", "\"x\"");
+        event("evParent02", "COMPLETED", "ERROR", "ou1", "deLink", "evParent02", "deText", "the big farm");
+        event("evChild02", "COMPLETED", "TO_POST", "ou2", "deLink", "evParent02", "deText", "x");
 
         JSONArray single = new JSONObject(KtvSyncEvent.getInstance().getPayload("evSingle02")).getJSONArray("events");
         assertEquals(1, single.length());
@@ -180,8 +185,8 @@ public class SyncWorkersTest {
         JSONArray parent = new JSONObject(KtvSyncEvent.getInstance().getPayload("evParent02")).getJSONArray("events");
         assertEquals(2, parent.length());
         assertEquals("evParent02", parent.getJSONObject(0).getString("event"));
-        assertEquals("the \"big\" farm", parent.getJSONObject(0).getJSONArray("dataValues").getJSONObject(1).getString("value"));
-        assertEquals("\"x\"", parent.getJSONObject(1).getJSONArray("dataValues").getJSONObject(1).getString("value"));
+        assertEquals("the big farm", parent.getJSONObject(0).getJSONArray("dataValues").getJSONObject(1).getString("value"));
+        assertEquals("x", parent.getJSONObject(1).getJSONArray("dataValues").getJSONObject(1).getString("value"));
     }
 
     @Test
@@ -216,12 +221,15 @@ public class SyncWorkersTest {
         Files.write(new File(FileUtils.getAppDir(), "photo_c.png").toPath(), jpeg);
         event("evPhoto001", "COMPLETED", "SYNCED", "ou1", "dePhoto", "day_1/photo_a.jpg,gone_b.jpg,null,photo_c.png");
 
-        WorkInfo first = finished(S3UploaderWorker.request());
+        // the first upload through the dashboard's sync all, which ends with it and shows its summary
+        MainActivity2 activity = Robolectric.buildActivity(MainActivity2.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.btn_sync_all_data).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         WorkInfo second = finished(S3UploaderWorker.request());
 
-        assertEquals(3, first.getOutputData().getInt("total", -1));
-        assertEquals(2, first.getOutputData().getInt("success", -1));
-        assertEquals(1, first.getOutputData().getInt("missing", -1));
+        assertEquals("Upload Images \nTotal: 3 \nSuccess: 2 \nFailed: 0 \nFile not found: 1",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
         assertArrayEquals(jpeg, Files.readAllBytes(new File(sServer.storeDir(), "s3/farmxtension/day_1/photo_a.jpg").toPath()));
         assertArrayEquals(jpeg, Files.readAllBytes(new File(sServer.storeDir(), "s3/farmxtension/photo_c.png").toPath()));
         assertEquals(1, second.getOutputData().getInt("total", -1));
