@@ -190,6 +190,7 @@ public class TrainingActivityTest {
         });
         Spinner days = activity.findViewById(R.id.spinTrainingDay);
         assertEquals(2, days.getAdapter().getCount());
+        assertEquals("Day - 2", days.getAdapter().getItem(1));
         waitFor("day 1 date", () -> "02/11/2026".equals(((TextView) activity.findViewById(R.id.tvTrainingDate)).getText().toString()));
         assertEquals("Good start", ((EditText) activity.findViewById(R.id.etComment)).getText().toString());
         // the signature and the day photo kept on the server come through S3
@@ -198,7 +199,7 @@ public class TrainingActivityTest {
         waitFor("photo from the server", () -> new File(dir, "attendance/photo/TrnLampng01_day1.png").isFile());
 
         ListView rows = activity.findViewById(R.id.lvTrainingListAttendanceDetail);
-        int ani = "FrmAni00001".equals(rowTextOf(rows, 0)) ? 0 : 1;
+        int ani = "1001".equals(rowTextOf(rows, 0)) ? 0 : 1;
         // Ani (present) becomes absent
         View aniRow = rows.getAdapter().getView(ani, null, rows);
         CheckBox aniBox = aniRow.findViewById(R.id.chkfirstSesion);
@@ -216,15 +217,15 @@ public class TrainingActivityTest {
         pad.findViewById(R.id.btnSignatureDone).performClick();
 
         KtvDbHelper db = KtvDbHelper.getInstance();
-        assertEquals("2", attendance(db, "FrmAni00001", "a58DZ1F2DrT"));
-        assertEquals("", attendance(db, "FrmAni00001", "K9FEUjsKwq1"));
-        assertEquals("1", attendance(db, "NrgJoko0001", "a58DZ1F2DrT"));
-        String signature = attendance(db, "NrgJoko0001", "K9FEUjsKwq1");
-        assertTrue(signature, signature.startsWith("day_1_attendance_NonRegistered_NrgJoko0001_TrnLampng01_"));
+        assertEquals("2", attendance(db, "1001", "a58DZ1F2DrT"));
+        assertEquals("", attendance(db, "1001", "K9FEUjsKwq1"));
+        assertEquals("1", attendance(db, "1002", "a58DZ1F2DrT"));
+        String signature = attendance(db, "1002", "K9FEUjsKwq1");
+        assertTrue(signature, signature.startsWith("day_1_attendance_NonRegistered_1002_TrnLampng01_"));
         assertTrue(new File(dir, signature).length() > 0);
         assertEquals("TO_UPDATE", db.getValue("select action from StateFlow where eventUid = 'TrnLampng01'"));
         assertEquals("1", db.getValue("select count(*) from EventFlow e join TrackedEntityDataValueFlow p on p.event = e.uId"
-                + " and p.dataElement = 'HUL7JdYikOd' and p.value = 'NrgJoko0001' where e.program = 'azgKR2hF037'"));
+                + " and p.dataElement = 'HUL7JdYikOd' and p.value = '1002' where e.program = 'azgKR2hF037'"));
 
         // a day photo from the camera joins the downloaded one
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
