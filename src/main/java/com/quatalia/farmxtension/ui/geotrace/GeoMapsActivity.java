@@ -212,9 +212,7 @@ public class GeoMapsActivity extends BaseActivity implements GoogleMap.OnPolygon
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("location");
             receiver = new GpsDataReceiver();
-            // From Android 14 (the target SDK) an app's own receiver must say it is not exported.
-            if (android.os.Build.VERSION.SDK_INT >= 33) registerReceiver(receiver, intentFilter, RECEIVER_NOT_EXPORTED);
-            else registerReceiver(receiver, intentFilter);
+            registerReceiver(receiver, intentFilter);
             // The GPS service starts only with fine location granted. Otherwise
             // onRequestPermissionsResult starts it after the user answers.
             if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
