@@ -186,8 +186,8 @@ public class FormSectionActivity extends BaseActivity {
             } else if (startValue) {
                 entities.add(new FormEntityText(uid, label, name, dataValue));
             } else if (valueType.equals("NUMBER") || valueType.startsWith("INTEGER")) {
-                entities.add(new FormEntityEditText(uid, label, name, dataValue,
-                        InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED));
+                entities.add(new FormEntityEditText(uid, label, name, dataValue, InputType.TYPE_CLASS_NUMBER
+                        | InputType.TYPE_NUMBER_FLAG_SIGNED | (valueType.equals("NUMBER") ? InputType.TYPE_NUMBER_FLAG_DECIMAL : 0)));
             } else {
                 entities.add(new FormEntityEditText(uid, label, name, dataValue, InputType.TYPE_CLASS_TEXT));
             }

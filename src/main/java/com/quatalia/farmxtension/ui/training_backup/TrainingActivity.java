@@ -706,10 +706,10 @@ public class TrainingActivity extends BaseActivity implements TrainingMvpView, V
 
 
 
-                            String sqlFarmerType = "select farmer_type from ktv_training_participant  where ktv_training_participant.training_id = " + trainingId +  " and ktv_training_participant.farmer_id = '" + ((String) rows2.get(j).get("farmer_id")).replace("'", "''") + "'";
+                            String sqlFarmerType = "select farmer_type from ktv_training_participant  where ktv_training_participant.training_id = " + trainingId +  " and ktv_training_participant.farmer_id = " +rows2.get(j).get("farmer_id");
                             farmer_type = KtvDbHelper.getInstance().getValue(sqlFarmerType);
 
-                            String sqlFarmerName = "select farmer_name from ktv_training_participant  where ktv_training_participant.training_id = " + trainingId +  " and ktv_training_participant.farmer_id = '" + ((String) rows2.get(j).get("farmer_id")).replace("'", "''") + "'";
+                            String sqlFarmerName = "select farmer_name from ktv_training_participant  where ktv_training_participant.training_id = " + trainingId +  " and ktv_training_participant.farmer_id = " +rows2.get(j).get("farmer_id");
                             String farmerName = KtvDbHelper.getInstance().getValue(sqlFarmerName);
 
                             participantObj.put("type_participant", farmer_type);

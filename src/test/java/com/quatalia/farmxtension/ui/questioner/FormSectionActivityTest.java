@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -92,8 +94,13 @@ public class FormSectionActivityTest {
         assertEquals("1,234,567", trees.getText().toString());
 
         trees.setText("2500");
+        EditText size = row(rows, 4).findViewById(R.id.edittext_row_edittext);
+        for (KeyEvent key : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents("12.5".toCharArray())) {
+            size.dispatchKeyEvent(key); // typed, so the field's key listener decides what it takes
+        }
         activity.findViewById(R.id.btn_form_save).performClick();
         assertEquals("2500", value("evFarmer001", "fxTreeCount"));
+        assertEquals("12.5", value("evFarmer001", "fxFarmSizeH"));
         assertEquals("Siti", value("evFarmer001", "hgRo1qiF4rQ"));
         assertEquals("TO_UPDATE", db.getValue("select action from StateFlow where eventUid = 'evFarmer001'"));
     }

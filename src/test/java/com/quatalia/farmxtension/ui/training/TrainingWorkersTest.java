@@ -73,7 +73,7 @@ public class TrainingWorkersTest {
         assertEquals("00101,00102", value("TrnLampng01", "oBsbHRANFyw"));
         assertEquals("SmeMaju0001", value("TrnLampng01", "H2ECWqPGqXE"));
         assertEquals("2", count("QaKleli9RaQ"));
-        String joko = db.getValue("select event from TrackedEntityDataValueFlow where dataElement = 'HUL7JdYikOd' and value = 'NrgJoko0001'"
+        String joko = db.getValue("select event from TrackedEntityDataValueFlow where dataElement = 'HUL7JdYikOd' and value = '1002'"
                 + " and event in (select uId from EventFlow where program = 'QaKleli9RaQ')");
         assertEquals("Joko", value(joko, "EHVWvub8eka"));
         assertEquals("1", value(joko, "KQrsautZ2G5"));

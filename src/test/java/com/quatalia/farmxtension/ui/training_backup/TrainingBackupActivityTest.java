@@ -175,7 +175,7 @@ public class TrainingBackupActivityTest {
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("Good Agricultural Practices|Lampung|Lampung Selatan|101", db.getValue(
                 "select topic || '|' || province || '|' || district || '|' || training_id2 from ktv_farmer_training where training_id = 101"));
-        assertEquals("FrmAni00001:Ani Wijaya:Registered,NrgJoko0001:Joko:NonRegistered", db.getValue("select group_concat(farmer_id || ':'"
+        assertEquals("1001:Ani Wijaya:Registered,1002:Joko:NonRegistered", db.getValue("select group_concat(farmer_id || ':'"
                 + " || farmer_name || ':' || farmer_type) from (select * from ktv_training_participant where training_id = 101 order by farmer_id)"));
         assertEquals("1:2026-11-02", db.getValue("select group_concat(day || ':' || training_date) from ktv_training_date where training_id = 101"));
     }
@@ -241,7 +241,7 @@ public class TrainingBackupActivityTest {
         TrainingAttendanceFragment attendance = attend();
 
         assertEquals("1", attendance.getDay());
-        assertEquals("FrmAni00001:1:0:1:2026-11-02", db.getValue("select farmer_id || ':' || first_session || ':' || second_session"
+        assertEquals("1001:1:0:1:2026-11-02", db.getValue("select farmer_id || ':' || first_session || ':' || second_session"
                 + " || ':' || day || ':' || training_date from ktv_training_attendance where training_id = 101"));
         assertEquals("to_post", db.getValue("select status from ktv_training_state where training_id = 101"));
 
@@ -307,7 +307,7 @@ public class TrainingBackupActivityTest {
         JSONArray people = day.getJSONArray("attendance");
         assertEquals(1, people.length());
         JSONObject ani = people.getJSONObject(0);
-        assertEquals("FrmAni00001|Ani Wijaya|Registered|No|1|0|", ani.getString("participant_id") + "|" + ani.getString("participant_name")
+        assertEquals("1001|Ani Wijaya|Registered|No|1|0|", ani.getString("participant_id") + "|" + ani.getString("participant_name")
                 + "|" + ani.getString("type_participant") + "|" + ani.getString("using_subs") + "|" + ani.getString("first_session")
                 + "|" + ani.getString("second_session") + "|" + ani.getString("subs_id"));
         assertTrue(Files.readString(new File(server.dataDir(), "training/synced_ids.json").toPath()).contains("\"101\""));
