@@ -24,7 +24,7 @@ public final class DialogFactory {
     private DialogFactory() {
     }
 
-    public static Dialog createSimpleOkDialog(Context context, String title, String message) {
+    public static Dialog createSimpleOkDialog(Context context, String title, CharSequence message) {
         return new AlertDialog.Builder(context)
                 .setTitle(title)
                 .setMessage(message)
@@ -34,11 +34,7 @@ public final class DialogFactory {
 
     /** The message is HTML (callers break lines with {@code <br/>}). */
     public static Dialog createGenericInfoDialog(Context context, String message) {
-        return new AlertDialog.Builder(context)
-                .setTitle(R.string.dialog_info_title)
-                .setMessage(Html.fromHtml(message))
-                .setNeutralButton(R.string.dialog_action_ok, null)
-                .create();
+        return createSimpleOkDialog(context, context.getString(R.string.dialog_info_title), Html.fromHtml(message));
     }
 
     public static Dialog createGenericErrorDialog(Context context, String message) {
