@@ -21,16 +21,10 @@ import com.quatalia.farmxtension.util.BasicAuthInterceptor;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.Collections;
 import java.util.HashMap;
-import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
-/**
- * GETs a URL (settings, event status, trainings) and keeps the answer in memory for the worker
- * chained after it, which reads it with takeResult(input "key"). Failure output: "error".
- */
 public class DownloadDataWorker extends Worker {
 
     public static String TAG = DownloadDataWorker.class.getSimpleName();
@@ -41,7 +35,7 @@ public class DownloadDataWorker extends Worker {
     public static final String PROGRESS = "PROGRESS";
     private Context mContext;
     public static final String PROGRESS_TEXT = "PROGRESS_TEXT";
-    private static final Map<String, String> RESULT = Collections.synchronizedMap(new HashMap<>());
+    private static HashMap<String, String> RESULT = new HashMap<>();
 
     public DownloadDataWorker(@NonNull Context context, @NonNull WorkerParameters params) {
         super(context, params);
@@ -65,7 +59,6 @@ public class DownloadDataWorker extends Worker {
         return value;
     }
 
-    /** Downloads url, then runs asyncWorker (when given); returns the id of the last work. */
     public static UUID request(String url, Class<? extends ListenableWorker> asyncWorker) {
         Constraints downloadData = new Constraints.Builder()
                 .setRequiredNetworkType(NetworkType.CONNECTED)

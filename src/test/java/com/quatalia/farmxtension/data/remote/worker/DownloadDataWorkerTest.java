@@ -1,8 +1,6 @@
 package com.quatalia.farmxtension.data.remote.worker;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.util.Base64;
@@ -31,9 +29,12 @@ import java.util.UUID;
 
 import stubserver.StubServer;
 
-/** The product download sends its headers and Basic auth and hands the body to the next worker. */
+/**
+ * The download sends its headers and Basic auth and hands the body to the next worker; its failure
+ * output is checked through the dashboard's status check (DashboardFragmentTest).
+ */
 @RunWith(RobolectricTestRunner.class)
-public class DownloadDataWorkerSikkaProductTest {
+public class DownloadDataWorkerTest {
 
     private static final String PRODUCTS = "{\"data\":[{\"code\":\"P1\",\"name\":\"Fertiliser\"}]}";
     private static final Map<String, String> sHeaders = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
@@ -50,7 +51,7 @@ public class DownloadDataWorkerSikkaProductTest {
         @NonNull
         @Override
         public Result doWork() {
-            sHandedOn = DownloadDataWorkerSikkaProduct.takeResult(getInputData().getString("key"));
+            sHandedOn = DownloadDataWorker.takeResult(getInputData().getString("key"));
             return Result.success();
         }
     }
@@ -83,7 +84,7 @@ public class DownloadDataWorkerSikkaProductTest {
         DataManager.username = "agent";
         DataManager.password = "secret";
 
-        UUID next = DownloadDataWorkerSikkaProduct.request("https://products.example/test/sikka/products",
+        UUID next = DownloadDataWorker.request("https://products.example/test/sikka/products",
                 TakeProducts.class);
 
         assertEquals(WorkInfo.State.SUCCEEDED, WorkerTests.info(context, next).getState());
@@ -93,15 +94,5 @@ public class DownloadDataWorkerSikkaProductTest {
         assertEquals("RUBBER TRACE", sHeaders.get("commodity"));
         assertEquals("devel", sHeaders.get("target"));
         assertEquals("farmer.test", sHeaders.get("username"));
-    }
-
-    @Test
-    public void failureGivesTheHttpStatusAsError() throws Exception {
-        UUID id = DownloadDataWorkerSikkaProduct.request("https://products.example/test/sikka/none", null);
-
-        WorkInfo info = WorkerTests.info(context, id);
-        assertEquals(WorkInfo.State.FAILED, info.getState());
-        assertTrue(info.getOutputData().getString("error"), info.getOutputData().getString("error").startsWith("404 : "));
-        assertNull(info.getOutputData().getString("key"));
     }
 }
