@@ -61,23 +61,7 @@ public class KtvDbHelper {
         }
     }
 
-    /** All rows, each a HashMap from column name (or alias) to its text value (null for NULL). */
-    public ArrayList execSql2(String sql) {
-        ArrayList<HashMap<String, String>> rows = new ArrayList<>();
-        try (Cursor cursor = mDb.rawQuery(sql, null)) {
-            String[] columns = cursor.getColumnNames();
-            while (cursor.moveToNext()) {
-                HashMap<String, String> row = new HashMap<>();
-                for (int i = 0; i < columns.length; i++) {
-                    row.put(columns[i], cursor.isNull(i) ? null : cursor.getString(i));
-                }
-                rows.add(row);
-            }
-        }
-        return rows;
-    }
-
-    /** As execSql2(sql), with the values of the statement's ? parameters. */
+    /** All rows, each a HashMap from column name (or alias) to its text value (null for NULL); args fill the ? parameters. */
     public ArrayList execSql2(String sql, String... args) {
         ArrayList<HashMap<String, String>> rows = new ArrayList<>();
         try (Cursor cursor = mDb.rawQuery(sql, args)) {
