@@ -70,7 +70,7 @@ public class KtvSyncEvent implements SyncEvent {
                     "\t       CASE WHEN DataElementFlow.valueType == \"TIME\" THEN \n" +
                     "\t\t  replace(TrackedEntityDataValueFlow.value, '\"', '\\\"')\n" +
                     "\t\t       ELSE \n" +
-                    "\t\t           TrackedEntityDataValueFlow.value  \n" +
+                    "\t\t           replace(TrackedEntityDataValueFlow.value, '\"', '\\\"')  \n" +
                     "\t\t     END " +
                     "         WHEN DataElementFlow.valueType == \"INTEGER\" THEN \n" +
                     "\t        '0' \n" +

@@ -40,14 +40,16 @@ public interface CoffeetraceService {
     class Creator {
         public static CoffeetraceService newService() {
             String target_env = AppHelper.appMode();
-            String endpoint = "http://api.service.example:8280";
+            String endpoint = "https://api.service.example:8280";
             if (target_env.equals("live")) {
-                endpoint = "http://api.service.example:8281";
+                endpoint = "https://api.service.example:8281";
             }
 
 
             HttpLoggingInterceptor logging = new HttpLoggingInterceptor(message -> Log.d(HttpLoggingInterceptor.class.getSimpleName(), message));
-            logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+            // the live app logs no traffic; elsewhere bodies are logged, the Authorization header never
+            logging.setLevel(target_env.equals("live") ? HttpLoggingInterceptor.Level.NONE : HttpLoggingInterceptor.Level.BODY);
+            logging.redactHeader("Authorization");
             OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
             httpClient
                     .addInterceptor(new ChuckerInterceptor(BoilerplateApplication.mContext))

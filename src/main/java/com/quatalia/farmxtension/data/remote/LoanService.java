@@ -44,7 +44,9 @@ public interface LoanService {
             }
 
             HttpLoggingInterceptor logging = new HttpLoggingInterceptor(message -> Log.d(HttpLoggingInterceptor.class.getSimpleName(), message));
-            logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+            // the live app logs no traffic; elsewhere bodies are logged, the Authorization header never
+            logging.setLevel(target_env.equals("live") ? HttpLoggingInterceptor.Level.NONE : HttpLoggingInterceptor.Level.BODY);
+            logging.redactHeader("Authorization");
             OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
             httpClient
                     .addInterceptor(new ChuckerInterceptor(BoilerplateApplication.mContext))

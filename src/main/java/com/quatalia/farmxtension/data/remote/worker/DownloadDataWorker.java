@@ -21,7 +21,9 @@ import com.quatalia.farmxtension.util.BasicAuthInterceptor;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
@@ -35,7 +37,7 @@ public class DownloadDataWorker extends Worker {
     public static final String PROGRESS = "PROGRESS";
     private Context mContext;
     public static final String PROGRESS_TEXT = "PROGRESS_TEXT";
-    private static HashMap<String, String> RESULT = new HashMap<>();
+    private static Map<String, String> RESULT = Collections.synchronizedMap(new HashMap<>());
 
     public DownloadDataWorker(@NonNull Context context, @NonNull WorkerParameters params) {
         super(context, params);
@@ -67,7 +69,6 @@ public class DownloadDataWorker extends Worker {
         Data imageData = new Data.Builder()
                 .putString(URL, url)
                 .putString(AUTH_USER, DataManager.username)
-                .putString(AUTH_PWD, DataManager.password)
                 .build();
 
         OneTimeWorkRequest worker = new OneTimeWorkRequest.Builder(DownloadDataWorker.class)
@@ -96,7 +97,8 @@ public class DownloadDataWorker extends Worker {
     public Result doWork() {
         String url = getInputData().getString(URL);
         String userName = getInputData().getString(AUTH_USER);
-        String pwd = getInputData().getString(AUTH_PWD);
+        // the password stays in memory: work input is kept on disk
+        String pwd = DataManager.password;
 
         BasicAuthInterceptor authInterceptor = null;
         Data pData1 =
@@ -147,7 +149,7 @@ public class DownloadDataWorker extends Worker {
                     totalSize += read;
                     result.write(buffer, 0, read);
                     int progress = (int) ((totalSize / lengthOfFile) * 100);
-                    setProgressAsync(new Data.Builder().putInt(PROGRESS,progress).build());
+                    if (lengthOfFile > 0) setProgressAsync(new Data.Builder().putInt(PROGRESS,progress).build());
                 }
                 String response_content = result.toString();
 
@@ -157,6 +159,7 @@ public class DownloadDataWorker extends Worker {
                 return Result.success(new Data.Builder().putString("key",getId().toString()).build());
 
             }
+            response.close();
             return Result.failure(new Data.Builder().putString("error", response.code() + " : " + response.message()).build());
 
         } catch (Exception e) {

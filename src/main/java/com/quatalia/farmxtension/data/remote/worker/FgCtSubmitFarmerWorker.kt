@@ -16,6 +16,7 @@ import com.quatalia.farmxtension.data.model.FgCtFarmerRequest
 import com.quatalia.farmxtension.util.DateUtilsNew
 import org.json.JSONObject
 import retrofit2.Response
+import java.io.IOException
 import java.util.UUID
 import java.util.concurrent.TimeUnit
 
@@ -34,7 +35,13 @@ class FgCtSubmitFarmerWorker(private val mContext: Context, workerParams: androi
         val seaweedDataManager = dataManager as ISeaweedDataManager
         val responseCall = seaweedDataManager.submitFarmerJson(seaweedDataManager.useHeaderFarmerWorker(), routeData.toString())
 
-        val response = responseCall.execute()
+        val response = try {
+            responseCall.execute()
+        } catch (e: IOException) {
+            // a dropped or timed-out connection is recorded and retried like a server error
+            updateStatusData(JSONObject(routeData.toString()), null, dataManager, "ERROR")
+            return Result.retry()
+        }
         val joSubmit = JSONObject(routeData.toString())
 
         return when {

@@ -32,8 +32,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Locale;
+import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
@@ -61,12 +63,12 @@ public class UploadDataWorker extends Worker {
     public static final String PROGRESS_TEXT = "PROGRESS_TEXT";
     public static final String PROGRESS      = "PROGRESS";
     // In-memory handoff of results and payloads between enqueuing code and workers, keyed by id
-    private static HashMap<String, String> RESULT  = new HashMap<>();
+    private static Map<String, String> RESULT  = Collections.synchronizedMap(new HashMap<>());
     /**
      * Static maps live only in process memory, so a worker that runs after the process restarts
      * finds no payload here.
      */
-    private static HashMap<String, String> PAYLOAD = new HashMap<>();
+    private static Map<String, String> PAYLOAD = Collections.synchronizedMap(new HashMap<>());
 
     private Context mContext;
     public static final String URL          = "url", AUTH_USER = "auth_user", AUTH_PWD = "auth_pwd", EVENT_UID = "event_uid", CONTENT_TYPE = "content_type", PAYLOAD_KEY = "payload_key";
@@ -129,18 +131,16 @@ public class UploadDataWorker extends Worker {
 
         Constraints constraints = new Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build();
 
-        long currTs = System.currentTimeMillis();
+        String payloadKey = UUID.randomUUID().toString();
 
         Data inputData = new Data.Builder().putString(URL, url)
                 .putString(AUTH_USER, DataManager.usernameUploadDataWorker)
-                .putString(AUTH_PWD, DataManager.passwordUploadDataWorker)
                 .putString(CONTENT_TYPE, contentType)
-                .putString(PAYLOAD_KEY, currTs + "")
+                .putString(PAYLOAD_KEY, payloadKey)
                 .build();
 
-        // The key is the current millisecond, so two calls in the same millisecond share a key and
-        // the later payload replaces the earlier one.
-        putPayload(currTs + "", jsPayload);
+        // A random key, so that each call keeps its own payload.
+        putPayload(payloadKey, jsPayload);
 
         OneTimeWorkRequest.Builder builder = new OneTimeWorkRequest.Builder(UploadDataWorker.class)
                 .setConstraints(constraints)
@@ -178,14 +178,12 @@ public class UploadDataWorker extends Worker {
         Constraints constraints = new Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build();
 
         String username = DataManager.usernameUploadDataWorker;
-        String password = DataManager.passwordUploadDataWorker;
         BoilerplateApplication.get(BoilerplateApplication.mContext).getComponent().dataManager();
 
         Data inputData = new Data.Builder()
                 .putLong("sync_time", System.currentTimeMillis())
                 .putString(URL, url)
                 .putString(AUTH_USER, username)
-                .putString(AUTH_PWD, password)
                 .putString(EVENT_UID, eventUid)
                 .build();
 
@@ -250,7 +248,8 @@ public class UploadDataWorker extends Worker {
 
         String url       = getInputData().getString(URL);
         String username  = getInputData().getString(AUTH_USER);
-        String password  = getInputData().getString(AUTH_PWD);
+        // the password stays in memory: work input is kept on disk
+        String password  = DataManager.passwordUploadDataWorker;
         String eventUid  = getInputData().getString(EVENT_UID);
         String mediaType = getInputData().getString(CONTENT_TYPE);
         String payloadKey= getInputData().getString(PAYLOAD_KEY);
@@ -341,9 +340,8 @@ public class UploadDataWorker extends Worker {
 
                 byte[] data = new byte[4096];
                 double total  = 0;
-                // contentLength is -1 when the size is unknown, which makes the reported progress
-                // negative until 100 is set at the end. With a known size, 2048 of 8192 bytes
-                // reports 25.
+                // contentLength is -1 when the size is unknown; then no progress is reported until
+                // 100 is set at the end. With a known size, 2048 of 8192 bytes reports 25.
                 double length = response.body().contentLength();
                 int count;
 
@@ -351,7 +349,7 @@ public class UploadDataWorker extends Worker {
                     total += count;
 
                     baos.write(data, 0, count);
-                    setProgressAsync(new Data.Builder().putInt(PROGRESS, (int) ((total / length) * 100)).build());
+                    if (length > 0) setProgressAsync(new Data.Builder().putInt(PROGRESS, (int) ((total / length) * 100)).build());
 
                 }
 
@@ -430,6 +428,7 @@ public class UploadDataWorker extends Worker {
 
             } else {
                 LogUtil.info(AppHelper.getCurrUser() + " # " +eventUid +" # sync event err http "+response.code()+" : " +response.message());
+                response.close();
                 ExceptionModel exceptionModel = ExceptionConverter.getLocalizedMessage(BoilerplateApplication.mContext, response.code(), response.message());
                 Data outputData = new Data.Builder().putString("error", exceptionModel.getFormattedMessage()).build();
 

@@ -1,6 +1,7 @@
 package com.quatalia.farmxtension.data.remote.worker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Context;
 import android.util.Base64;
@@ -9,6 +10,8 @@ import androidx.annotation.NonNull;
 import androidx.work.WorkInfo;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
+import androidx.work.impl.WorkDatabase;
+import androidx.work.impl.WorkManagerImpl;
 
 import com.quatalia.farmxtension.TestServer;
 import com.quatalia.farmxtension.TestWork;
@@ -94,5 +97,10 @@ public class DownloadDataWorkerTest {
         assertEquals("RUBBER TRACE", sHeaders.get("commodity"));
         assertEquals("devel", sHeaders.get("target"));
         assertEquals("farmer.test", sHeaders.get("username"));
+        // the password is not kept with the work, which lies on disk
+        WorkDatabase work = WorkManagerImpl.getInstance(context).getWorkDatabase();
+        for (String id : work.workSpecDao().getAllWorkSpecIds()) {
+            assertFalse(work.workSpecDao().getWorkSpec(id).input.getKeyValueMap().containsValue("secret"));
+        }
     }
 }

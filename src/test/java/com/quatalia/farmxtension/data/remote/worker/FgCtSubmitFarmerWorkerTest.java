@@ -25,10 +25,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.UUID;
 
+import me.jessyan.retrofiturlmanager.RetrofitUrlManager;
 import stubserver.StubServer;
 
 /**
@@ -111,6 +113,23 @@ public class FgCtSubmitFarmerWorkerTest {
         assertEquals(WorkInfo.State.ENQUEUED, info.getState());
         assertEquals(1, info.getRunAttemptCount());
         assertEquals("ERROR", action());
+    }
+
+    @Test
+    public void droppedConnectionRetriesWithError() throws Exception {
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        RetrofitUrlManager.getInstance().setGlobalDomain("http://127.0.0.1:" + closedPort);
+        try {
+            WorkInfo info = submit();
+            assertEquals(WorkInfo.State.ENQUEUED, info.getState());
+            assertEquals(1, info.getRunAttemptCount());
+            assertEquals("ERROR", action());
+        } finally {
+            RetrofitUrlManager.getInstance().setGlobalDomain(sServer.url());
+        }
     }
 
     private WorkInfo submit() throws Exception {

@@ -1,18 +1,22 @@
 package com.quatalia.farmxtension.data.remote.worker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.quatalia.farmxtension.TestServer;
+import com.quatalia.farmxtension.data.local.PreferencesHelper;
 import com.quatalia.farmxtension.data.remote.CoffeetraceService;
 import com.quatalia.farmxtension.data.remote.LoanService;
+import com.quatalia.farmxtension.util.AppHelper;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.Collections;
 
@@ -103,5 +107,23 @@ public class RemoteServicesTest {
         } catch (HttpException e) {
             assertEquals(401, e.code());
         }
+    }
+
+    @Test
+    public void passwordCallsLogNoCredentials() {
+        CoffeetraceService.Creator.newService()
+                .requestChangePasswordJson("Basic dGVzdA==", "{\"new_password\":\"n3w\"}").blockingFirst();
+        PreferencesHelper.getInstance().put(AppHelper.PREF_APP_MODE, "live");
+        CoffeetraceService.Creator.newService()
+                .requestChangePasswordJson("Basic bGl2ZQ==", "{\"new_password\":\"l1ve\"}").blockingFirst();
+
+        StringBuilder logged = new StringBuilder();
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            logged.append(item.msg).append('\n');
+        }
+        // the devel app logs the body but not the Authorization header; the live app logs neither
+        assertTrue(logged.toString(), logged.indexOf("n3w") >= 0);
+        assertFalse(logged.toString(), logged.indexOf("dGVzdA==") >= 0);
+        assertFalse(logged.toString(), logged.indexOf("bGl2ZQ==") >= 0 || logged.indexOf("l1ve") >= 0);
     }
 }

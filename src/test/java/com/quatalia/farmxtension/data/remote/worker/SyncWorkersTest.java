@@ -174,7 +174,7 @@ public class SyncWorkersTest {
     @Test
     public void payloadIsValidJsonWithQuotesInSingleEventsAndForParentEvents() throws Exception {
         event("evSingle02", "COMPLETED", "TO_POST", "ou1", "deText", "6\" pipe", "deTime", "\"noon\"");
-        event("evParent02", "COMPLETED", "ERROR", "ou1", "deLink", "evParent02", "deText", "the big farm");
+        event("evParent02", "COMPLETED", "ERROR", "ou1", "deLink", "evParent02", "deText", "the \"big\" farm");
         event("evChild02", "COMPLETED", "TO_POST", "ou2", "deLink", "evParent02", "deText", "x");
 
         JSONArray single = new JSONObject(KtvSyncEvent.getInstance().getPayload("evSingle02")).getJSONArray("events");
@@ -185,7 +185,7 @@ public class SyncWorkersTest {
         JSONArray parent = new JSONObject(KtvSyncEvent.getInstance().getPayload("evParent02")).getJSONArray("events");
         assertEquals(2, parent.length());
         assertEquals("evParent02", parent.getJSONObject(0).getString("event"));
-        assertEquals("the big farm", parent.getJSONObject(0).getJSONArray("dataValues").getJSONObject(1).getString("value"));
+        assertEquals("the \"big\" farm", parent.getJSONObject(0).getJSONArray("dataValues").getJSONObject(1).getString("value"));
         assertEquals("x", parent.getJSONObject(1).getJSONArray("dataValues").getJSONObject(1).getString("value"));
     }
 
