@@ -100,23 +100,19 @@ public final class GroupToggleFooterRowView implements RowView {
 
         private boolean configureView(FormEntityGroupToggleFooter formEntity) {
              try {
-                 // This reads the second comma-separated field of the tag text and takes the part
-                 // after its "=". A null tag, a tag with one field, or a field with no "=" throws
-                 // here, and the catch then skips the rest of this method.
-                 Log.d("configure",formEntity.getTag().toString().split(",")[1].split("=")[1]);
+                 Log.d("configure",String.valueOf(formEntity.getId()));
                   linearLayoutGroupFooterRow.setBackgroundColor(Color.TRANSPARENT );
 
 
                   itemView.setBackgroundColor(Color.TRANSPARENT);
                  Log.e("TAG", "ENTITY: "+formEntity.getTag());
+                  // setEnabled reads the holder's formEntity, so it is the footer of this bind
+                  this.formEntity=formEntity;
                   if (formEntity.getTag() != null) {
                       if (formEntity.getTag() instanceof TrackedEntityDataValue) {
                           TrackedEntityDataValue  tedv = (TrackedEntityDataValue) formEntity.getTag();
 
                           dataelementUid = tedv.getDataElement();
-                          // This holder's formEntity is assigned only when the tag is a
-                          // TrackedEntityDataValue. setEnabled reads it.
-                          this.formEntity=formEntity;
                           tedv.getEvent();
                       } else {
                           formEntity.getTag().toString().split(",");

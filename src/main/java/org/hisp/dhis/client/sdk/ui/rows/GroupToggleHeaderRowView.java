@@ -154,15 +154,15 @@ public final class GroupToggleHeaderRowView implements RowView {
         }
 
         private boolean configureView(FormEntityGroupToggle formEntity) {
-             // a recycled holder must not keep the previous row's uids and description
-             dataelementUid = "";
+             // a recycled holder must not keep the previous row's uids, description and entity;
+             // the header's own uid is its data element unless its data value names one
+             dataelementUid = formEntity.getId();
+             this.formEntity = formEntity;
              eventuid = null;
              info = itemView.getContext().getString(R.string.form_info_not_available);
 
              try {
-                 // Same tag parsing as the footer. A tag without a second "key=value" field
-                 // throws, and none of the styling below is applied.
-                 Log.d("configure",formEntity.getTag().toString().split(",")[1].split("=")[1]);
+                 Log.d("configure",String.valueOf(formEntity.getId()));
                  linearLayoutGroupToggleRow.setBackgroundColor(Color.TRANSPARENT );
 
                  textViewLabel.setTypeface(null, Typeface.BOLD);
@@ -176,7 +176,6 @@ public final class GroupToggleHeaderRowView implements RowView {
                       if (formEntity.getTag() instanceof TrackedEntityDataValue) {
                           TrackedEntityDataValue  tedv = (TrackedEntityDataValue) formEntity.getTag();
                           dataelementUid = tedv.getDataElement();
-                          this.formEntity=formEntity;
                           if (tedv.getEvent() != null) {
                               eventuid=tedv.getEvent().getUId();
                           }
@@ -184,8 +183,9 @@ public final class GroupToggleHeaderRowView implements RowView {
                           // get event uid only
                           String[]  tmp     = formEntity.getTag().toString().split(",");
                           // For a non-TrackedEntityDataValue tag, the event uid is the text after
-                          // "=" in the first comma field. For example, "k=abc,..." gives "abc".
-                          eventuid= tmp[0].split("=")[1];
+                          // "=" in the first comma field. For example, "k=abc,..." gives "abc"; a
+                          // field without "=" is taken whole.
+                          eventuid= tmp[0].substring(tmp[0].indexOf("=")+1);
 
                       }
                   }
@@ -265,6 +265,7 @@ public final class GroupToggleHeaderRowView implements RowView {
                      actionToggle = KtvData.actionToggle.get(dataelementUid);
                  }
                  btnToggleGroup.setActivated(actionToggle);
+                 spacerView.setVisibility(actionToggle?View.VISIBLE:View.GONE);
 
              } catch (Exception err) {
                  err.printStackTrace();
@@ -312,7 +313,7 @@ public final class GroupToggleHeaderRowView implements RowView {
 
         /**
          * A disabled row shrinks to 0x0, and "_HIDE" names always end at 0x0. This reads the
-         * holder's formEntity, which is set only for TrackedEntityDataValue tags.
+         * holder's formEntity, the header of its last bind.
          */
         public void setEnabled(boolean enable) {
             ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);

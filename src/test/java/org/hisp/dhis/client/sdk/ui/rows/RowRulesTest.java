@@ -1,11 +1,13 @@
 package org.hisp.dhis.client.sdk.ui.rows;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.text.InputType;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -28,6 +30,10 @@ import org.robolectric.shadows.ShadowLooper;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.Collections;
+
+import ktv.persistence.KtvData;
 
 /** The thousands separator rule and the group header's state on a recycled holder. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +79,39 @@ public class RowRulesTest {
         rowView.onBindViewHolder(holder, new FormEntityGroupToggle("other", "Other", "Other", "event=ev2", "GROUPHEADER", null));
         holder.itemView.findViewById(R.id.txt_info).performClick();
         assertEquals(activity.getString(R.string.form_info_not_available), message());
+    }
+
+    @Test
+    public void headerWithPlainTextTagIsStyledAndSized() {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        FormSectionAdapter section = new FormSectionAdapter();
+        section.swapData(Collections.singletonList(new FormEntityGroupToggle("fxHeadTest3", "Head", "Head",
+                "farm header", "GROUPHEADER TOGGLE_VIEW_HEADER", null)));
+        RowViewAdapter adapter = section.getRowViewAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(new FrameLayout(activity), adapter.getItemViewType(0));
+        adapter.bindViewHolder(holder, 0);
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.btn_toggle_group).getVisibility());
+    }
+
+    @Test
+    public void recycledHeaderFoldsOnlyItsOwnRows() {
+        KtvDbHelper.getInstance().execSql("insert into DataElementFlow (uId, name, displayFormName, valueType) values"
+                + " ('fxRowA', 'A', 'A TOGGLE_VIEW=fxHeadA', 'TEXT'), ('fxRowB', 'B', 'B TOGGLE_VIEW=fxHeadB', 'TEXT')");
+        KtvData.actionHide.put("fxRowA", true);
+        KtvData.actionToggle.put("fxHeadB", true);
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        FormSectionAdapter section = new FormSectionAdapter();
+        GroupToggleHeaderRowView rowView = new GroupToggleHeaderRowView(section, section.getRowViewAdapter());
+        RecyclerView.ViewHolder holder = rowView.onCreateViewHolder(LayoutInflater.from(activity), new FrameLayout(activity));
+        rowView.onBindViewHolder(holder, new FormEntityGroupToggle("fxHeadA", "A", "A",
+                new TrackedEntityDataValue(new Event("ev1"), "fxHeadA", null, null), "GROUPHEADER TOGGLE_VIEW_HEADER", null));
+
+        rowView.onBindViewHolder(holder, new FormEntityGroupToggle("fxHeadB", "B", "B", "event=ev2",
+                "GROUPHEADER TOGGLE_VIEW_HEADER", null));
+        assertTrue(holder.itemView.findViewById(R.id.btn_toggle_group).isActivated());
+        holder.itemView.findViewById(R.id.linearLayoutGroupToggleLabelRow).performClick();
+        assertEquals(true, KtvData.actionHide.get("fxRowB"));
+        assertEquals(true, KtvData.actionHide.get("fxRowA"));
     }
 
     private static String message() {
