@@ -53,9 +53,8 @@ class RemoveEventClickListener implements View.OnClickListener {
         holder.rvList.removeView(rowItemView);
         holder.rvList.invalidate();
 
-        // An empty string splits to one element, so the count passed on is 1 even when no events
-        // remain.
+        // An empty string splits to one element, so no events remaining is counted apart.
         String[] arrStr = str.split(Pattern.quote("$"));
-        holder.checkRule(holder.dataElementUID,String.valueOf(arrStr.length),true);
+        holder.checkRule(holder.dataElementUID,String.valueOf(str.isEmpty() ? 0 : arrStr.length),true);
     }
 }
