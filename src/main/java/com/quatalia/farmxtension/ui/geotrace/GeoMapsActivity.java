@@ -129,8 +129,8 @@ public class GeoMapsActivity extends BaseActivity implements GoogleMap.OnPolygon
     Layer.OnFeatureClickListener featureClickListener;
     private Dialog dlg;
     /**
-     * Progress counters for the download dialog, reset at each downloadingLayer. The dialog closes
-     * when countDownload reaches totalDownload.
+     * Progress counters for the download dialog, reset at each downloadingLayer that finds the
+     * earlier downloads done. The dialog closes when countDownload reaches totalDownload.
      */
     private int totalDownload = 0;
     private int countDownload = 0;
@@ -461,7 +461,8 @@ public class GeoMapsActivity extends BaseActivity implements GoogleMap.OnPolygon
         try {
             super.onResume();
 
-            // Every resume checks for missing layer files and downloads them off the main thread.
+            // Every resume checks for missing layer files and downloads them off the main thread,
+            // unless the downloads of an earlier resume are still running.
             LoadLocalKmlFile mL = new LoadLocalKmlFile("");
             mL.execute();
             // In RxJava 1 a CompositeSubscription that was unsubscribed also unsubscribes anything
@@ -1114,6 +1115,8 @@ public class GeoMapsActivity extends BaseActivity implements GoogleMap.OnPolygon
      */
     private void downloadingLayer() {
 
+        // Downloads of an earlier resume still running are left to finish and close the dialog.
+        if (countDownload < totalDownload) return;
         totalDownload = 0;
         countDownload = 0;
         if (OffilineOverlays == null)

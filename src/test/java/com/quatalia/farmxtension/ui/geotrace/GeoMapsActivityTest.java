@@ -16,12 +16,16 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.amazonaws.mobileconnectors.s3.transferutility.TransferObserver;
+import com.amazonaws.mobileconnectors.s3.transferutility.TransferType;
+import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
@@ -33,6 +37,7 @@ import com.quatalia.farmxtension.data.local.PreferencesHelper;
 import com.quatalia.farmxtension.ui.main_events.EventFilterDialog;
 import com.quatalia.farmxtension.ui.questioner.FormSectionActivity;
 import com.quatalia.farmxtension.util.FileUtils;
+import com.quatalia.farmxtension.util.S3Util;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -46,9 +51,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+
+import stubserver.StubServer;
 
 /** The map screen through the real activity, its presenter, the GPS service and the stub server. */
 @RunWith(RobolectricTestRunner.class)
@@ -166,6 +176,45 @@ public class GeoMapsActivityTest {
         // a tap on a layer shape opens the legend
         map.performPolygonClick(map.getPolygons().get(0));
         assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.ProtectedForest).getVisibility());
+    }
+
+    @Test
+    public void layers_downloadStillRunningAtResume_isNotStartedAgain() throws Exception {
+        StubServer server = TestServer.start();
+        String lakePath = "/quatalia/kml/" + AREA + "_Lake.kml";
+        CountDownLatch answer = new CountDownLatch(1);
+        server.route("GET", lakePath, req -> { // answers once the test lets it
+            try {
+                answer.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            return StubServer.Response.bytes(200, Files.readAllBytes(new File(server.dataDir(), lakePath).toPath()),
+                    "application/octet-stream");
+        });
+        try {
+            areaEvent();
+            ActivityController<GeoMapsActivity> controller = Robolectric.buildActivity(GeoMapsActivity.class).setup();
+            waitFor(() -> lakeDownloads() == 1 && new File(FileUtils.getAppDir(), AREA + "_ProtectedForest.kml").isFile());
+
+            controller.pause().resume();
+            CountDownLatch checked = new CountDownLatch(1);
+            AsyncTask.SERIAL_EXECUTOR.execute(checked::countDown); // after the layer check of the resume
+            assertTrue(checked.await(10, TimeUnit.SECONDS));
+            assertEquals(1, lakeDownloads());
+        } finally {
+            answer.countDown();
+        }
+        waitFor(() -> new File(FileUtils.getAppDir(), AREA + "_Lake.kml").isFile() && !progressShowing());
+    }
+
+    private static int lakeDownloads() {
+        int count = 0;
+        for (TransferObserver transfer : TransferUtility.builder().context(RuntimeEnvironment.getApplication())
+                .s3Client(S3Util.getInstance().getS3Client()).build().getTransfersWithType(TransferType.DOWNLOAD)) {
+            count += transfer.getKey().endsWith(AREA + "_Lake.kml") ? 1 : 0;
+        }
+        return count;
     }
 
     @Test
