@@ -60,23 +60,23 @@ public class KnowledgeManualPresenter extends BasePresenter<KnowledgeManualMvpVi
                 .subscribe(new Observer<JsonObject>() {
                     @Override
                     public void onSubscribe(@NonNull Disposable d) {
-
+                        mDisposable = d;
                     }
 
                     @Override
                     public void onNext(@NonNull JsonObject response) {
                         try {
-                            // A missing or empty "data" array leaves both the cached manuals and
-                            // the view unchanged.
-                            if(response.getAsJsonArray("data") != null && response.getAsJsonArray("data").size() > 0) {
+                            // A missing "data" array leaves both the cached manuals and the view
+                            // unchanged.
+                            if(response.getAsJsonArray("data") != null) {
                                 JsonArray jsonArray = response.getAsJsonArray("data");
                                 // The cache is cleared before refilling, so only items from this
                                 // response remain.
                                 mDataManager.clearManuals();
                                 for (int i = 0; i < jsonArray.size(); i++) {
                                     // Every item needs a string "type". If one is missing, an
-                                    // exception jumps to the catch below. The cache then stays
-                                    // partly filled and the view gets no callback.
+                                    // exception jumps to the catch below, which reports the
+                                    // failure to the view.
                                     String type = jsonArray.get(i).getAsJsonObject().get("type").getAsString();
                                     // Items of any other type are skipped, so the list can end up
                                     // shorter than the array.
@@ -86,13 +86,14 @@ public class KnowledgeManualPresenter extends BasePresenter<KnowledgeManualMvpVi
                                         mDataManager.addManual(nonfarmManual);
                                     }
                                 }
-                                if (jsonArray.size() > 0)
+                                if (mDataManager.getManuals().size() > 0)
                                     getMvpView().showRequestSuccess(mDataManager.getManuals());
                                 else
                                     getMvpView().showRequestEmpty();
                             }
                         }catch (Exception ex){
                             ex.printStackTrace();
+                            getMvpView().showRequestFailed(ex.toString());
                         }
                     }
 

@@ -165,7 +165,7 @@ public class KnowledgeVideoActivity extends BaseActivity implements KnowledgeVid
 
             // The id is the text after "watch?v=", which is 8 characters long, or otherwise the
             // last path segment. For example, "...watch?v=XYZ" gives "XYZ" and "a/b/XYZ" gives
-            // "XYZ". Any text after the id, such as further query parameters, stays attached.
+            // "XYZ". Further query parameters, such as "&t=10s" or "?t=10s", are cut off.
             String videoId = "";
             String url = data.video_url();
             if(url != null) {
@@ -174,6 +174,7 @@ public class KnowledgeVideoActivity extends BaseActivity implements KnowledgeVid
                 } else{
                     videoId = url.substring(url.lastIndexOf('/') + 1);
                 }
+                videoId = videoId.split("[&?]")[0];
             }
 
             // Cuts the id at the first space, so trailing text after it is dropped.
@@ -245,6 +246,7 @@ public class KnowledgeVideoActivity extends BaseActivity implements KnowledgeVid
                 } else{
                     videoId = url.substring(url.lastIndexOf('/') + 1);
                 }
+                videoId = videoId.split("[&?]")[0];
             }
 
             if(videoId.contains(" ")) {

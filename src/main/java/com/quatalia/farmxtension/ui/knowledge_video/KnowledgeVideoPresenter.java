@@ -62,7 +62,7 @@ public class KnowledgeVideoPresenter extends BasePresenter<KnowledgeVideoMvpView
                 .subscribe(new Observer<JsonObject>() {
                     @Override
                     public void onSubscribe(@NonNull Disposable d) {
-
+                        mDisposable = d;
                     }
 
                     @Override
@@ -77,8 +77,8 @@ public class KnowledgeVideoPresenter extends BasePresenter<KnowledgeVideoMvpView
                                 for(int i = 0; i < arrData.size(); i++){
                                     // Every item needs attributes.title.value and
                                     // attributes.content.value as strings. If one is missing, the
-                                    // loop stops in the catch below. Earlier items stay cached,
-                                    // but showRequestSuccess is not called.
+                                    // loop stops in the catch below, which reports the failure to
+                                    // the view; showRequestSuccess is not called.
                                     JsonObject objFile = arrData.get(i).getAsJsonObject();
                                     JsonObject objContent = objFile.getAsJsonObject("attributes");
 
@@ -113,14 +113,15 @@ public class KnowledgeVideoPresenter extends BasePresenter<KnowledgeVideoMvpView
                             }
                         }catch (Exception ex){
                             ex.printStackTrace();
+                            getMvpView().showRequestFailed(ex.toString());
                         }
                     }
 
                     @Override
                     public void onError(@NonNull Throwable e) {
-                        // Errors are only logged. The view is not told, so any list already shown
-                        // stays as it was.
+                        // The view shows the error; any list already shown stays as it was.
                         e.printStackTrace();
+                        getMvpView().showRequestFailed(e.toString());
                     }
 
                     @Override

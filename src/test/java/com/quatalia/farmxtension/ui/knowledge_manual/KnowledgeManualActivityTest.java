@@ -31,6 +31,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import stubserver.StubServer;
 
@@ -108,6 +110,23 @@ public class KnowledgeManualActivityTest {
             Dialog error = ShadowDialog.getLatestDialog();
             String message = ((TextView) error.findViewById(android.R.id.message)).getText().toString();
             assertTrue(message, message.contains("404"));
+        } finally {
+            assertTrue(moved.renameTo(data));
+        }
+    }
+
+    @Test
+    public void closingBeforeAFailedRequestAnswersDropsTheAnswer() {
+        File data = new File(sServer.dataDir(), "api/farmer-apps/manual.json");
+        File moved = new File(sServer.dataDir(), "api/farmer-apps/manual.json.off");
+        assertTrue(data.renameTo(moved));
+        List<Throwable> crashes = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(crashes::add);
+        try {
+            Robolectric.buildActivity(KnowledgeManualActivity.class).create().destroy();
+
+            ShadowLooper.idleMainLooper();
+            assertEquals(List.of(), crashes);
         } finally {
             assertTrue(moved.renameTo(data));
         }
