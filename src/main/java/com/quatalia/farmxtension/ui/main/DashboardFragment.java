@@ -1,7 +1,6 @@
 package com.quatalia.farmxtension.ui.main;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -11,6 +10,8 @@ import android.location.Location;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.Settings;
 import android.text.Html;
 import android.text.TextUtils;
@@ -286,7 +287,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
         isRefreshing = true;
         WorkManager.getInstance(BoilerplateApplication.mContext)
                 .getWorkInfoByIdLiveData(workerId)
-                .observe(getViewLifecycleOwner(), new Observer<WorkInfo>() {
+                .observe(this, new Observer<WorkInfo>() {
                     @Override
                     public void onChanged(WorkInfo workInfo) {
                         if (workInfo == null) {
@@ -898,15 +899,14 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
             } else {
                 syncSingleEvent(mEventUidsToSync);
             }
-            Thread.sleep(1000);
-            ((Activity) getContext()).runOnUiThread(() -> {
+            // A second later, without holding up the UI thread meanwhile.
+            new Handler(Looper.getMainLooper()).postDelayed(() -> {
                 syncImageLeftOver();
 
-            });
+            }, 1000);
 
         } catch (Exception e) {
-            // Any failure, including a detached fragment, releases isRefreshing so the sync button
-            // works again.
+            // Any failure releases isRefreshing so the sync button works again.
             try {
                 System.out.println(e);
                 isRefreshing = false;
@@ -982,7 +982,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
             isRefreshing = true;
             WorkManager.getInstance(BoilerplateApplication.mContext)
                     .getWorkInfoByIdLiveData(workerId)
-                    .observe(getViewLifecycleOwner(), new Observer<WorkInfo>() {
+                    .observe(this, new Observer<WorkInfo>() {
                         @Override
                         public void onChanged(WorkInfo workInfo) {
                             if (workInfo == null) {
@@ -1342,6 +1342,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
                 }
                 return true;
             });
+            popupMenu.show();
         });
 
         return root;

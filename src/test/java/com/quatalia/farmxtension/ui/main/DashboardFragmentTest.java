@@ -13,12 +13,15 @@ import android.content.pm.PackageManager;
 import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.work.impl.WorkManagerImpl;
 
@@ -323,6 +326,51 @@ public class DashboardFragmentTest {
             TestWork.close(app);
             WorkManagerImpl.setDelegate(null);
         }
+    }
+
+    @Test
+    public void syncGoesOnWhileTheDashboardViewIsOnTheBackStack() {
+        Application app = RuntimeEnvironment.getApplication();
+        TestWork.online(app);
+        TestWork.init(app);
+        ShadowLooper.idleMainLooper();
+        try {
+            KtvDbHelper db = KtvDbHelper.getInstance();
+            db.execSql("insert or ignore into DataElementFlow (uId, name, valueType) values ('deText', 'Note', 'TEXT')");
+            for (String uid : new String[]{"evBack0001", "evBack0002"}) {
+                db.execSql("insert into EventFlow (uId, created, lastUpdated, status, program, programStage, orgUnit, eventDate)"
+                        + " values (?, '2026-12-01', '2026-12-02 10:00:00', 'COMPLETED', 'QxauNvjcpBw', 'fxFarmerReg', 'ou1', '2026-12-01')", uid);
+                db.execSql("insert into StateFlow (eventUid, action) values (?, 'TO_POST')", uid);
+                db.execSql("insert into TrackedEntityDataValueFlow (event, dataElement, storedBy, value) values (?, 'deText', 'farmer.test', 'v')", uid);
+            }
+            MainActivity2 activity = launch();
+            FragmentManager fragments = activity.getSupportFragmentManager();
+
+            // the view goes while the status check runs, and again after the first upload
+            activity.findViewById(R.id.btn_sync_all_data).performClick();
+            fragments.beginTransaction().replace(R.id.container, new Fragment()).addToBackStack(null).commit();
+            fragments.executePendingTransactions();
+            ShadowLooper.idleMainLooper();
+            fragments.popBackStackImmediate();
+            for (int i = 0; i < 1000 && !"SYNCED".equals(action("evBack0001")); i++) {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+            fragments.beginTransaction().replace(R.id.container, new Fragment()).addToBackStack(null).commit();
+            fragments.executePendingTransactions();
+            ShadowLooper.idleMainLooper();
+            fragments.popBackStackImmediate();
+            ShadowLooper.idleMainLooper();
+
+            assertEquals("SYNCED", action("evBack0001"));
+            assertEquals("SYNCED", action("evBack0002"));
+        } finally {
+            TestWork.close(app);
+            WorkManagerImpl.setDelegate(null);
+        }
+    }
+
+    private static String action(String uid) {
+        return KtvDbHelper.getInstance().getValue("select action from StateFlow where eventUid = '" + uid + "'");
     }
 
     @Test

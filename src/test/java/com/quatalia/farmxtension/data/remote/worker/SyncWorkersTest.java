@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.UUID;
+import java.util.concurrent.TimeUnit;
 
 import stubserver.StubServer;
 
@@ -225,7 +226,7 @@ public class SyncWorkersTest {
         MainActivity2 activity = Robolectric.buildActivity(MainActivity2.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(R.id.btn_sync_all_data).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS); // the upload starts a second later
         WorkInfo second = finished(S3UploaderWorker.request());
 
         assertEquals("Upload Images \nTotal: 3 \nSuccess: 2 \nFailed: 0 \nFile not found: 1",
