@@ -241,6 +241,12 @@ public class MainEventFragmentTablet extends BaseFragment implements
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mUnbinder.unbind();
+    }
+
+    @Override
     public void onFilterApplied(List<String> filter, List<String> sort) {
 
     }
