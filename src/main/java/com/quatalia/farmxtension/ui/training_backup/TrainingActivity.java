@@ -202,8 +202,9 @@ public class TrainingActivity extends BaseActivity implements TrainingMvpView, V
 
             String urlUploadTrainingModul = KtvDbHelper.getKtvSetting("upload_training_modul");
             LogUtil.info(AppHelper.getCurrUser() + " # # upload training: " + zipFilename + ".zip " + urlUploadTrainingModul);
+            // The basic-auth account of the upload comes with the server's settings.
             UUID request = UploadFileWorker.request(urlUploadTrainingModul, null,
-                    zipFilename + ".zip", "admin", "UPLOAD_PASSWORD_PLACEHOLDER");
+                    zipFilename + ".zip", KtvDbHelper.getKtvSetting("upload_training_user"), KtvDbHelper.getKtvSetting("upload_training_password"));
 
             // The observer is bound to this activity's lifecycle. If the activity is gone when the
             // upload finishes, the state row is not written and no dialog is shown.
@@ -238,6 +239,7 @@ public class TrainingActivity extends BaseActivity implements TrainingMvpView, V
 
         } catch (Exception e) {
             e.printStackTrace();
+            DialogFactory.createGenericErrorDialog(TrainingActivity.this, e.getMessage()).show();
         } finally {
             myDb.closeDb();
         }
@@ -266,6 +268,11 @@ public class TrainingActivity extends BaseActivity implements TrainingMvpView, V
         ButterKnife.bind(this);
         initToolbar(getString(R.string.lbl_training));
         presenter.attachView(TrainingActivity.this);
+        // System back pops the back stack: the fragment it shows becomes the current one again.
+        getSupportFragmentManager().addOnBackStackChangedListener(() -> {
+            currFragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
+            invalidateOptionsMenu();
+        });
         switchFragment(new TrainingSearchFragment(), "trainingsearch");
     }
 
@@ -581,7 +588,12 @@ public class TrainingActivity extends BaseActivity implements TrainingMvpView, V
                             // Ask for the camera permission and start the capture once it is granted
                             ActivityCompat.requestPermissions(TrainingActivity.this, new String[]{Manifest.permission.CAMERA}, 2016);
                             // The capture starts only when a CameraPermissionEvent arrives on the
-                            // bus. This listener stays subscribed until onDestroy.
+                            // bus. Each tap replaces the previous listener, so only the capture of
+                            // this tap's file name starts; the last one stays subscribed until
+                            // onDestroy.
+                            if (x2 != null && !x2.isUnsubscribed()) {
+                                x2.unsubscribe();
+                            }
                             x2 = RxBus.getRxBus().toObserverable()
                                     .distinct()
                                     .subscribe(new Action1<Object>() {
@@ -627,7 +639,7 @@ public class TrainingActivity extends BaseActivity implements TrainingMvpView, V
                     Toast.makeText(TrainingActivity.this, "Uploading training , please wait...", Toast.LENGTH_SHORT).show();
 
                     // If the training has no participants, rows2.get(0) throws. The catch below
-                    // logs it and nothing is uploaded.
+                    // shows the error and nothing is uploaded.
                     String sqlTraining = "select t.farmer_type, f.topic,f.training_id training_id0, f.training_id2 training_id,t.farmer_id,t.b_start,t.b_end,t.w_start,t.w_end from ktv_farmer_training f,ktv_training_participant t where f.training_id=t.training_id and f.training_id=" + trainingId;
 
 
@@ -747,6 +759,7 @@ public class TrainingActivity extends BaseActivity implements TrainingMvpView, V
 
                     } catch (Exception ex){
                         ex.printStackTrace();
+                        DialogFactory.createGenericErrorDialog(TrainingActivity.this, ex.getMessage()).show();
                     } finally {
                         myDb.closeDb();
                     }

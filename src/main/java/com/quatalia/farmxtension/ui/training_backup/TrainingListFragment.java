@@ -72,8 +72,8 @@ public class TrainingListFragment extends BaseFragment implements SwipyRefreshLa
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             // Message 0 means dataTraining holds a new result; a fresh adapter is built rather
-            // than notifying the old one.
-            if (msg.what == 0) {
+            // than notifying the old one. A fragment already gone from its activity shows nothing.
+            if (msg.what == 0 && getActivity() != null) {
                 trainingListAdapter = new TrainingListAdapter(getActivity(), 0, dataTraining);
                 lvTrainingList.setAdapter(trainingListAdapter);
             }
@@ -407,8 +407,9 @@ public class TrainingListFragment extends BaseFragment implements SwipyRefreshLa
             TextView tvValue6 = (TextView)convertView.findViewById(R.id.training_tvValue6);
             TextView tvEventUid = (TextView)convertView.findViewById(R.id.training_tvEventUid);
             TextView tvStatus = (TextView)convertView.findViewById(R.id.tv_training_item_status_sync);
-            // Rows are read from dataTraining, the same list the handler passed to this adapter.
-            HashMap hm = (HashMap)dataTraining.get(position);
+            // Rows are read from the list the handler passed to this adapter; dataTraining may
+            // already hold a newer result.
+            HashMap hm = (HashMap)items.get(position);
             hm.keySet().iterator();
             Date datee = null;
 

@@ -12,6 +12,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.os.Looper;
@@ -22,6 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.work.impl.WorkManagerImpl;
@@ -45,11 +47,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
@@ -93,9 +97,13 @@ public class TrainingBackupActivityTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         TestWork.close(RuntimeEnvironment.getApplication());
         WorkManagerImpl.setDelegate(null);
+        // FileProvider keeps the folders it first met, and each test has folders of its own
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     private static void idle() {
@@ -253,15 +261,20 @@ public class TrainingBackupActivityTest {
         assertEquals("1", db.getValue("select count(*) from ktv_training_attendance"));
     }
 
-    @Test
-    public void attendancePhotoIsKeptInTheDaysFiles() throws Exception {
-        TrainingAttendanceFragment attendance = attend();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+    /** A camera app that takes the capture intent. */
+    private void addCamera() {
         ResolveInfo camera = new ResolveInfo();
         camera.activityInfo = new ActivityInfo();
         camera.activityInfo.packageName = "com.example.camera";
         camera.activityInfo.name = "Camera";
         shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+    }
+
+    @Test
+    public void attendancePhotoIsKeptInTheDaysFiles() throws Exception {
+        TrainingAttendanceFragment attendance = attend();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+        addCamera();
 
         menu(R.id.action_attendance_photo);
         Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -274,6 +287,58 @@ public class TrainingBackupActivityTest {
 
         assertEquals(name, db.getValue("select file_name from ktv_training_attendance_file where training_id = 101 and day = 1"));
         assertEquals(1, ((LinearLayout) attendance.getView().findViewById(R.id.layTrainingAttachment)).getChildCount());
+    }
+
+    @Test
+    public void photoTappedTwiceBeforeTheCameraGrantStartsOneCapture() {
+        attend();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+        addCamera();
+
+        menu(R.id.action_attendance_photo);
+        menu(R.id.action_attendance_photo);
+        assertEquals(0, capturesStarted());
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        activity.onRequestPermissionsResult(2016, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+        idle();
+
+        assertEquals(1, capturesStarted());
+    }
+
+    /** Camera captures started since the last call (the permission requests aside). */
+    private int capturesStarted() {
+        int captures = 0;
+        for (ShadowActivity.IntentForResult started; (started = shadowOf(activity).getNextStartedActivityForResult()) != null; ) {
+            if (MediaStore.ACTION_IMAGE_CAPTURE.equals(started.intent.getAction())) {
+                captures++;
+            }
+        }
+        return captures;
+    }
+
+    @Test
+    public void systemBackMakesTheShownScreenTheCurrentOne() {
+        open(download(), "101");
+        activity.getOnBackPressedDispatcher().onBackPressed(); // detail -> list
+        idle();
+        assertTrue(current() instanceof TrainingListFragment);
+
+        menu(android.R.id.home); // list -> search
+        assertTrue(current() instanceof TrainingSearchFragment);
+    }
+
+    @Test
+    public void listLeftBeforeItsReloadEnds() throws Exception {
+        download();
+        ((TrainingListFragment) current()).onRefresh(SwipyRefreshLayoutDirection.TOP); // all synced: the list reloads
+        activity.getOnBackPressedDispatcher().onBackPressed(); // list -> search, before the reload's result
+        for (int i = 0; i < 50; i++) { // the reload's result arrives
+            idle();
+            Thread.sleep(20);
+        }
+        assertTrue(current() instanceof TrainingSearchFragment);
     }
 
     @Test
