@@ -81,12 +81,13 @@ public class TrainingAttachmentAdapter extends RecyclerView.Adapter<TrainingAtta
             new File(dirDownload + "/" + destFile.toString()).mkdirs();
             file = new File(dirDownload + "/" + attachment.getFileNameUrl());
             final File finalFile = file;
-            // The image is set only when the transfer reaches COMPLETED. Until then the view keeps
-            // whatever it showed before.
+            // The image is set only when the transfer reaches COMPLETED, and only while the holder
+            // still shows this file (its tag, set below); a holder rebound to another attachment
+            // keeps that one's image. Until then the view keeps whatever it showed before.
             S3Util.getInstance().download(destFile.toString(), dataFile, file).setTransferListener(new TransferListener() {
                 @Override
                 public void onStateChanged(int i, TransferState transferState) {
-                    if (TransferState.COMPLETED == transferState) {
+                    if (TransferState.COMPLETED == transferState && finalFile.equals(holder.attachmentImage.getTag())) {
                         holder.attachmentImage.setImageURI(Uri.fromFile(finalFile));
                         Log.e("DOWNLOADNEWS", "TransferState.COMPLETED " + i);
                     }

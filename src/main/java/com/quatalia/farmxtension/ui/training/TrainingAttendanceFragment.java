@@ -602,6 +602,9 @@ public class TrainingAttendanceFragment extends BaseFragment {
                                             day,
                                             tvMemberType.getText().toString()
                                     );
+                                    // No signature written: the pad stays open and nothing is
+                                    // marked, so Done can be pressed again.
+                                    if (fileName.isEmpty()) return;
                                     hm.put("signature", fileName);
                                     hm.put("status", "1");
                                     saveDataAttendance(trainingIdMobile,tvMemberID.getText().toString(),day, "1");
@@ -812,7 +815,8 @@ public class TrainingAttendanceFragment extends BaseFragment {
 
     /**
      * Writes the pad as a JPEG and stores its file name on the attendance event. It returns ""
-     * only if writing the file fails; database errors are printed and the name is still returned.
+     * only if no file was written (storage permission not granted yet, or the write failed);
+     * database errors are printed and the name is still returned.
      */
     final String saveSignature( String trainingId, String beneficiaryUid, String day, String status){
         try {
@@ -825,6 +829,8 @@ public class TrainingAttendanceFragment extends BaseFragment {
                 ActivityCompat.requestPermissions((Activity) getContext(),
                         new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE},
                         2018);
+                // No file name yet: nothing is written until the permission is granted.
+                return "";
             } else {
                 String path = null;
                 if (android.os.Build.VERSION.SDK_INT >= 30) {

@@ -43,6 +43,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 import ktv.persistence.RxBus;
@@ -812,6 +813,9 @@ public class TrainingListDetailFragment extends BaseFragment {
                     try {
                         // Duration in days, counting both the start and the end day
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+                        // Days in UTC are all 24 hours long, so a daylight-saving change between
+                        // the dates does not cut a day off.
+                        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
                         Date mDate = sdf.parse(dateStart);
                         Date mDate2 = sdf.parse(dateEnd);
                         long timeInMilliseconds = mDate2.getTime() - mDate.getTime();

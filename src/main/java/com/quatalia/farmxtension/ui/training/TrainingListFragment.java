@@ -85,7 +85,7 @@ public class TrainingListFragment extends BaseFragment implements SwipyRefreshLa
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Created once per fragment instance and refilled in place by each load.
+        // Empty until the first load hands over its list; each load replaces it.
         dataTraining = new ArrayList<HashMap<String, String>>();
     }
 
@@ -322,6 +322,9 @@ public class TrainingListFragment extends BaseFragment implements SwipyRefreshLa
         public void run() {
             long t = System.currentTimeMillis();
             KtvDbHelper dbHelper = KtvDbHelper.getInstance();
+            // Each load fills its own list, handed to the main thread with message 0; the list
+            // that the shown adapter holds is never changed from this thread.
+            ArrayList rows = new ArrayList<HashMap<String, String>>();
 
             try {
                 // The "All ..." choices clear the matching keyword. getString needs the fragment
@@ -331,9 +334,6 @@ public class TrainingListFragment extends BaseFragment implements SwipyRefreshLa
                 if (smeKeyword.equalsIgnoreCase(getString(R.string.all_sme))) smeKeyword = "";
                 if (yearKeyword.equalsIgnoreCase(getString(R.string.all_year))) yearKeyword = "";
 
-                // The list is cleared and refilled in place, and the current adapter holds this
-                // same object.
-                dataTraining.clear();
                 // Three parts are joined by event uid. main gives one row per event of program
                 // hx7W90MiJIM, with its state action as actionStatus. sub packs each event's
                 // values as name#value pairs joined by '~', as in "Topic Training#T1~Date
@@ -468,12 +468,12 @@ public class TrainingListFragment extends BaseFragment implements SwipyRefreshLa
                     // text; it compares against Province-District with no spaces.
                     mItem.put("location", Province + " - " + DistrictName);
 
-                    dataTraining.add(mItem);
+                    rows.add(mItem);
                 }
 
                 // Filtering
                 if (!(TextUtils.isEmpty(yearKeyword) && TextUtils.isEmpty(smeKeyword) && TextUtils.isEmpty(locationKeyword))) {
-                    CollectionUtils.filter(dataTraining, new Predicate() {
+                    CollectionUtils.filter(rows, new Predicate() {
                         @Override
                         public boolean evaluate(Object o) {
                             HashMap hashMap = (HashMap) o;
@@ -515,9 +515,9 @@ public class TrainingListFragment extends BaseFragment implements SwipyRefreshLa
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
 
                 // yyyy-MM-dd strings sort in date order as plain text, so no parsing is needed.
-                // Integer.compare(0, x) flips the sign of x for descending order. Any pair where
-                // either date is missing or unreadable returns -1 in both directions.
-                Collections.sort(dataTraining, new Comparator<HashMap>() {
+                // Integer.compare(0, x) flips the sign of x for descending order. A missing date
+                // sorts after every present one, and two missing dates are equal.
+                Collections.sort(rows, new Comparator<HashMap>() {
                     @Override
                     public int compare(HashMap hashMap, HashMap t1) {
                         try {
@@ -530,6 +530,7 @@ public class TrainingListFragment extends BaseFragment implements SwipyRefreshLa
                                 if (descending) return Integer.compare(0, date1.compareTo(date2));
                                 return Integer.compare(date1.compareTo(date2), 0);
                             }
+                            return Boolean.compare(TextUtils.isEmpty(date1) || "null".equals(date1), TextUtils.isEmpty(date2) || "null".equals(date2));
                         } catch (Exception e) {
                             // pass
                         }
@@ -537,7 +538,7 @@ public class TrainingListFragment extends BaseFragment implements SwipyRefreshLa
                         return -1;
                     }
                 });
-                Log.e("SORT", "Sorted: " + dataTraining.size());
+                Log.e("SORT", "Sorted: " + rows.size());
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
@@ -551,7 +552,7 @@ public class TrainingListFragment extends BaseFragment implements SwipyRefreshLa
             // Posts to the handler made in onResume, so the adapter is rebuilt on the main thread.
             // setFilter therefore needs onResume to have run first.
             if (getActivity() == null) return;
-            searchHandler.sendEmptyMessage(0);
+            searchHandler.obtainMessage(0, rows).sendToTarget();
         }
     }
 
@@ -562,9 +563,9 @@ public class TrainingListFragment extends BaseFragment implements SwipyRefreshLa
             switch (msg.what) {
                 case 0: {
                     if (getActivity() == null) return;
-                    // Resource 0 is unused because getView inflates its own layout. The adapter
-                    // keeps the dataTraining list itself, so later changes to that list show
-                    // through it.
+                    // Resource 0 is unused because getView inflates its own layout. The loaded
+                    // list becomes dataTraining and the new adapter's list together.
+                    dataTraining = (ArrayList) msg.obj;
                     trainingListAdapter = new TrainingListAdapter(getActivity(), 0, dataTraining);
                     lvTrainingList.setAdapter(trainingListAdapter);
                     break;

@@ -3,6 +3,7 @@ package com.quatalia.farmxtension.ui.training;
 import static com.quatalia.farmxtension.ui.training.TrainingTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,20 +11,25 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.os.Build;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.gcacace.signaturepad.views.SignaturePad;
@@ -45,7 +51,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 /** The training screens from the dashboard tile's activity, on trainings downloaded from the stub server. */
 @RunWith(RobolectricTestRunner.class)
@@ -134,6 +142,20 @@ public class TrainingActivityTest {
         assertEquals("TO_UPDATE", db.getValue("select action from StateFlow where eventUid = 'TrnLocal001'"));
     }
 
+    @Test
+    public void reloadLeavesTheShownRowsUntilItsResultIsHandedOver() throws Exception {
+        ListView list = list();
+        ListAdapter shown = list.getAdapter();
+        TrainingListFragment fragment = (TrainingListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+
+        fragment.setFilter("Lampung-Lampung Barat", "", "");
+        for (int i = 0; i < 50 && shown.getCount() == 2; i++) { // the load runs; its result is not handed over yet
+            Thread.sleep(20);
+        }
+        assertEquals(2, shown.getCount());
+        waitFor("one training", () -> list.getAdapter().getCount() == 1);
+    }
+
     private TrainingFilterDialog filterDialog() {
         return (TrainingFilterDialog) activity.getSupportFragmentManager().findFragmentByTag(TrainingFilterDialog.TAG);
     }
@@ -182,12 +204,7 @@ public class TrainingActivityTest {
 
     @Test
     public void attendanceMarksOneParticipantPresentWithSignatureAndOneAbsent() throws Exception {
-        openDetail();
-        activity.findViewById(R.id.btn_training_attendance).performClick();
-        waitFor("attendance rows", () -> {
-            ListView rows = activity.findViewById(R.id.lvTrainingListAttendanceDetail);
-            return rows != null && rows.getAdapter() != null && rows.getAdapter().getCount() == 2;
-        });
+        openAttendance();
         Spinner days = activity.findViewById(R.id.spinTrainingDay);
         assertEquals(2, days.getAdapter().getCount());
         assertEquals("Day - 2", days.getAdapter().getItem(1));
@@ -242,6 +259,69 @@ public class TrainingActivityTest {
         days.setSelection(1);
         waitFor("day 2", () -> ((TextView) activity.findViewById(R.id.tvTrainingDate)).getText().length() == 0
                 && ((ListView) activity.findViewById(R.id.lvTrainingListAttendanceDetail)).getAdapter().getCount() == 2);
+    }
+
+    /** Opens the attendance of the training of Lampung: its rows of day 1. */
+    private ListView openAttendance() {
+        openDetail();
+        activity.findViewById(R.id.btn_training_attendance).performClick();
+        waitFor("attendance rows", () -> {
+            ListView rows = activity.findViewById(R.id.lvTrainingListAttendanceDetail);
+            return rows != null && rows.getAdapter() != null && rows.getAdapter().getCount() == 2;
+        });
+        return activity.findViewById(R.id.lvTrainingListAttendanceDetail);
+    }
+
+    @Test
+    public void signatureIsSavedOnceStorageMayBeRead() {
+        ListView rows = openAttendance();
+        shadowOf(activity.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        int joko = "1002".equals(rowTextOf(rows, 0)) ? 0 : 1;
+        rows.getAdapter().getView(joko, null, rows).findViewById(R.id.chkfirstSesion).performClick();
+        Dialog pad = ShadowDialog.getLatestDialog();
+        SignaturePad signaturePad = pad.findViewById(R.id.signature_pad);
+        waitFor("laid out pad", () -> signaturePad.getWidth() > 0);
+        sign(signaturePad);
+
+        pad.findViewById(R.id.btnSignatureDone).performClick();
+        KtvDbHelper db = KtvDbHelper.getInstance();
+        assertTrue(pad.isShowing());
+        assertEquals("2", attendance(db, "1002", "a58DZ1F2DrT"));
+
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        pad.findViewById(R.id.btnSignatureDone).performClick();
+        assertFalse(pad.isShowing());
+        assertEquals("1", attendance(db, "1002", "a58DZ1F2DrT"));
+        assertTrue(attendance(db, "1002", "K9FEUjsKwq1").startsWith("day_1_attendance_NonRegistered_1002_TrnLampng01_"));
+    }
+
+    @Test
+    public void attachmentRowReboundWhileItsDownloadRunsKeepsItsNewPicture() throws Exception {
+        String dir = Build.VERSION.SDK_INT >= 30 ? FileUtils.getAppDir() : FileUtils.getDirDownload();
+        File downloaded = new File(dir, "attendance/photo/TrnLampng01_day1.png");
+        downloaded.delete();
+        new File(dir, "attendance/photo").mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, "attendance/photo/taken.png"))) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        TrainingAttachment onServer = new TrainingAttachment();
+        onServer.setFileNameUrl("attendance/photo/TrnLampng01_day1.png");
+        TrainingAttachment local = new TrainingAttachment();
+        local.setFileNameUrl("attendance/photo/taken.png");
+        TrainingAttachmentAdapter adapter = new TrainingAttachmentAdapter(Arrays.asList(onServer, local));
+        RecyclerView photos = new RecyclerView(activity);
+        photos.setLayoutManager(new LinearLayoutManager(activity));
+        TrainingAttachmentAdapter.MyViewHolder row = adapter.onCreateViewHolder(photos, 0);
+
+        adapter.onBindViewHolder(row, 0); // its download starts
+        adapter.onBindViewHolder(row, 1); // scrolled: the row shows the other attachment
+        Drawable shown = row.attachmentImage.getDrawable();
+        waitFor("the download", () -> downloaded.length() > 0);
+        for (int i = 0; i < 50 && row.attachmentImage.getDrawable() == shown; i++) { // the download's end is told
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertSame(shown, row.attachmentImage.getDrawable());
     }
 
     private static String rowTextOf(ListView rows, int position) {
