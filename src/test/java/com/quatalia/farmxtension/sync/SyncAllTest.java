@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
-import androidx.work.impl.WorkManagerImpl;
-
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import com.quatalia.farmxtension.R;
@@ -53,10 +51,18 @@ public class SyncAllTest {
         shadowOf(Looper.getMainLooper()).idle(); // the settings download of the app's start
     }
 
+    /** Starts the app and presses the dashboard's sync-all button. */
+    private static MainActivity2 syncAllFromDashboard() {
+        MainActivity2 activity = Robolectric.buildActivity(MainActivity2.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.btn_sync_all_data).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
     @After
     public void tearDown() {
         TestWork.close(mContext);
-        WorkManagerImpl.setDelegate(null);
     }
 
     private static void event(String uid, String action, String value) {
@@ -100,10 +106,7 @@ public class SyncAllTest {
             event(uid, "TO_POST", "v" + i);
         }
 
-        MainActivity2 activity = Robolectric.buildActivity(MainActivity2.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        activity.findViewById(R.id.btn_sync_all_data).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        syncAllFromDashboard();
 
         // the 21st is in the second request
         assertEquals("21", KtvDbHelper.getInstance().getValue(
@@ -117,10 +120,7 @@ public class SyncAllTest {
         event("evRefuse03", "TO_POST", "third");
         KtvDbHelper.getInstance().execSql("update EventFlow set orgUnit = '' where uId = 'evRefuse02'"); // the server refuses it
 
-        MainActivity2 activity = Robolectric.buildActivity(MainActivity2.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        activity.findViewById(R.id.btn_sync_all_data).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        syncAllFromDashboard();
 
         assertEquals("SYNCED", action("evRefuse01"));
         assertEquals("ERROR", action("evRefuse02"));
@@ -138,10 +138,7 @@ public class SyncAllTest {
         event("evSyncAll02", "ERROR", "second \"quoted\"");
         event("evOnServer1", "TO_POST", "already sent");
 
-        MainActivity2 activity = Robolectric.buildActivity(MainActivity2.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        activity.findViewById(R.id.btn_sync_all_data).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity2 activity = syncAllFromDashboard();
 
         assertEquals("SYNCED", action("evSyncAll01"));
         assertEquals("SYNCED", action("evSyncAll02"));

@@ -23,7 +23,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.work.impl.WorkManagerImpl;
 
 import com.quatalia.farmxtension.BoilerplateApplication;
 import com.quatalia.farmxtension.R;
@@ -324,7 +323,6 @@ public class DashboardFragmentTest {
             assertTrue(shown);
         } finally {
             TestWork.close(app);
-            WorkManagerImpl.setDelegate(null);
         }
     }
 
@@ -365,7 +363,6 @@ public class DashboardFragmentTest {
             assertEquals("SYNCED", action("evBack0002"));
         } finally {
             TestWork.close(app);
-            WorkManagerImpl.setDelegate(null);
         }
     }
 

@@ -7,8 +7,6 @@ import android.Manifest;
 import android.app.Application;
 import android.os.Looper;
 
-import androidx.work.impl.WorkManagerImpl;
-
 import com.quatalia.farmxtension.TestWork;
 import com.quatalia.farmxtension.data.local.KtvDbHelper;
 
@@ -35,7 +33,6 @@ final class TrainingTestSupport {
 
     static void tearDown() {
         TestWork.close(RuntimeEnvironment.getApplication());
-        WorkManagerImpl.setDelegate(null);
     }
 
     private static void sme(KtvDbHelper db, String event, String uid, String name) {

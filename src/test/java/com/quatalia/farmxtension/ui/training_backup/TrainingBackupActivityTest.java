@@ -26,7 +26,6 @@ import android.widget.TextView;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
-import androidx.work.impl.WorkManagerImpl;
 
 import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 import com.quatalia.farmxtension.R;
@@ -99,7 +98,6 @@ public class TrainingBackupActivityTest {
     @After
     public void tearDown() throws Exception {
         TestWork.close(RuntimeEnvironment.getApplication());
-        WorkManagerImpl.setDelegate(null);
         // FileProvider keeps the folders it first met, and each test has folders of its own
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);

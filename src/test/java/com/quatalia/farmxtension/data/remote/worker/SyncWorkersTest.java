@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
-import androidx.work.impl.WorkManagerImpl;
 
 import com.quatalia.farmxtension.KtvSettingModule;
 import com.quatalia.farmxtension.KtvSyncEvent;
@@ -73,7 +72,6 @@ public class SyncWorkersTest {
     @After
     public void tearDown() {
         TestWork.close(mContext);
-        WorkManagerImpl.setDelegate(null);
     }
 
     private void event(String uid, String status, String action, String orgUnit, String... values) {
