@@ -87,7 +87,7 @@ public final class GroupToggleFooterRowView implements RowView {
             super(itemView);
             this.iAdapter = iAdapter;
             this.context = itemView.getContext();
-            linearLayoutGroupFooterRow = (LinearLayout) itemView.findViewById(R.id.linearLayoutGroupFooterRow);
+            linearLayoutGroupFooterRow = itemView.findViewById(R.id.linearLayoutGroupFooterRow);
             // The footer container is forced visible. Hiding is done only through layout params.
             linearLayoutGroupFooterRow.setVisibility(View.VISIBLE);
 
@@ -113,15 +113,10 @@ public final class GroupToggleFooterRowView implements RowView {
                           TrackedEntityDataValue  tedv = (TrackedEntityDataValue) formEntity.getTag();
 
                           dataelementUid = tedv.getDataElement();
-                          tedv.getEvent();
-                      } else {
-                          formEntity.getTag().toString().split(",");
                       }
                   }
 
                  isReadOnly=formEntity.isReadOnly();
-
-                 formEntity.isReadOnly();
 
 
 
@@ -142,16 +137,16 @@ public final class GroupToggleFooterRowView implements RowView {
          */
         public void setEnabled(boolean enable) {
 
-            ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            ViewGroup.LayoutParams params1 = new ViewGroup.LayoutParams(0, 0);
+            ViewGroup.LayoutParams shownParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            ViewGroup.LayoutParams hiddenParams = new ViewGroup.LayoutParams(0, 0);
 
             if(!enable){
-                itemView.setLayoutParams(params1);
+                itemView.setLayoutParams(hiddenParams);
             }else{
-                itemView.setLayoutParams(params);
+                itemView.setLayoutParams(shownParams);
             }
             if(formEntity.getName().endsWith("_HIDE")){
-                itemView.setLayoutParams(params1);
+                itemView.setLayoutParams(hiddenParams);
             }
         }
 

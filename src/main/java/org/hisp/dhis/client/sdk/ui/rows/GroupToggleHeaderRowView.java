@@ -125,11 +125,11 @@ public final class GroupToggleHeaderRowView implements RowView {
             // contain TOGGLE_VIEW_HEADER.
             this.btnToggleGroup.setVisibility(View.INVISIBLE);
             this.spacerView.setVisibility(View.GONE);
-            textViewInfo = (TextView)itemView.findViewById(R.id.txt_info);
+            textViewInfo = itemView.findViewById(R.id.txt_info);
             textViewInfo.setOnClickListener(view -> DialogFactory.createGenericInfoDialog(view.getContext(),info).show());
-            this.linearLayoutGroupToggleRow = (LinearLayout) itemView.findViewById(R.id.linearLayoutGroupToggleRow);
+            this.linearLayoutGroupToggleRow = itemView.findViewById(R.id.linearLayoutGroupToggleRow);
             this.linearLayoutGroupToggleRow.setVisibility(View.VISIBLE);
-            this.linearLayoutGroupToggleLabelRow = (LinearLayout) itemView.findViewById(R.id.linearLayoutGroupToggleLabelRow);
+            this.linearLayoutGroupToggleLabelRow = itemView.findViewById(R.id.linearLayoutGroupToggleLabelRow);
             // The control stays disabled until expandOrCollapse re-enables it in its finally
             // block, so a double tap cannot flip the state twice before the refresh.
             btnToggleGroup.setOnClickListener(view -> {
@@ -316,17 +316,17 @@ public final class GroupToggleHeaderRowView implements RowView {
          * holder's formEntity, the header of its last bind.
          */
         public void setEnabled(boolean enable) {
-            ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            ViewGroup.LayoutParams params1 = new ViewGroup.LayoutParams(0, 0);
+            ViewGroup.LayoutParams shownParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            ViewGroup.LayoutParams hiddenParams = new ViewGroup.LayoutParams(0, 0);
 
             if(!enable){
-                itemView.setLayoutParams(params1);
+                itemView.setLayoutParams(hiddenParams);
             }else{
-                itemView.setLayoutParams(params);
+                itemView.setLayoutParams(shownParams);
             }
 
             if(formEntity.getName().endsWith("_HIDE")){
-                itemView.setLayoutParams(params1);
+                itemView.setLayoutParams(hiddenParams);
             }
         }
 

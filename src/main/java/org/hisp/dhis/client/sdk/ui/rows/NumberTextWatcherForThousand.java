@@ -24,43 +24,43 @@ public class NumberTextWatcherForThousand implements TextWatcher {
      */
     private static String getDecimalFormattedString(String value)
     {
-        StringTokenizer lst = new StringTokenizer(value, ".");
-        String str1 = value;
-        String str2 = "";
-        // StringTokenizer drops empty tokens, so "12." stays whole in str1 and the trailing point
-        // is kept below. In "1.2.3" the third token is dropped.
-        if (lst.countTokens() > 1)
+        StringTokenizer tokenizer = new StringTokenizer(value, ".");
+        String integerPart = value;
+        String decimalPart = "";
+        // StringTokenizer drops empty tokens, so "12." stays whole in integerPart and the trailing
+        // point is kept below. In "1.2.3" the third token is dropped.
+        if (tokenizer.countTokens() > 1)
         {
-            str1 = lst.nextToken();
-            str2 = lst.nextToken();
+            integerPart = tokenizer.nextToken();
+            decimalPart = tokenizer.nextToken();
         }
-        String str3 = "";
-        int i = 0;
-        int j = str1.length() - 1;        if( str1.charAt(str1.length() - 1) == '.')
+        String formatted = "";
+        int digitsInGroup = 0;
+        int lastIndex = integerPart.length() - 1;        if( integerPart.charAt(integerPart.length() - 1) == '.')
         {
-            j--;
-            str3 = ".";
+            lastIndex--;
+            formatted = ".";
         }
-        for (int k = j;k >= 0; k--) {
+        for (int k = lastIndex;k >= 0; k--) {
             // no separator between a leading minus sign and the digits
-            if (i == 3 && str1.charAt(k) != '-') {
-                str3 = "," + str3;
-                i = 0;
+            if (digitsInGroup == 3 && integerPart.charAt(k) != '-') {
+                formatted = "," + formatted;
+                digitsInGroup = 0;
             }
-            str3 = str1.charAt(k) + str3;
-            i++;
+            formatted = integerPart.charAt(k) + formatted;
+            digitsInGroup++;
 
         }
         // Put decimal part
-        if (str2.length() > 0)
-            str3 = str3 + "." + str2;
+        if (decimalPart.length() > 0)
+            formatted = formatted + "." + decimalPart;
 
-        return str3;
+        return formatted;
 
     }
 
     @Override
-    public void afterTextChanged(Editable arg0) {
+    public void afterTextChanged(Editable editable) {
         int numType = editText.getInputType();
 
         try {
@@ -96,7 +96,6 @@ public class NumberTextWatcherForThousand implements TextWatcher {
             e.printStackTrace();
             editText.addTextChangedListener(this);
         }
-        return;
     }
     @Override
     public void beforeTextChanged(CharSequence sequence, int start, int before, int count)

@@ -19,16 +19,16 @@ class RemoveEventClickListener implements View.OnClickListener {
     private final View rowItemView;
     private final SearchEventRowView.SearchEventRowViewHolder holder;
 
-    RemoveEventClickListener(SearchEventRowView.SearchEventRowViewHolder holder, List fReportEntities, ReportEntity fReportEntity, View rowItemView){
+    RemoveEventClickListener(SearchEventRowView.SearchEventRowViewHolder holder, List reportEntities, ReportEntity clickedEntity, View rowItemView){
         this.holder = holder;
-        this.reportEntities=fReportEntities;
-        this.clickedEntity=fReportEntity;
+        this.reportEntities=reportEntities;
+        this.clickedEntity=clickedEntity;
         this.rowItemView = rowItemView;
     }
     @Override
     public void onClick(View v) {
         TrackedEntityDataValue dataValue = (TrackedEntityDataValue) holder.formEntity.getTag();
-        String str = "";
+        String remainingUids = "";
 
         // The value is rebuilt from every entity except the clicked one. For example, a, b, c with
         // b clicked gives "a$c", and every copy of the clicked uid is dropped.
@@ -36,11 +36,11 @@ class RemoveEventClickListener implements View.OnClickListener {
             ReportEntity reportEntity = (ReportEntity) this.reportEntities.get(index);
 
             if(!reportEntity.getEventUid().equals(this.clickedEntity.getEventUid())){
-                if (str.length()>0){
-                    str+="$"
+                if (remainingUids.length()>0){
+                    remainingUids+="$"
                             + reportEntity.getEventUid();
                 } else {
-                    str+=reportEntity.getEventUid();
+                    remainingUids+=reportEntity.getEventUid();
                 }
 
             }
@@ -48,13 +48,13 @@ class RemoveEventClickListener implements View.OnClickListener {
 
         // The database is written first, and then the in-memory value and the list view are
         // updated to match.
-        KtvDbHelper.getInstance().updateTrackedEntitiyDataValue(holder.formEntity.getTag(), str, dataValue.getEvent().getUId(), dataValue.getDataElement());
-        dataValue.setValue(str);
+        KtvDbHelper.getInstance().updateTrackedEntitiyDataValue(holder.formEntity.getTag(), remainingUids, dataValue.getEvent().getUId(), dataValue.getDataElement());
+        dataValue.setValue(remainingUids);
         holder.rvList.removeView(rowItemView);
         holder.rvList.invalidate();
 
         // An empty string splits to one element, so no events remaining is counted apart.
-        String[] arrStr = str.split(Pattern.quote("$"));
-        holder.checkRule(holder.dataElementUID,String.valueOf(str.isEmpty() ? 0 : arrStr.length),true);
+        String[] uidParts = remainingUids.split(Pattern.quote("$"));
+        holder.checkRule(holder.dataElementUID,String.valueOf(remainingUids.isEmpty() ? 0 : uidParts.length),true);
     }
 }

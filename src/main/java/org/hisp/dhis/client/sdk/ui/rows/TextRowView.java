@@ -49,8 +49,8 @@ public class TextRowView implements RowView {
 
         public TextViewHolder(View itemView) {
             super(itemView);
-            labelView = (TextView) itemView.findViewById(R.id.textview_row_label);
-            valueView = (TextView) itemView.findViewById(R.id.textview_row_textview);
+            labelView = itemView.findViewById(R.id.textview_row_label);
+            valueView = itemView.findViewById(R.id.textview_row_textview);
 
         }
 
