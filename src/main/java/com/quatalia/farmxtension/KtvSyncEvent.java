@@ -14,16 +14,16 @@ import java.util.UUID;
  */
 public class KtvSyncEvent implements SyncEvent {
 
-    private static KtvSyncEvent INSTACE;
+    private static KtvSyncEvent INSTANCE;
 
     /**
      * Created lazily on the first call and reused after that.
      */
     public static KtvSyncEvent getInstance() {
-        if (INSTACE == null) {
-            INSTACE = new KtvSyncEvent();
+        if (INSTANCE == null) {
+            INSTANCE = new KtvSyncEvent();
         }
-        return INSTACE;
+        return INSTANCE;
     }
 
     // Doubles single quotes so the value stays inside an SQL string literal
@@ -40,9 +40,9 @@ public class KtvSyncEvent implements SyncEvent {
 
         // Non-empty only when the event stores its own uid as one of its data values. That marks
         // it as a parent, and the payload then covers its linked events.
-        String queryTable1 = "select event from TrackedEntityDataValueFlow where event = '" + safeUid + "' and value = '" + safeUid + "'";
+        String selfLinkQuery = "select event from TrackedEntityDataValueFlow where event = '" + safeUid + "' and value = '" + safeUid + "'";
 
-        String event = KtvDbHelper.getInstance().getValue(queryTable1);
+        String event = KtvDbHelper.getInstance().getValue(selfLinkQuery);
         if (event.length() > 0) {
             // Covers events two links away: E1 holds the uid as a value, and the events sent hold
             // an E1 uid as a value. The event itself qualifies, because it holds its own uid.
@@ -50,7 +50,7 @@ public class KtvSyncEvent implements SyncEvent {
             // get defaults: INTEGER, NUMBER and TIME give "0", TRUE_ONLY gives "false", and
             // anything else gives "-". The WHERE on StateFlow.action also drops events with no
             // state row, because NULL NOT IN (...) is not true.
-            String queryUpdatedTable1 = "select '{ \"events\": [' || group_concat(\n" +
+            String linkedEventsQuery = "select '{ \"events\": [' || group_concat(\n" +
                     "'{ \"coordinate\": { \"latitude\": 0, \"longitude\": 0}, ' ||\n" +
                     "'\"created\": \"' || t1.eventDate || '\", ' ||\n" +
                     "'\"eventDate\": \"' || t1.eventDate || '\", ' ||\n" +
@@ -98,13 +98,13 @@ public class KtvSyncEvent implements SyncEvent {
 
             // When no event qualifies, group_concat yields NULL, which makes the whole
             // concatenated result NULL.
-            return KtvDbHelper.getInstance().getValue(queryUpdatedTable1);
+            return KtvDbHelper.getInstance().getValue(linkedEventsQuery);
 
         } else {
 
             // Single-event payload. Double quotes are escaped in every non-empty value. An empty
             // TIME value falls through to "-", not "0".
-            String queryOfficialTable1 = "\n" +
+            String singleEventQuery = "\n" +
                     "select '{ \"events\": [' || group_concat(\n" +
                     "'{ \"coordinate\": { \"latitude\": 0, \"longitude\": 0}, ' ||\n" +
                     "'\"created\": \"' || t1.eventDate || '\", ' ||\n" +
@@ -143,7 +143,7 @@ public class KtvSyncEvent implements SyncEvent {
                     "left join ProgramFlow on ProgramFlow.uid = eventFlow.program\n" +
                     "where stateflow.\"action\" NOT IN ('SYNCED', 'TO_DELETE') and eventflow.status = 'COMPLETED'  and eventflow.uid = '" + safeUid + "') t1 ";
 
-            return KtvDbHelper.getInstance().getValue(queryOfficialTable1);
+            return KtvDbHelper.getInstance().getValue(singleEventQuery);
         }
     }
 
@@ -154,8 +154,7 @@ public class KtvSyncEvent implements SyncEvent {
 
         // The upload URL comes from the "sync_upload_event_url" setting. The returned id is the
         // one produced by UploadDataWorker.request for this event.
-        UUID requestId = UploadDataWorker.request(KtvDbHelper.getKtvSetting("sync_upload_event_url"), SyncKtvUploadEventWorker.class, eventUid);
-        return requestId;
+        return UploadDataWorker.request(KtvDbHelper.getKtvSetting("sync_upload_event_url"), SyncKtvUploadEventWorker.class, eventUid);
 
     }
 }
