@@ -135,7 +135,6 @@ public class KtvCustomModule implements KtvModuleInterface {
 
                     KtvActionEvent event = (KtvActionEvent) objectReceive;
                     String action = event.getAction();
-                    event.getTitleAction();
                     Activity activity = event.getActivity();
 
                     // Action names match case-insensitively. The dashboard is started from the
