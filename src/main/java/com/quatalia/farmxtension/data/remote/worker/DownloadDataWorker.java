@@ -62,24 +62,24 @@ public class DownloadDataWorker extends Worker {
     }
 
     public static UUID request(String url, Class<? extends ListenableWorker> asyncWorker) {
-        Constraints downloadData = new Constraints.Builder()
+        Constraints constraints = new Constraints.Builder()
                 .setRequiredNetworkType(NetworkType.CONNECTED)
                 .build();
 
-        Data imageData = new Data.Builder()
+        Data inputData = new Data.Builder()
                 .putString(URL, url)
                 .putString(AUTH_USER, DataManager.username)
                 .build();
 
         OneTimeWorkRequest worker = new OneTimeWorkRequest.Builder(DownloadDataWorker.class)
-                .setConstraints(downloadData)
+                .setConstraints(constraints)
                 .setBackoffCriteria(BackoffPolicy.EXPONENTIAL, 30, TimeUnit.SECONDS)
-                .setInputData(imageData)
+                .setInputData(inputData)
                 .build();
 
         if (asyncWorker != null) {
             OneTimeWorkRequest async = new OneTimeWorkRequest.Builder(asyncWorker)
-                    .setConstraints(downloadData)
+                    .setConstraints(constraints)
                     .setBackoffCriteria(BackoffPolicy.EXPONENTIAL, 30, TimeUnit.SECONDS)
                     .build();
 
