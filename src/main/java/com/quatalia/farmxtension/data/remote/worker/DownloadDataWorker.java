@@ -14,6 +14,7 @@ import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
 import com.quatalia.farmxtension.BoilerplateApplication;
+import com.quatalia.farmxtension.BuildConfig;
 import com.quatalia.farmxtension.data.DataManager;
 import com.quatalia.farmxtension.util.AppHelper;
 import com.quatalia.farmxtension.util.BasicAuthInterceptor;
@@ -120,7 +121,7 @@ public class DownloadDataWorker extends Worker {
 
 
             okhttp3.Request request = new okhttp3.Request.Builder()
-                    .addHeader("commodity", "RUBBER TRACE")
+                    .addHeader("commodity", BuildConfig.COMMODITY)
                     .addHeader("target", AppHelper.appMode().toLowerCase().equals("live")? "production" : AppHelper.appMode())
                     .addHeader("username",  AppHelper.getCurrUser())
                     .addHeader("token", AppHelper.getCognitoJwtToken())

@@ -18,6 +18,7 @@ import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
 import com.quatalia.farmxtension.BoilerplateApplication;
+import com.quatalia.farmxtension.BuildConfig;
 import com.quatalia.farmxtension.KtvSyncEvent;
 import com.quatalia.farmxtension.R;
 import com.quatalia.farmxtension.data.DataManager;
@@ -307,8 +308,8 @@ public class UploadDataWorker extends Worker {
                 request = new Request.Builder()
                         .addHeader("Content-Type", mediaType != null ? mediaType : "application/json")
                         .addHeader("target", appMode)
-                        .addHeader("version_code", "93")
-                        .addHeader("version_name", "0.54.52")
+                        .addHeader("version_code", String.valueOf(BuildConfig.VERSION_CODE))
+                        .addHeader("version_name", BuildConfig.VERSION_NAME)
                         .url(url.replace("+", " "))
                         .post(body)
                         .build();
@@ -316,8 +317,8 @@ public class UploadDataWorker extends Worker {
                 request = new Request.Builder()
                         .addHeader("Content-Type", mediaType != null ? mediaType : "application/json")
                         .addHeader("target", appMode)
-                        .addHeader("version_code", "93")
-                        .addHeader("version_name", "0.54.52")
+                        .addHeader("version_code", String.valueOf(BuildConfig.VERSION_CODE))
+                        .addHeader("version_name", BuildConfig.VERSION_NAME)
                         .addHeader("token", AppHelper.getCognitoJwtToken())
                         .url(url.replace("+", " "))
                         .post(body)
