@@ -12,7 +12,6 @@ import androidx.work.ExistingWorkPolicy;
 import androidx.work.ListenableWorker;
 import androidx.work.NetworkType;
 import androidx.work.OneTimeWorkRequest;
-import androidx.work.WorkContinuation;
 import androidx.work.WorkManager;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
@@ -158,8 +157,7 @@ public class UploadDataWorker extends Worker {
             OneTimeWorkRequest workNextUpload = nextBuilder.build();
             // The token refresh runs before the upload, and the chained worker runs after it. If
             // one step fails, WorkManager fails the dependent steps without running them.
-            WorkContinuation s = WorkManager.getInstance(BoilerplateApplication.mContext).beginWith(RefreshTokenWorker.getTokenWorker(constraints)).then(work).then(workNextUpload);
-            s.enqueue();
+            WorkManager.getInstance(BoilerplateApplication.mContext).beginWith(RefreshTokenWorker.getTokenWorker(constraints)).then(work).then(workNextUpload).enqueue();
             // The returned id is the chained worker's, not the upload's.
             return workNextUpload.getId();
         } else {
@@ -299,8 +297,7 @@ public class UploadDataWorker extends Worker {
 
             RequestBody body = RequestBody.create(payload, MediaType.parse(bodyType));
 
-            Request request
-                    ;
+            Request request;
 
             // These exact, case-sensitive modes add the token header; any other mode posts without
             // it.
