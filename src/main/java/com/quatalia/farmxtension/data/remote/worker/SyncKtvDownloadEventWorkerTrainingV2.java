@@ -36,8 +36,8 @@ public class SyncKtvDownloadEventWorkerTrainingV2 extends Worker {
                 .dataManager();
 
         // Get the input
-        String s = getInputData().getString("key");
-        String sData = DownloadDataWorker.takeResult(s) ;
+        String key = getInputData().getString("key");
+        String sData = DownloadDataWorker.takeResult(key) ;
 
         KtvDbHelper dbHelper = KtvDbHelper.getInstance();
 

@@ -29,8 +29,8 @@ public class SyncKtvDownloadTrainingStatus extends Worker {
                 .dataManager();
 
         // Get the input
-        String s = getInputData().getString("key");
-        String sData = DownloadDataWorker.takeResult(s) ;
+        String key = getInputData().getString("key");
+        String sData = DownloadDataWorker.takeResult(key) ;
 
         String tmp = sData.replaceAll("\"","");
         tmp = tmp.replaceAll("\\[","");

@@ -31,8 +31,8 @@ public class SyncKtvSettingWorker extends Worker {
     @NonNull
     @Override
     public Result doWork() {
-        String s = getInputData().getString("key");
-        String sData = DownloadDataWorker.takeResult(s) ;
+        String key = getInputData().getString("key");
+        String sData = DownloadDataWorker.takeResult(key) ;
 
         try {
             JSONObject jsonObject = new JSONObject(sData);
