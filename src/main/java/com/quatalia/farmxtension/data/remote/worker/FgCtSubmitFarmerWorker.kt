@@ -81,8 +81,7 @@ class FgCtSubmitFarmerWorker(private val mContext: Context, workerParams: androi
                 eventUid = response.body()?.getAsJsonObject("results")?.get("uid")?.asString.toString()
 
             }
-             val action = statusData
-            jUpdateDB.put("action", action)
+            jUpdateDB.put("action", statusData)
             // quotes are doubled so the uid stays inside the SQL string literal
             (dataManager as ISeaweedDataManager).transUpdateFarmerWorker(jUpdateDB , "StateFlow" , "eventUid = '" + eventUid.replace("'", "''") + "'")
 
@@ -137,7 +136,7 @@ class FgCtSubmitFarmerWorker(private val mContext: Context, workerParams: androi
                 getTrackedDataEntity("tNIZMwk8UDN", eventUid),
                 getTrackedDataEntity("HPWIySnKrLy", eventUid),
                 getTrackedDataEntity("d75R0NSAder", eventUid),
-                isGamaFarmer.toInt(),
+                isGamaFarmer,
                 getTrackedDataEntity("MdWGTCNGPwR", eventUid),
                 getTrackedDataEntity("MdWGTCNGPwR", eventUid),
                 getTrackedDataEntity("EGUGv8PsqON", eventUid),
@@ -163,7 +162,7 @@ class FgCtSubmitFarmerWorker(private val mContext: Context, workerParams: androi
             val builderData = androidx.work.Data.Builder()
             // The request below takes its input from a second builderData.build(), which holds the
             // same "DATASUBMIT" entry.
-            builderData.putString("DATASUBMIT", stringData.toString()).build()
+            builderData.putString("DATASUBMIT", stringData).build()
 
             val syncRequest = OneTimeWorkRequest
                 .Builder(FgCtSubmitFarmerWorker::class.java)
