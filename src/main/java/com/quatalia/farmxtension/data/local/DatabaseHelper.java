@@ -48,12 +48,12 @@ public class DatabaseHelper {
         String build_old = old.substring(old.length()-3,old.length());
         String build_upd = upd.substring(upd.length()-3,upd.length());
 
-        int iOld = Integer.parseInt(build_old);
-        int iUpd = Integer.parseInt(flavor_old);
+        int oldBuild = Integer.parseInt(build_old);
+        int oldFlavor = Integer.parseInt(flavor_old);
 
         // A build of 22 or lower gets the timestamp column; any exception is swallowed, for
         // example when the column already exists, so the upgrade still completes.
-        if (iOld <= 22) {
+        if (oldBuild <= 22) {
             try {
                 String sql = "ALTER TABLE ktv_training_state ADD COLUMN timestamp INTEGER";
                 database.execSQL(sql);
