@@ -42,18 +42,18 @@ public class DataManager implements ISeaweedDataManager {
     private final WeatherService mWeatherService;
     private final PreferencesHelper mPreferencesHelper;
     private final DatabaseHelper mDatabaseHelper;
-    private final CoffeetraceService mFrService;
+    private final CoffeetraceService mCoffeetraceService;
     private final BluetoothReaderService mBtService;
     private final LoanService mLoanService;
 
     @Inject
     public DataManager(WeatherService weatherService, PreferencesHelper preferencesHelper,
-                       DatabaseHelper databaseHelper, CoffeetraceService frService,
+                       DatabaseHelper databaseHelper, CoffeetraceService coffeetraceService,
                        BluetoothReaderService btService, LoanService loanService) {
         mWeatherService = weatherService;
         mPreferencesHelper = preferencesHelper;
         mDatabaseHelper = databaseHelper;
-        mFrService = frService;
+        mCoffeetraceService = coffeetraceService;
         mBtService = btService;
         mLoanService = loanService;
     }
@@ -93,7 +93,7 @@ public class DataManager implements ISeaweedDataManager {
     }
 
     public Observable<JsonObject> getTrainingStatus(String authHeader, String body) {
-        return mFrService.getTrainingStatus(authHeader, body);
+        return mCoffeetraceService.getTrainingStatus(authHeader, body);
     }
 
     /**
@@ -102,7 +102,7 @@ public class DataManager implements ISeaweedDataManager {
      * the device language.
      */
     public Observable<JsonObject> requestContentCMS(String path) {
-        return mFrService.getContentCMS(path, java.util.Locale.getDefault().getLanguage(), "{}");
+        return mCoffeetraceService.getContentCMS(path, java.util.Locale.getDefault().getLanguage(), "{}");
     }
 
     // In-memory caches of the last CMS lists (news, manuals, videos); never null.
@@ -190,7 +190,7 @@ public class DataManager implements ISeaweedDataManager {
 
     @Override
     public Call<JsonObject> submitFarmerJson(Map<String, String> headers, String json) {
-        return mFrService.submitFarmerJson(headers, json);
+        return mCoffeetraceService.submitFarmerJson(headers, json);
     }
 
     /** Updates in one transaction through SqlBrite, so queries watching the table are told. */

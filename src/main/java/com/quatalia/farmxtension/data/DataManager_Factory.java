@@ -26,7 +26,7 @@ public final class DataManager_Factory implements Factory<DataManager> {
    * Supplies the CoffeetraceService argument; the argument order here must match DataManager's
    * constructor.
    */
-  private final Provider<CoffeetraceService> frServiceProvider;
+  private final Provider<CoffeetraceService> coffeetraceServiceProvider;
 
   private final Provider<BluetoothReaderService> btServiceProvider;
 
@@ -36,13 +36,13 @@ public final class DataManager_Factory implements Factory<DataManager> {
       Provider<WeatherService> weatherServiceProvider,
       Provider<PreferencesHelper> preferencesHelperProvider,
       Provider<DatabaseHelper> databaseHelperProvider,
-      Provider<CoffeetraceService> frServiceProvider,
+      Provider<CoffeetraceService> coffeetraceServiceProvider,
       Provider<BluetoothReaderService> btServiceProvider,
       Provider<LoanService> loanServiceProvider) {
     this.weatherServiceProvider = weatherServiceProvider;
     this.preferencesHelperProvider = preferencesHelperProvider;
     this.databaseHelperProvider = databaseHelperProvider;
-    this.frServiceProvider = frServiceProvider;
+    this.coffeetraceServiceProvider = coffeetraceServiceProvider;
     this.btServiceProvider = btServiceProvider;
     this.loanServiceProvider = loanServiceProvider;
   }
@@ -50,7 +50,7 @@ public final class DataManager_Factory implements Factory<DataManager> {
   @Override
   public DataManager get() {
     // No caching here: each call resolves all six providers and returns a fresh instance.
-    return provideInstance(weatherServiceProvider, preferencesHelperProvider, databaseHelperProvider, frServiceProvider, btServiceProvider, loanServiceProvider);
+    return provideInstance(weatherServiceProvider, preferencesHelperProvider, databaseHelperProvider, coffeetraceServiceProvider, btServiceProvider, loanServiceProvider);
   }
 
   /**
@@ -60,10 +60,10 @@ public final class DataManager_Factory implements Factory<DataManager> {
       Provider<WeatherService> weatherServiceProvider,
       Provider<PreferencesHelper> preferencesHelperProvider,
       Provider<DatabaseHelper> databaseHelperProvider,
-      Provider<CoffeetraceService> frServiceProvider,
+      Provider<CoffeetraceService> coffeetraceServiceProvider,
       Provider<BluetoothReaderService> btServiceProvider,
       Provider<LoanService> loanServiceProvider) {
-    return new DataManager_Factory(weatherServiceProvider, preferencesHelperProvider, databaseHelperProvider, frServiceProvider, btServiceProvider, loanServiceProvider);
+    return new DataManager_Factory(weatherServiceProvider, preferencesHelperProvider, databaseHelperProvider, coffeetraceServiceProvider, btServiceProvider, loanServiceProvider);
   }
 
   /**
@@ -73,20 +73,20 @@ public final class DataManager_Factory implements Factory<DataManager> {
       WeatherService weatherService,
       PreferencesHelper preferencesHelper,
       DatabaseHelper databaseHelper,
-      CoffeetraceService frService,
+      CoffeetraceService coffeetraceService,
       BluetoothReaderService btService,
       LoanService loanService) {
-    return new DataManager(weatherService, preferencesHelper, databaseHelper, frService, btService, loanService);
+    return new DataManager(weatherService, preferencesHelper, databaseHelper, coffeetraceService, btService, loanService);
   }
 
   public static DataManager provideInstance(
       Provider<WeatherService> weatherServiceProvider,
       Provider<PreferencesHelper> preferencesHelperProvider,
       Provider<DatabaseHelper> databaseHelperProvider,
-      Provider<CoffeetraceService> frServiceProvider,
+      Provider<CoffeetraceService> coffeetraceServiceProvider,
       Provider<BluetoothReaderService> btServiceProvider,
       Provider<LoanService> loanServiceProvider) {
     // Each provider's get() runs once per call, left to right in argument order.
-    return new DataManager(weatherServiceProvider.get(), preferencesHelperProvider.get(), databaseHelperProvider.get(), frServiceProvider.get(), btServiceProvider.get(), loanServiceProvider.get());
+    return new DataManager(weatherServiceProvider.get(), preferencesHelperProvider.get(), databaseHelperProvider.get(), coffeetraceServiceProvider.get(), btServiceProvider.get(), loanServiceProvider.get());
   }
 }
