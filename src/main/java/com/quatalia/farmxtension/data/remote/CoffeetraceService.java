@@ -106,11 +106,11 @@ public interface CoffeetraceService {
 
     @GET("chat")
     @Headers("Domain-Name: farmretail")
-    Observable<JsonObject> getCharUserName(
+    Observable<JsonObject> getChatUserName(
             @HeaderMap Map<String, String> headers);
 
     @GET
-    Observable<JsonObject> getCharUserName( @Url String url,
+    Observable<JsonObject> getChatUserName( @Url String url,
                                             @HeaderMap Map<String, String> headers);
 
     @Headers("Content-Type: application/json")

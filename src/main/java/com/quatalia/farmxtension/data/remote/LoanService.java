@@ -104,17 +104,17 @@ public interface LoanService {
     Observable<JsonObject> requestListLoanStatus(@Query("fieldAgent") String fieldAgent);
 
     @GET("v1/ktv/loanApplication/package")
-    Observable<JsonObject> requestLoanPackage(@Query("districtId") String fieldAgent);
+    Observable<JsonObject> requestLoanPackage(@Query("districtId") String districtId);
 
     @Headers("Content-Type: application/json")
     @POST("v1/ktv/loanApplication/insert")
     Observable<JsonObject> addLoanApplication(@Body String args);
 
     @GET("v1/ktv/loanApplication/{id_loan}")
-    Observable<JsonObject> requestDetailLoan(@Path("id_loan") String query);
+    Observable<JsonObject> requestDetailLoan(@Path("id_loan") String idLoan);
 
     @GET("v1/ktv/loanApplication/{id_loan}/status")
-    Observable<JsonObject> requestLoanStatus(@Path("id_loan") String query);
+    Observable<JsonObject> requestLoanStatus(@Path("id_loan") String idLoan);
 
     @Headers("Content-Type: application/json")
     @PUT("v1/ktv/loanApplication/update")

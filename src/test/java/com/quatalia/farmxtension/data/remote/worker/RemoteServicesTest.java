@@ -86,7 +86,7 @@ public class RemoteServicesTest {
             assertEquals(404, e.code());
         }
         // the chat list comes from the farmretail domain, which the app points at the same server
-        assertTrue(service.getCharUserName(Collections.emptyMap()).blockingFirst().getAsJsonArray("data").size() > 0);
+        assertTrue(service.getChatUserName(Collections.emptyMap()).blockingFirst().getAsJsonArray("data").size() > 0);
     }
 
     @Test
@@ -95,7 +95,7 @@ public class RemoteServicesTest {
 
         for (JsonObject list : new JsonObject[]{service.getTrainings().blockingFirst(), service.getManuals().blockingFirst(),
                 service.getVideos().blockingFirst(), service.getNews().blockingFirst(),
-                service.getCharUserName("http://chat.example/chat", Collections.emptyMap()).blockingFirst(),
+                service.getChatUserName("http://chat.example/chat", Collections.emptyMap()).blockingFirst(),
                 service.requestDirect("http://direct.example/chat", "Basic dGVzdA==", "{}").blockingFirst()}) {
             assertTrue(list.toString(), list.getAsJsonArray("data").size() > 0);
         }
