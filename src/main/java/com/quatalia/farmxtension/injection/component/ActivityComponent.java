@@ -155,7 +155,7 @@ public interface ActivityComponent {
 
 	void inject(InputEmailFragment inputEmailFragment);
 
-	void inject(InputVerificationFragment inputOtpFragment);
+	void inject(InputVerificationFragment inputVerificationFragment);
 
 	void inject(NewForgotPasswordActivity newForgotPasswordActivity);
 
@@ -172,7 +172,7 @@ public interface ActivityComponent {
 	/**
 	 * Parameter names play no role in injection; only the parameter type selects the overload.
 	 */
-	void inject(KpMainFragment backupMainKp);
+	void inject(KpMainFragment kpMainFragment);
 
 	void inject(LandingPageActivity landingPageActivity);
 
@@ -266,7 +266,7 @@ public interface ActivityComponent {
 
 	void inject(FarmerGardenActivity farmerGardenActivity);
 
-	void inject(SyncFailedInfoActivity syncInformationActivity);
+	void inject(SyncFailedInfoActivity syncFailedInfoActivity);
 
 	void inject(SyncActivity syncActivity);
 
@@ -274,7 +274,7 @@ public interface ActivityComponent {
 
 	void inject(TermsActivity termsActivity);
 
-	void inject(CustomTicketActivity testActivity);
+	void inject(CustomTicketActivity customTicketActivity);
 
 	void inject(TrainingActivity trainingActivity);
 
