@@ -10,7 +10,6 @@ import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.quatalia.farmxtension.BoilerplateApplication
 import com.quatalia.farmxtension.data.DataManager
-import com.quatalia.farmxtension.data.ISeaweedDataManager
 import com.quatalia.farmxtension.data.local.KtvDbHelper
 import com.quatalia.farmxtension.data.model.FgCtFarmerRequest
 import com.quatalia.farmxtension.util.DateUtilsNew
@@ -32,8 +31,7 @@ class FgCtSubmitFarmerWorker(private val mContext: Context, workerParams: androi
 
         val routeData = inputData.getString("DATASUBMIT")
 
-        val seaweedDataManager = dataManager as ISeaweedDataManager
-        val responseCall = seaweedDataManager.submitFarmerJson(seaweedDataManager.useHeaderFarmerWorker(), routeData.toString())
+        val responseCall = dataManager.submitFarmerJson(dataManager.useHeaderFarmerWorker(), routeData.toString())
 
         val response = try {
             responseCall.execute()
@@ -83,7 +81,7 @@ class FgCtSubmitFarmerWorker(private val mContext: Context, workerParams: androi
             }
             jUpdateDB.put("action", statusData)
             // quotes are doubled so the uid stays inside the SQL string literal
-            (dataManager as ISeaweedDataManager).transUpdateFarmerWorker(jUpdateDB , "StateFlow" , "eventUid = '" + eventUid.replace("'", "''") + "'")
+            dataManager.transUpdateFarmerWorker(jUpdateDB , "StateFlow" , "eventUid = '" + eventUid.replace("'", "''") + "'")
 
         } catch (e: Throwable) {
             e.printStackTrace()
