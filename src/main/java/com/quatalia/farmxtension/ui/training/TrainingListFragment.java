@@ -204,12 +204,12 @@ public class TrainingListFragment extends BaseFragment implements SwipyRefreshLa
                 searchHandler = new SearchHandler();
                 // Keywords are copied into the thread, so each load uses the values current when
                 // it started.
-                OtherThreadNew otn = new OtherThreadNew();
-                otn.locationKeyword = locationKeyword;
-                otn.smeKeyword = smeKeyword;
-                otn.yearKeyword = yearKeyword;
-                otn.ouName = "";
-                otn.start();
+                LoadThread loadThread = new LoadThread();
+                loadThread.locationKeyword = locationKeyword;
+                loadThread.smeKeyword = smeKeyword;
+                loadThread.yearKeyword = yearKeyword;
+                loadThread.ouName = "";
+                loadThread.start();
             }
 
             super.onResume();
@@ -257,9 +257,9 @@ public class TrainingListFragment extends BaseFragment implements SwipyRefreshLa
 
                 // The event uid comes from the hidden uid field of the clicked row.
                 String training_id_mobile = tvEventUid.getText().toString();
-                String chk = KtvDbHelper.getInstance().getValue("select ef.status from EventFlow ef where  uId  = '"+ training_id_mobile.replace("'", "''") +"'");
+                String eventStatus = KtvDbHelper.getInstance().getValue("select ef.status from EventFlow ef where  uId  = '"+ training_id_mobile.replace("'", "''") +"'");
                 // Completed events open the detail fragment. Any other status reopens the form.
-                if (chk.equals("COMPLETED")) {
+                if (eventStatus.equals("COMPLETED")) {
                     Intent intent = new Intent();
                     intent.putExtra("trainingList", dataTraining);
                     intent.putExtra("training_id_mobile", training_id_mobile);
@@ -284,7 +284,7 @@ public class TrainingListFragment extends BaseFragment implements SwipyRefreshLa
                 }
                 else {
                     Intent intent = FormSectionActivity.getOpenEventIntent(getActivity(), training_id_mobile);
-                    ((TrainingActivity)getActivity()).startActivity(intent);
+                    getActivity().startActivity(intent);
                 }
 
             }
@@ -298,19 +298,19 @@ public class TrainingListFragment extends BaseFragment implements SwipyRefreshLa
         this.locationKeyword = locationKeyword;
         this.smeKeyword = smeKeyword;
         this.yearKeyword = yearKeyword;
-        OtherThreadNew otn = new OtherThreadNew();
-        otn.locationKeyword = locationKeyword;
-        otn.smeKeyword = smeKeyword;
-        otn.yearKeyword = yearKeyword;
-        otn.ouName = "";
-        otn.start();
+        LoadThread loadThread = new LoadThread();
+        loadThread.locationKeyword = locationKeyword;
+        loadThread.smeKeyword = smeKeyword;
+        loadThread.yearKeyword = yearKeyword;
+        loadThread.ouName = "";
+        loadThread.start();
     }
 
     /**
      * Loads, filters and sorts the training list off the main thread, then posts message 0 so the
      * UI rebinds.
      */
-    private class OtherThreadNew extends Thread {
+    private class LoadThread extends Thread {
         public String ouName;
         public String sql = "";
 
@@ -459,14 +459,14 @@ public class TrainingListFragment extends BaseFragment implements SwipyRefreshLa
                             }
                         }
                     }
-                    String Province = (String) mItem.get("Province");
-                    String DistrictName = (String) mItem.get("District Name");
-                    if (Province == null) Province = "";
-                    if (DistrictName == null) DistrictName = "";
+                    String province = (String) mItem.get("Province");
+                    String districtName = (String) mItem.get("District Name");
+                    if (province == null) province = "";
+                    if (districtName == null) districtName = "";
 
                     // Missing parts give " - " or "X - ". The location filter does not use this
                     // text; it compares against Province-District with no spaces.
-                    mItem.put("location", Province + " - " + DistrictName);
+                    mItem.put("location", province + " - " + districtName);
 
                     rows.add(mItem);
                 }
@@ -512,7 +512,6 @@ public class TrainingListFragment extends BaseFragment implements SwipyRefreshLa
                 // Stops when detached, since the sort reads the order direction from the hosting
                 // TrainingActivity.
                 if (getActivity() == null) return;
-                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
 
                 // yyyy-MM-dd strings sort in date order as plain text, so no parsing is needed.
                 // Integer.compare(0, x) flips the sign of x for descending order. A missing date
@@ -592,7 +591,7 @@ public class TrainingListFragment extends BaseFragment implements SwipyRefreshLa
         public View getView(int pos, View convertView, ViewGroup parent) {
             View view;
 
-            LayoutInflater vi = (LayoutInflater) getContext().getSystemService("layout_inflater");
+            LayoutInflater vi = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             int resourceId = R.layout.training_item_new;
             view = vi.inflate(resourceId, null);
 
@@ -613,8 +612,6 @@ public class TrainingListFragment extends BaseFragment implements SwipyRefreshLa
 
             // Reads from dataTraining, the same list passed in as items.
             HashMap item = (HashMap)dataTraining.get(pos);
-
-            item.keySet().iterator();
 
             // start_date
             String start_date = (String) item.get("start_date");
