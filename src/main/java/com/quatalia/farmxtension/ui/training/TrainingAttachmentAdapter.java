@@ -94,9 +94,9 @@ public class TrainingAttachmentAdapter extends RecyclerView.Adapter<TrainingAtta
                 }
 
                 @Override
-                public void onProgressChanged(int i, long l, long l1) {
+                public void onProgressChanged(int i, long bytesCurrent, long bytesTotal) {
                     // The percentage is bytesCurrent over bytesTotal, e.g. 512 of 2048 gives 25%.
-                    Log.e("DOWNLOADNEWS", "ID:" + i + "|bytesCurrent: " + l + "|bytesTotal: " + l1 + "|" + (int) ((((float) l / (float) l1) * 100)) + "%");
+                    Log.e("DOWNLOADNEWS", "ID:" + i + "|bytesCurrent: " + bytesCurrent + "|bytesTotal: " + bytesTotal + "|" + (int) ((((float) bytesCurrent / (float) bytesTotal) * 100)) + "%");
 
                 }
 

@@ -97,7 +97,7 @@ public class TrainingAttendanceFragment extends BaseFragment {
     private TrainingAttendaceAdapter trainingAttendanceAdapter;
     private BottomSheetDialog dialog = null;
     private RecyclerView recyclerView;
-    private TrainingAttachmentAdapter mAdapter;
+    private TrainingAttachmentAdapter attachmentAdapter;
     private List<TrainingAttachment> trainingAttachmentList = new ArrayList<>();
 
     private TextWatcher commentWatcher;
@@ -157,21 +157,21 @@ public class TrainingAttendanceFragment extends BaseFragment {
     public void onResume() {
         // Attendance is reloaded whenever the screen resumes, so changes made elsewhere show up.
         super.onResume();
-        getAttandance();
+        loadAttendance();
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         recyclerView = view.findViewById(R.id.rv2);
-        mAdapter = new TrainingAttachmentAdapter(trainingAttachmentList);
+        attachmentAdapter = new TrainingAttachmentAdapter(trainingAttachmentList);
         // The attachment adapter gets the activity and this fragment so it can call back into
         // them.
-        mAdapter.homeActivity       = (TrainingActivity)getActivity();
-        mAdapter.trainingAttendanceFragment = TrainingAttendanceFragment.this;
+        attachmentAdapter.homeActivity       = (TrainingActivity)getActivity();
+        attachmentAdapter.trainingAttendanceFragment = TrainingAttendanceFragment.this;
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity().getApplicationContext(), LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.setAdapter(mAdapter);
+        recyclerView.setAdapter(attachmentAdapter);
         ImageView btnDropDown = view.findViewById(R.id.btn_drop_down);
         btnDropDown.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -277,7 +277,7 @@ public class TrainingAttendanceFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
-                getAttandance();
+                loadAttendance();
 
                 InputMethodManager inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputMethodManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
@@ -339,7 +339,7 @@ public class TrainingAttendanceFragment extends BaseFragment {
                 // so this keeps only what follows the first hyphen. For a label like "Day - 3" the
                 // result is "3". A label without a hyphen has no index 1 and throws here.
                 day = day.split("-")[1].trim();
-                getAttandance();
+                loadAttendance();
 
                 String date = KtvDbHelper.getInstance().getValue(
                         "select date.value from eventflow ef\n" +
@@ -383,7 +383,7 @@ public class TrainingAttendanceFragment extends BaseFragment {
         });
     }
 
-    private void getAttandance() {
+    private void loadAttendance() {
         // quotes are doubled so the search text stays inside the SQL literal
         String search = edit_search.getText().toString().replace("'", "''");
         // t1 lists every participant registered for the training. The left join to t2 adds that
@@ -818,7 +818,7 @@ public class TrainingAttendanceFragment extends BaseFragment {
      * only if no file was written (storage permission not granted yet, or the write failed);
      * database errors are printed and the name is still returned.
      */
-    final String saveSignature( String trainingId, String beneficiaryUid, String day, String status){
+    final String saveSignature( String trainingId, String beneficiaryUid, String day, String memberType){
         try {
             //create image from signature
             Bitmap signatureBitmap = signaturePad.getSignatureBitmap();
@@ -838,10 +838,9 @@ public class TrainingAttendanceFragment extends BaseFragment {
                 } else {
                     path = FileUtils.getDirDownload();
                 }
-                // The name encodes the day, the fourth argument, the participant, the training and
-                // a 14-digit yyyyMMddHHmmss stamp. The caller passes the member type text as that
-                // fourth argument.
-                signatureFile = new File(path, "day_" + day + "_attendance_" + status + "_" + beneficiaryUid + "_" + trainingId + "_" + currentDateandTime + ".jpg");
+                // The name encodes the day, the member type, the participant, the training and a
+                // 14-digit yyyyMMddHHmmss stamp.
+                signatureFile = new File(path, "day_" + day + "_attendance_" + memberType + "_" + beneficiaryUid + "_" + trainingId + "_" + currentDateandTime + ".jpg");
             }
 
             Bitmap bitmap = Bitmap.createBitmap(signatureBitmap.getWidth(), signatureBitmap.getHeight(), Bitmap.Config.ARGB_8888);
@@ -996,7 +995,7 @@ public class TrainingAttendanceFragment extends BaseFragment {
                 }
             }
 
-            mAdapter.notifyDataSetChanged();
+            attachmentAdapter.notifyDataSetChanged();
 
         } catch (Exception e) {
             e.printStackTrace();
