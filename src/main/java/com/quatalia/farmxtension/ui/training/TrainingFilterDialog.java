@@ -43,7 +43,6 @@ public class TrainingFilterDialog extends DialogFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        getArguments();
         // setStyle must run in onCreate, before the dialog is built, to take effect.
         setStyle(STYLE_NORMAL, R.style.FullScreenDialogStyle);
     }

@@ -92,7 +92,7 @@ public class TrainingListDetailFragment extends BaseFragment {
     private Spinner spinSubstitute;
     private Spinner spinSubstituteType;
     private EditText etAddNewFamilyName;
-    private TextView textView72;
+    private TextView lblSubstituteName;
     LoadThread loadThread;
 
     /**
@@ -282,13 +282,13 @@ public class TrainingListDetailFragment extends BaseFragment {
                         if (position == 0) {
                             spinSubstitute.setVisibility(View.GONE);
                             etAddNewFamilyName.setVisibility(View.GONE);
-                            textView72.setVisibility(View.GONE);
+                            lblSubstituteName.setVisibility(View.GONE);
 
                             if (substituteAdapter != null) {
                                 substituteAdapter.clear();
                             }
                         } else if (position == 3) {
-                            textView72.setVisibility(View.VISIBLE);
+                            lblSubstituteName.setVisibility(View.VISIBLE);
                             spinSubstitute.setVisibility(View.GONE);
                             etAddNewFamilyName.setVisibility(View.VISIBLE);
 
@@ -296,7 +296,7 @@ public class TrainingListDetailFragment extends BaseFragment {
                                 substituteAdapter.clear();
                             }
                         } else {
-                            textView72.setVisibility(View.VISIBLE);
+                            lblSubstituteName.setVisibility(View.VISIBLE);
                             spinSubstitute.setVisibility(View.VISIBLE);
                             etAddNewFamilyName.setVisibility(View.GONE);
                         }
@@ -816,9 +816,9 @@ public class TrainingListDetailFragment extends BaseFragment {
                         // Days in UTC are all 24 hours long, so a daylight-saving change between
                         // the dates does not cut a day off.
                         sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
-                        Date mDate = sdf.parse(dateStart);
-                        Date mDate2 = sdf.parse(dateEnd);
-                        long timeInMilliseconds = mDate2.getTime() - mDate.getTime();
+                        Date startDate = sdf.parse(dateStart);
+                        Date endDate = sdf.parse(dateEnd);
+                        long timeInMilliseconds = endDate.getTime() - startDate.getTime();
                         // Example: start and end on the same day give 0 days, shown as 1; an end
                         // three days after the start gives 3, shown as 4. The conversion truncates
                         // toward zero, and an end before the start stays negative and is shown as
@@ -875,8 +875,9 @@ public class TrainingListDetailFragment extends BaseFragment {
         loadThread.resultData = substituteData;
         // run() is called directly, so the "select 1" query runs on this thread and message 1 is
         // only queued. The handler builds the substitute spinners after this method returns, so
-        // the assignments of spinSubstitute, spinSubstituteType, etAddNewFamilyName and textView72
-        // below must stay in this method to be set before that message is handled.
+        // the assignments of spinSubstitute, spinSubstituteType, etAddNewFamilyName and
+        // lblSubstituteName below must stay in this method to be set before that message is
+        // handled.
         loadThread.run();
 
         final Dialog dialog = new Dialog(getActivity());
@@ -901,7 +902,7 @@ public class TrainingListDetailFragment extends BaseFragment {
         spinSubstituteType = dialog.findViewById(R.id.spinSubstituteType);
 
         etAddNewFamilyName = dialog.findViewById(R.id.etAddNewFamilyName);
-        textView72 = dialog.findViewById(R.id.textView72);
+        lblSubstituteName = dialog.findViewById(R.id.textView72);
 
         tvFarmerID.setText(memberNumber);
         tvFarmerName.setText(labelValue);
@@ -1199,7 +1200,7 @@ public class TrainingListDetailFragment extends BaseFragment {
             String sqlData = "" + data.get("data");
 
             // "data" holds "dataElement#value" pairs joined by '~'
-            HashMap data1 = new HashMap();
+            HashMap elementValues = new HashMap();
             // Example: "HUL7JdYikOd#abc~QDROU7u4PjE#Registered" gives two entries. A piece without
             // '#' is skipped. A value containing '#' keeps only the text before its second '#',
             // and a value containing '~' is cut at that '~'.
@@ -1207,30 +1208,30 @@ public class TrainingListDetailFragment extends BaseFragment {
             for (int i = 0; i < array.length; i++) {
                 String keyValues[] = array[i].split("#");
                 if (keyValues.length > 1) {
-                    data1.put(keyValues[0], keyValues[1]);
+                    elementValues.put(keyValues[0], keyValues[1]);
                 }
             }
 
             TextView tvMemberUID = itemView.findViewById(R.id.tvMemberUID);
-            tvMemberUID.setText((CharSequence) data1.get("HUL7JdYikOd"));
+            tvMemberUID.setText((CharSequence) elementValues.get("HUL7JdYikOd"));
             TextView tvMemberType = itemView.findViewById(R.id.tvMemberType);
-            tvMemberType.setText((CharSequence) data1.get("QDROU7u4PjE"));
+            tvMemberType.setText((CharSequence) elementValues.get("QDROU7u4PjE"));
 
             ImageView participantType = itemView.findViewById(R.id.ic_participant_type);
             TextView tvMemberName = itemView.findViewById(R.id.tvMemberName);
             TextView tvMemberID = itemView.findViewById(R.id.tvMemberID);
-            tvMemberID.setText((CharSequence) data1.get("HUL7JdYikOd"));
+            tvMemberID.setText((CharSequence) elementValues.get("HUL7JdYikOd"));
 
-            if ("NonRegistered".equals(data1.get("QDROU7u4PjE"))) {
-                tvMemberName.setText((CharSequence) data1.get("EHVWvub8eka"));
+            if ("NonRegistered".equals(elementValues.get("QDROU7u4PjE"))) {
+                tvMemberName.setText((CharSequence) elementValues.get("EHVWvub8eka"));
                 participantType.setImageTintList(ColorStateList.valueOf(Color.parseColor("#7f8fa4")));
             } else {
-                String participantName = (String) data1.get("EHVWvub8eka");
+                String participantName = (String) elementValues.get("EHVWvub8eka");
 
                 // Registered participants with no stored name get it from their registration
                 // event.
                 if (participantName == null || participantName.length() <= 0) {
-                    participantName = KtvDbHelper.getInstance().getValue("select tedvf.value from TrackedEntityDataValueFlow tedvf  where event = '" + sqlText(data1.get("HUL7JdYikOd")) + "' and dataElement = 'hgRo1qiF4rQ'");
+                    participantName = KtvDbHelper.getInstance().getValue("select tedvf.value from TrackedEntityDataValueFlow tedvf  where event = '" + sqlText(elementValues.get("HUL7JdYikOd")) + "' and dataElement = 'hgRo1qiF4rQ'");
                 }
                 tvMemberName.setText(participantName);
                 participantType.setImageTintList(ColorStateList.valueOf(Color.parseColor("#358f45")));
@@ -1257,8 +1258,8 @@ public class TrainingListDetailFragment extends BaseFragment {
             });
 
 
-            String subtValue = "" + data1.get("XJWWrY5YPCc");
-            String subtType = "" + data1.get("l3IAqUnMF08");
+            String subtValue = "" + elementValues.get("XJWWrY5YPCc");
+            String subtType = "" + elementValues.get("l3IAqUnMF08");
 
             if (TextUtils.isEmpty(subtValue) || "null".equals(subtValue)) {
                 tvTrainingSubstitute.setText("N/A");
