@@ -78,8 +78,8 @@ public class TrainingActivity extends BaseActivity implements TrainingMvpView, V
     private Fragment currFragment;
     private boolean inprogressDownload;
     private RxBus rxBus;
-    public Subscription x1;
-    public Subscription x2;
+    public Subscription captureSubscription;
+    public Subscription cameraPermissionSubscription;
 
     @Inject
     TrainingPresenter presenter;
@@ -155,7 +155,7 @@ public class TrainingActivity extends BaseActivity implements TrainingMvpView, V
      * a day prefix. It zips them all, queues the upload, and marks the training 'synced' once the
      * upload succeeds. id goes into SQL as a bare literal, so it must be numeric text.
      */
-    public void UploadTrainingData(String id, String name, String dataJsonStr, HashMap listOfMediaFilesPerDay) {
+    public void uploadTrainingData(String id, String name, String dataJsonStr, HashMap listOfMediaFilesPerDay) {
 
         KtvDbHelper myDb = KtvDbHelper.getInstance();
 
@@ -229,7 +229,7 @@ public class TrainingActivity extends BaseActivity implements TrainingMvpView, V
                                 }
 
                                 // Refreshes the search list so it picks up the new state.
-                                if (currFragment instanceof TrainingSearchFragment) ((TrainingSearchFragment) currFragment).trigerSearch();
+                                if (currFragment instanceof TrainingSearchFragment) ((TrainingSearchFragment) currFragment).triggerSearch();
 
                                 Dialog dialog = DialogFactory.createGenericInfoDialog(TrainingActivity.this, "upload training '" + name + "' : data success");
                                 dialog.show();
@@ -252,8 +252,8 @@ public class TrainingActivity extends BaseActivity implements TrainingMvpView, V
         super.onActivityResult( requestCode, resultCode, data );
 
         // 2016 is the request code used to start the capture below. The event is sent only for a
-        // completed capture while a listener exists. A cancelled capture sends nothing, and x1
-        // stays subscribed until the next tap or onDestroy.
+        // completed capture while a listener exists. A cancelled capture sends nothing, and
+        // captureSubscription stays subscribed until the next tap or onDestroy.
         if (requestCode == 2016 && rxBus != null && rxBus.hasObservers() && resultCode==RESULT_OK){
             rxBus.send(new ImageCaptureEvent());
         }
@@ -311,12 +311,12 @@ public class TrainingActivity extends BaseActivity implements TrainingMvpView, V
         super.onDestroy();
         // Both bus listeners reference this activity. They are dropped here so no callback reaches
         // it after destruction.
-        if (x1 != null && !x1.isUnsubscribed()) {
-            x1.unsubscribe();
+        if (captureSubscription != null && !captureSubscription.isUnsubscribed()) {
+            captureSubscription.unsubscribe();
         }
 
-        if (x2 != null && !x2.isUnsubscribed()) {
-            x2.unsubscribe();
+        if (cameraPermissionSubscription != null && !cameraPermissionSubscription.isUnsubscribed()) {
+            cameraPermissionSubscription.unsubscribe();
         }
 
         presenter.detachView();
@@ -383,10 +383,10 @@ public class TrainingActivity extends BaseActivity implements TrainingMvpView, V
 
                         String urlSuffix = KtvDbHelper.getKtvSetting("download_training_modul");
                         // The user id is appended directly to the configured URL suffix.
-                        String urlAssignedPlotsSearch = urlSuffix + AppHelper.getPool().getCurrentUser().getUserId();
-                        LogUtil.info(AppHelper.getCurrUser() + " # # download training: " + urlAssignedPlotsSearch);
+                        String urlDownloadTraining = urlSuffix + AppHelper.getPool().getCurrentUser().getUserId();
+                        LogUtil.info(AppHelper.getCurrUser() + " # # download training: " + urlDownloadTraining);
 
-                        UUID request = DownloadDataWorker.request(urlAssignedPlotsSearch, SyncKtvDownloadEventWorkerTraining.class);
+                        UUID request = DownloadDataWorker.request(urlDownloadTraining, SyncKtvDownloadEventWorkerTraining.class);
                         WorkManager.getInstance(BoilerplateApplication.mContext).
                                 getWorkInfoByIdLiveData(request).
                                 observe(this, new Observer<WorkInfo>() {
@@ -406,9 +406,7 @@ public class TrainingActivity extends BaseActivity implements TrainingMvpView, V
 
                                             if (state == WorkInfo.State.SUCCEEDED) {
 
-                                                Data data = workInfo.getOutputData();
-
-                                                if (currFragment instanceof TrainingSearchFragment) ((TrainingSearchFragment) currFragment).trigerSearch();
+                                                if (currFragment instanceof TrainingSearchFragment) ((TrainingSearchFragment) currFragment).triggerSearch();
 
                                             } else {
                                                 Data data = workInfo.getOutputData();
@@ -447,11 +445,11 @@ public class TrainingActivity extends BaseActivity implements TrainingMvpView, V
                 rxBus = RxBus.getRxBus();
                 // Each tap replaces the previous capture listener, so only one handler waits for
                 // the next ImageCaptureEvent.
-                if (x1 != null && !x1.isUnsubscribed()) {
-                    x1.unsubscribe();
+                if (captureSubscription != null && !captureSubscription.isUnsubscribed()) {
+                    captureSubscription.unsubscribe();
                 }
 
-                x1 = rxBus.toObserverable()
+                captureSubscription = rxBus.toObserverable()
                         .subscribe(new Action1<Object>() {
                             @Override
                             public void call(Object event) {
@@ -459,17 +457,17 @@ public class TrainingActivity extends BaseActivity implements TrainingMvpView, V
 
                                     // One-shot handler. It unsubscribes on the first capture event
                                     // so a later event cannot reprocess the same file.
-                                    if (x1 != null && !x1.isUnsubscribed()) {
-                                        x1.unsubscribe();
+                                    if (captureSubscription != null && !captureSubscription.isUnsubscribed()) {
+                                        captureSubscription.unsubscribe();
                                     }
                                     Log.i("ktv", "camera rx" + System.currentTimeMillis());
                                     File file = null;
-                                    Bitmap bbb = null;
-                                    // Without read permission this photo is dropped. x1 was
-                                    // already unsubscribed, so granting the permission afterwards
-                                    // does not process it.
-                                    int r1 = ContextCompat.checkSelfPermission(TrainingActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE);
-                                    if (r1 != PackageManager.PERMISSION_GRANTED) {
+                                    Bitmap resizedBitmap = null;
+                                    // Without read permission this photo is dropped.
+                                    // captureSubscription was already unsubscribed, so granting
+                                    // the permission afterwards does not process it.
+                                    int hasPermissionRead = ContextCompat.checkSelfPermission(TrainingActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE);
+                                    if (hasPermissionRead != PackageManager.PERMISSION_GRANTED) {
                                         ActivityCompat.requestPermissions(TrainingActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 2017);
                                         return;
                                     }else{
@@ -502,13 +500,13 @@ public class TrainingActivity extends BaseActivity implements TrainingMvpView, V
 
                                                 // resize the bit map
                                                 Bitmap scaledBmp = Bitmap.createScaledBitmap(bitmap, IMAGE_MAX_WIDTH, IMAGE_MAX_HEIGHT, false);
-                                                bbb = Bitmap.createBitmap(scaledBmp, 0, 0, scaledBmp.getWidth(), scaledBmp.getHeight(), matrix, true);
+                                                resizedBitmap = Bitmap.createBitmap(scaledBmp, 0, 0, scaledBmp.getWidth(), scaledBmp.getHeight(), matrix, true);
                                             } else {
                                                 try
                                                 {
                                                     int IMAGE_MAX_WIDTH = 480;
                                                     int IMAGE_MAX_HEIGHT = 640;
-                                                    bbb = Bitmap.createScaledBitmap(bitmap, IMAGE_MAX_WIDTH, IMAGE_MAX_HEIGHT, false);
+                                                    resizedBitmap = Bitmap.createScaledBitmap(bitmap, IMAGE_MAX_WIDTH, IMAGE_MAX_HEIGHT, false);
                                                 } catch (Exception wes) {
                                                     wes.printStackTrace();
                                                 }
@@ -517,7 +515,7 @@ public class TrainingActivity extends BaseActivity implements TrainingMvpView, V
                                             // Overwrites the camera's full-size file with the
                                             // resized JPEG at quality 90.
                                             FileOutputStream fos = new FileOutputStream(file);
-                                            bbb.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+                                            resizedBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
                                             fos.flush();
                                             fos.close();
 
@@ -579,7 +577,8 @@ public class TrainingActivity extends BaseActivity implements TrainingMvpView, V
 
                 }
 
-                // If no camera app resolves, nothing is started and x1 stays subscribed.
+                // If no camera app resolves, nothing is started and captureSubscription stays
+                // subscribed.
                 if (captureIntent.resolveActivity(getPackageManager()) != null) {
                     try {
                         int hasPermissionCamera = ContextCompat.checkSelfPermission(TrainingActivity.this, Manifest.permission.CAMERA);
@@ -591,10 +590,10 @@ public class TrainingActivity extends BaseActivity implements TrainingMvpView, V
                             // bus. Each tap replaces the previous listener, so only the capture of
                             // this tap's file name starts; the last one stays subscribed until
                             // onDestroy.
-                            if (x2 != null && !x2.isUnsubscribed()) {
-                                x2.unsubscribe();
+                            if (cameraPermissionSubscription != null && !cameraPermissionSubscription.isUnsubscribed()) {
+                                cameraPermissionSubscription.unsubscribe();
                             }
-                            x2 = RxBus.getRxBus().toObserverable()
+                            cameraPermissionSubscription = RxBus.getRxBus().toObserverable()
                                     .distinct()
                                     .subscribe(new Action1<Object>() {
                                         @Override
@@ -754,7 +753,7 @@ public class TrainingActivity extends BaseActivity implements TrainingMvpView, V
 
                         // The indent of 3 only formats the JSON text. Keys and values are
                         // unchanged.
-                        UploadTrainingData(localTrainingId, topic, jsonRows.toString(3), listOfMediaFilesPerDay);
+                        uploadTrainingData(localTrainingId, topic, jsonRows.toString(3), listOfMediaFilesPerDay);
 
 
                     } catch (Exception ex){

@@ -59,7 +59,7 @@ public class TrainingSearchFragment extends BaseFragment implements View.OnClick
     public void onClick(View v) {
         // The subdistrict and group labels hold placeholder text such as "all district" rather
         // than being empty, so these checks only stop a search when a label was set to an empty
-        // string. The placeholders are turned back into "no filter" in OtherThread.
+        // string. The placeholders are turned back into "no filter" in SearchThread.
         if (v.getId() == R.id.btnSearchFarmerNow) {
             String district = txtDistrictName.getText().toString();
             String group = txtGroupName.getText().toString();
@@ -306,7 +306,7 @@ public class TrainingSearchFragment extends BaseFragment implements View.OnClick
     /**
      * With every keyword empty, no WHERE clause is added, so this lists every training.
      */
-    public void trigerSearch() {
+    public void triggerSearch() {
         searchFarmer("", "", "", "", "");
     }
 
@@ -317,18 +317,18 @@ public class TrainingSearchFragment extends BaseFragment implements View.OnClick
         ProgressDialogTask.showDialog(getContext(), getString(R.string.process),
                 getString(R.string.loading_search));
 
-        OtherThread ot = new OtherThread();
-        ot.districtKeyWord = districtKeyWord;
-        ot.subdistrictKeyWord = subdistrictKeyWord;
-        ot.farmerGroupKeyWord = farmerGroupKeyWord;
-        ot.ouName = spwName;
+        SearchThread thread = new SearchThread();
+        thread.districtKeyWord = districtKeyWord;
+        thread.subdistrictKeyWord = subdistrictKeyWord;
+        thread.farmerGroupKeyWord = farmerGroupKeyWord;
+        thread.ouName = spwName;
 
-        ot.start();
+        thread.start();
 
         return true;
     }
 
-    private class OtherThread extends Thread {
+    private class SearchThread extends Thread {
         /**
          * These fields are set before start(), and run() reads them only on the new thread.
          */
@@ -362,24 +362,24 @@ public class TrainingSearchFragment extends BaseFragment implements View.OnClick
                         " from ktv_farmer_training t1\n" +
                         "left join ktv_training_state t2 on t1.training_id=t2.training_id\n" +
                         " left join ktv_training_participant f ON f.training_id = t1.training_id\n";
-                // first holds the WHERE clause, so second uses AND only when a province filter
-                // already exists. For example, province P and district D give " WHERE province =
-                // 'P' AND district = 'D'".
-                String first = "";
-                String second = "";
+                // provinceFilter holds the WHERE clause, so districtFilter uses AND only when a
+                // province filter already exists. For example, province P and district D give
+                // " WHERE province = 'P' AND district = 'D'".
+                String provinceFilter = "";
+                String districtFilter = "";
 
                 // quotes are doubled so the keywords cannot break out of the SQL literals
                 if (!districtKeyWord.equals("")) {
-                    first = " WHERE province = " + "'" + districtKeyWord.replace("'", "''") + "'";
+                    provinceFilter = " WHERE province = " + "'" + districtKeyWord.replace("'", "''") + "'";
                 }
 
                 if (!subdistrictKeyWord.equals("")) {
-                    if (first.equals(""))
-                        second = " WHERE district = " + "'" + subdistrictKeyWord.replace("'", "''") + "'";
-                    else second = " AND district = " + "'" + subdistrictKeyWord.replace("'", "''") + "'";
+                    if (provinceFilter.equals(""))
+                        districtFilter = " WHERE district = " + "'" + subdistrictKeyWord.replace("'", "''") + "'";
+                    else districtFilter = " AND district = " + "'" + subdistrictKeyWord.replace("'", "''") + "'";
                 }
 
-                sql += first + second + "\nGROUP BY t1.training_id\norder by topic";
+                sql += provinceFilter + districtFilter + "\nGROUP BY t1.training_id\norder by topic";
                 Log.e("TAG", sql);
                 trainingList = dbHelper.execSql2(sql);
 
