@@ -125,21 +125,21 @@ public class TrainingListFragment extends BaseFragment implements SwipyRefreshLa
 
     @Override
     public void onPause() {
-        Log.e("TAG", "onPause");;
+        Log.e("TAG", "onPause");
         super.onPause();
     }
 
     @Override
     public void onResume() {
-        Log.e("TAG", "onResume");;
+        Log.e("TAG", "onResume");
         try {
             Activity act = getActivity();
             if (act != null) {
-                // The intent's list is shown first; OtherThread then replaces it with the query
+                // The intent's list is shown first; SearchThread then replaces it with the query
                 // result.
                 dataTraining = (ArrayList) act.getIntent().getSerializableExtra("trainingList");
                 searchHandler = new SearchHandler();
-                OtherThread thr = new OtherThread();
+                SearchThread thr = new SearchThread();
                 // onViewCreated runs before onResume, so these keywords are already non-null here.
                 thr.districtKeyWord = districtKeyword;
                 thr.subdistrictKeyWord = subdistrctKeyword;
@@ -155,14 +155,14 @@ public class TrainingListFragment extends BaseFragment implements SwipyRefreshLa
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        Log.e("TAG", "onViewCreated");;
+        Log.e("TAG", "onViewCreated");
         Intent intent = getActivity().getIntent();
         farmerGroup = intent.getStringExtra("farmerGroup");
         districtKeyword = intent.getStringExtra("districtKeyword");
         subdistrctKeyword = intent.getStringExtra("subdistrictKeyword");
         groupKeyword = intent.getStringExtra("groupKeyword");
 
-        // OtherThread calls equals and equalsIgnoreCase on these keywords, so a missing extra must
+        // SearchThread calls equals and equalsIgnoreCase on these keywords, so a missing extra must
         // become "" rather than stay null.
         if (districtKeyword == null) {
             districtKeyword = "";
@@ -186,7 +186,7 @@ public class TrainingListFragment extends BaseFragment implements SwipyRefreshLa
         lvTrainingList = (ListView) view.findViewById(R.id.lvTrainingList);
         lvTrainingList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View view, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // The training id is read back from the row's tvEventUid view, which getView fills
                 // from training_id.
                 TextView eventUid = (TextView) view.findViewById(R.id.training_tvEventUid);
@@ -255,7 +255,6 @@ public class TrainingListFragment extends BaseFragment implements SwipyRefreshLa
                                 // On success the list is reloaded so new statuses appear; on
                                 // failure the worker's "error" output is shown.
                                 if(state == WorkInfo.State.SUCCEEDED){
-                                    workInfo.getOutputData();
                                     onResume();
                                 } else {
                                     Data output = workInfo.getOutputData();
@@ -304,7 +303,7 @@ public class TrainingListFragment extends BaseFragment implements SwipyRefreshLa
     /**
      * Builds and runs the filtered training query off the main thread, then posts message 0.
      */
-    private class OtherThread extends Thread {
+    private class SearchThread extends Thread {
         public String sql = "";
         public String ouName;
         public String districtKeyWord = "";
@@ -340,29 +339,28 @@ public class TrainingListFragment extends BaseFragment implements SwipyRefreshLa
 
                 // districtKeyWord filters the province column and subdistrictKeyWord the district
                 // column.
-                String ddd = "";
-                String sub = "";
+                String provinceFilter = "";
+                String districtFilter = "";
 
                 // Single quotes are doubled so the keywords stay inside the SQL literals
                 if (!districtKeyWord.equals("")) {
-                    ddd = " WHERE province = '" + districtKeyWord.replace("'", "''") + "'";
+                    provinceFilter = " WHERE province = '" + districtKeyWord.replace("'", "''") + "'";
                 }
 
                 // The district condition starts the WHERE clause only when no province condition
                 // exists; both give " WHERE province = 'X' AND district = 'Y'".
                 if (!subdistrictKeyWord.equals("")) {
-                    if (ddd.equals("")) {
-                        sub = " WHERE district = '" + subdistrictKeyWord.replace("'", "''") + "'";
+                    if (provinceFilter.equals("")) {
+                        districtFilter = " WHERE district = '" + subdistrictKeyWord.replace("'", "''") + "'";
                     } else {
-                        sub = " AND district = '" + subdistrictKeyWord.replace("'", "''") + "'";
+                        districtFilter = " AND district = '" + subdistrictKeyWord.replace("'", "''") + "'";
                     }
                 }
                 // Grouping by training_id gives one row per training with its participant count.
-                sql = sql+ddd+sub+ "\nGROUP BY t1.training_id";
+                sql = sql+provinceFilter+districtFilter+ "\nGROUP BY t1.training_id";
                 Log.e("TAG", sql);
                 ArrayList datas = di.execSql2(sql);
                 dataTraining = datas;
-                datas.size();
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
@@ -410,7 +408,6 @@ public class TrainingListFragment extends BaseFragment implements SwipyRefreshLa
             // Rows are read from the list the handler passed to this adapter; dataTraining may
             // already hold a newer result.
             HashMap hm = (HashMap)items.get(position);
-            hm.keySet().iterator();
             Date datee = null;
 
             String startDate = (String)hm.get("start_date");

@@ -10,7 +10,7 @@ import java.util.List;
  */
 public interface TrainingMvpView extends MvpView {
 
-    void showRequestSuccess(List<News> newss);
+    void showRequestSuccess(List<News> newsList);
 
     void showRequestFailed(String message);
 }
