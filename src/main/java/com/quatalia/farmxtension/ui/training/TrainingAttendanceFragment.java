@@ -54,7 +54,6 @@ import com.quatalia.farmxtension.util.AppHelper;
 import com.quatalia.farmxtension.util.CodeGenerator;
 import com.quatalia.farmxtension.util.DialogFactory;
 import com.quatalia.farmxtension.util.FileUtils;
-import com.quatalia.farmxtension.util.LocaleHelper;
 import com.quatalia.farmxtension.util.S3Util;
 
 import java.io.File;
@@ -310,7 +309,6 @@ public class TrainingAttendanceFragment extends BaseFragment {
         KtvDbHelper ktvDbHelper = KtvDbHelper.getInstance();
         try {
             int day = 1;
-            LocaleHelper.getLanguage(getContext());
             // One spinner entry per training day, numbered from 1. A duration of 3 gives labels
             // ending in 1, 2 and 3.
             while (day <= duration) {

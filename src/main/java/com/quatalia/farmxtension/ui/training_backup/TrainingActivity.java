@@ -290,7 +290,6 @@ public class TrainingActivity extends BaseActivity implements TrainingMvpView, V
                 getMenuInflater().inflate(R.menu.training_menu_attendance, menu);
                 getSupportActionBar().setTitle(getString(R.string.lbl_training_attendance));
             } else if (currFragment instanceof TrainingListFragment) {
-                getMenuInflater();
                 getSupportActionBar().setTitle(getString(R.string.lbl_training_list));
             } else if (currFragment instanceof TrainingListDetailFragment) {
                 getMenuInflater().inflate(R.menu.training_menu_detail, menu);
