@@ -123,13 +123,13 @@ public class KnowledgeVideoActivity extends BaseActivity implements KnowledgeVid
     }
 
     @Override
-    public void showRequestSuccess(List<Video> news) {
+    public void showRequestSuccess(List<Video> videos) {
         // Clears earlier rows so that each result replaces the list.
         if(mListVideo != null)
             mListVideo.removeAllViews();
 
-        for (int i = 0; i < news.size(); i++) {
-            Video data = news.get(i);
+        for (int i = 0; i < videos.size(); i++) {
+            Video data = videos.get(i);
 
             RelativeLayout lay = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.row_video, null);
 
@@ -186,12 +186,12 @@ public class KnowledgeVideoActivity extends BaseActivity implements KnowledgeVid
                 }
             }
             // A final copy is needed by the click lambda and the player listener below.
-            final String a = videoId;
+            final String rowVideoId = videoId;
 
             RelativeLayout playback = lay.findViewById(R.id.lay_title);
             playback.setOnClickListener(v -> {
                 Intent intent = new Intent(KnowledgeVideoActivity.this, YuuPlayerFullscreen.class);
-                intent.putExtra(YuuPlayerFullscreen.PARAM_VIDEO_ID, a);
+                intent.putExtra(YuuPlayerFullscreen.PARAM_VIDEO_ID, rowVideoId);
                 startActivity(intent);
             });
 
@@ -204,7 +204,7 @@ public class KnowledgeVideoActivity extends BaseActivity implements KnowledgeVid
                 @Override
                 public void onReady(@NonNull YouTubePlayer youTubePlayer) {
                     // Cues the video at 0 seconds so it shows ready without starting playback.
-                    youTubePlayer.cueVideo(a,0);
+                    youTubePlayer.cueVideo(rowVideoId,0);
                 }
             });
 
@@ -256,12 +256,12 @@ public class KnowledgeVideoActivity extends BaseActivity implements KnowledgeVid
                     ex.printStackTrace();
                 }
             }
-            final String a = videoId;
+            final String rowVideoId = videoId;
 
             RelativeLayout playback = lay.findViewById(R.id.lay_title);
             playback.setOnClickListener(v -> {
                 Intent intent = new Intent(KnowledgeVideoActivity.this, YuuPlayerFullscreen.class);
-                intent.putExtra(YuuPlayerFullscreen.PARAM_VIDEO_ID, a);
+                intent.putExtra(YuuPlayerFullscreen.PARAM_VIDEO_ID, rowVideoId);
                 startActivity(intent);
             });
 
@@ -271,7 +271,7 @@ public class KnowledgeVideoActivity extends BaseActivity implements KnowledgeVid
             youTubePlayerView.addYouTubePlayerListener(new AbstractYouTubePlayerListener() {
                 @Override
                 public void onReady(@NonNull YouTubePlayer youTubePlayer) {
-                    youTubePlayer.cueVideo(a,0);
+                    youTubePlayer.cueVideo(rowVideoId,0);
                 }
             });
 
