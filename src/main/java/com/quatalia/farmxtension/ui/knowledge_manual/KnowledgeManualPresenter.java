@@ -82,8 +82,8 @@ public class KnowledgeManualPresenter extends BasePresenter<KnowledgeManualMvpVi
                                     // shorter than the array.
                                     if ("manual".equals(type)) {
                                         JsonObject jsonObj = jsonArray.get(i).getAsJsonObject().getAsJsonObject("attributes");
-                                        News nonfarmManual = News.Builder.fromJson(jsonObj);
-                                        mDataManager.addManual(nonfarmManual);
+                                        News manual = News.Builder.fromJson(jsonObj);
+                                        mDataManager.addManual(manual);
                                     }
                                 }
                                 if (mDataManager.getManuals().size() > 0)
