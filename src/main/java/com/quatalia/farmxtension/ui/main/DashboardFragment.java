@@ -1164,20 +1164,20 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
                             // The cache is replaced only when the response has no "errors" and a
                             // non-empty "data" array; otherwise the current list stays.
                             if (!jsonObject.has("errors") && jsonObject.getAsJsonArray("data") != null && jsonObject.getAsJsonArray("data").size() > 0) {
-                                JsonArray trainingsJson = jsonObject.getAsJsonArray("data");
+                                JsonArray manualsJson = jsonObject.getAsJsonArray("data");
                                 mDataManager.clearManuals();
-                                for (int i = 0; i < trainingsJson.size(); ++i) {
+                                for (int i = 0; i < manualsJson.size(); ++i) {
                                     if (getActivity() == null) {
                                         return;
                                     }
-                                    JsonObject aJson = trainingsJson.get(i).getAsJsonObject();
+                                    JsonObject aJson = manualsJson.get(i).getAsJsonObject();
                                     String type = aJson.get("type").getAsString();
                                     // Manuals reuse the News model; only entries of type "manual"
                                     // are kept.
                                     if ("manual".equals(type)) {
-                                        JsonObject attribJsonObj = trainingsJson.get(i).getAsJsonObject().getAsJsonObject("attributes");
-                                        News aTraining = News.Builder.fromJson(attribJsonObj);
-                                        mDataManager.addManual(aTraining);
+                                        JsonObject attribJsonObj = manualsJson.get(i).getAsJsonObject().getAsJsonObject("attributes");
+                                        News aManual = News.Builder.fromJson(attribJsonObj);
+                                        mDataManager.addManual(aManual);
                                     }
                                 }
 
