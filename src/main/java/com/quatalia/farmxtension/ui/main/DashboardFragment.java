@@ -731,15 +731,15 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
         menuAdapter = new DashMenuAdapter(listDash, "farmxtension");
         menuAdapter.setClickListener(new DashMenuAdapter.onButtonClickListener() {
             @Override
-            public void onClick(String eventUid) {
-                if ("Menu Dashboard".equals(eventUid)) {
+            public void onClick(String menuId) {
+                if ("Menu Dashboard".equals(menuId)) {
                     RxBus.getRxBus().send(new KtvActionEvent("Menu Dashboard", "", getActivity()));
                     return;
-                } else if ("Menu Geotrace".equals(eventUid)) {
+                } else if ("Menu Geotrace".equals(menuId)) {
                     Intent startE = new Intent(getContext(), GeoMapsActivity.class);
                     startActivity(startE);
                     return;
-                } else if ("Menu Training".equals(eventUid)) {
+                } else if ("Menu Training".equals(menuId)) {
                     Intent i = TrainingActivity.getStartIntent(getContext());
                     startActivity(i);
                     return;
@@ -747,18 +747,18 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
                 try {
 
 
-                    ArrayList rows = KtvDbHelper.getInstance().execSql2("select * from programflow where uid = '" + eventUid + "'");
+                    ArrayList rows = KtvDbHelper.getInstance().execSql2("select * from programflow where uid = '" + menuId + "'");
                     // An unknown uid matches no row, and the click does nothing.
                     if (rows.size() > 0) {
                         HashMap row = (HashMap) rows.get(0);
                         String displayName = "" + row.get("displayName");
-                        String name = KtvDbHelper.getUidtoName(eventUid);
+                        String name = KtvDbHelper.getUidtoName(menuId);
                         // this is program
                         if (displayName.toLowerCase().indexOf("menu ") >= 0) {
                             RxBus.getRxBus().send(new KtvActionEvent(displayName, name));
                             return;
                         }
-                        Intent i = MainEventActivityTablet.getStartIntent(getContext(), eventUid);
+                        Intent i = MainEventActivityTablet.getStartIntent(getContext(), menuId);
                         startActivity(i);
                     }
 
