@@ -238,12 +238,12 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
      * list is drained, then starts syncAllData. It removes entries from the list it is given,
      * which is the shared mEventUidsToCheck.
      */
-    private void checkStatusEvent(ArrayList mEventUids) {
+    private void checkStatusEvent(ArrayList eventUids) {
         lastCheckStatusDataTime = System.currentTimeMillis();
         try {
             // Progress is done/total, where done is the count already removed; e.g. total 45 with
             // 25 still queued shows 20 of 45.
-            DialogFactory.showBottomProgress(getContext(), totalEventToCheck - mEventUids.size(), totalEventToCheck, getString(R.string.checking_status_survey), getString(R.string.please_wait), true);
+            DialogFactory.showBottomProgress(getContext(), totalEventToCheck - eventUids.size(), totalEventToCheck, getString(R.string.checking_status_survey), getString(R.string.please_wait), true);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -257,12 +257,12 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
         // list is empty; e.g. 45 rows are sent as batches of 20, 20 and 5.
         do {
             if (iteration >= limit) break;
-            if (mEventUids.size() > 0) {
-                HashMap stuff = (HashMap) mEventUids.remove(0);
-                String uid = "" + stuff.get("uId");
+            if (eventUids.size() > 0) {
+                HashMap row = (HashMap) eventUids.remove(0);
+                String uid = "" + row.get("uId");
                 sbUid.append(uid);
                 sbUid.append(";");
-                String program = "" + stuff.get("program");
+                String program = "" + row.get("program");
                 // Used as a set: each program appears once in the query however many of its events
                 // are in the batch.
                 programs.put(program, program);
@@ -957,20 +957,20 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
      * Syncs one event per worker and calls itself from the worker callback until the list is
      * empty, so events are sent strictly one after another.
      */
-    private void syncSingleEvent(ArrayList mEventUids) {
+    private void syncSingleEvent(ArrayList eventUids) {
 
         lastCheckStatusDataTime = System.currentTimeMillis();
         try {
-            DialogFactory.showBottomProgress(getContext(), totalEventToCheck - mEventUids.size(), totalEventToCheck, getString(R.string.synchronizing_data_in_progress), getString(R.string.please_wait), true);
+            DialogFactory.showBottomProgress(getContext(), totalEventToCheck - eventUids.size(), totalEventToCheck, getString(R.string.synchronizing_data_in_progress), getString(R.string.please_wait), true);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         Object eventUid = null;
         // If the first row has no "uId", no worker is queued and the chain stops at this call.
-        if (mEventUids.size() > 0) {
-            HashMap h = (HashMap) mEventUids.remove(0);
-            eventUid = h.get("uId");
+        if (eventUids.size() > 0) {
+            HashMap row = (HashMap) eventUids.remove(0);
+            eventUid = row.get("uId");
         }
 
 
@@ -994,9 +994,9 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
                             if (workInfo.getState().isFinished()) {
                                 // As in checkStatusEvent, a failed event does not stop the chain;
                                 // only the result of the last event is shown.
-                                if (mEventUids.size() > 0) {
+                                if (eventUids.size() > 0) {
                                     onResume();
-                                    syncSingleEvent(mEventUids);
+                                    syncSingleEvent(eventUids);
                                 } else {
                                     isRefreshing = false;
                                     if (state == WorkInfo.State.SUCCEEDED) {
