@@ -392,14 +392,14 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
                                             Intent i = NewsDetailActivity.getStartIntent(getContext(), aNews);
                                             startActivity(i);
                                         });
-                                        RoundedImageView img = (RoundedImageView) newsview.findViewById(R.id.ivNews);
-                                        TextView txtTitle = (TextView) newsview.findViewById(R.id.tvJudul);
-                                        TextView txtTanggal = (TextView) newsview.findViewById(R.id.tvTanggal);
+                                        RoundedImageView img = newsview.findViewById(R.id.ivNews);
+                                        TextView txtTitle = newsview.findViewById(R.id.tvJudul);
+                                        TextView txtTanggal = newsview.findViewById(R.id.tvTanggal);
                                         txtTitle.setText(aNews.title());
                                         txtTanggal.setText(aNews.date());
 
                                         if (!TextUtils.isEmpty(aNews.content())) {
-                                            TextView txtDesc = (TextView) newsview.findViewById(R.id.tvSnipet);
+                                            TextView txtDesc = newsview.findViewById(R.id.tvSnipet);
                                             // Snippet is at most 100 characters of the content
                                             // plus "...", then parsed as HTML; e.g. 250 characters
                                             // show the first 100.
@@ -712,7 +712,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
 
         Picker pProgram = KtvDbHelper.getInstance().getKtvProgram();
         for (int i = 0; i < pProgram.getChildren().size(); i++) {
-            Picker m = (Picker) pProgram.getChildren().get(i);
+            Picker m = pProgram.getChildren().get(i);
             // Programs whose description contains "hide" (any case) get no menu tile.
             if (m.getDescription().toLowerCase().contains("hide")) {
                 continue;
@@ -1067,13 +1067,13 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
                                     JsonObject attribJsonObj = aJson.getAsJsonObject("attributes");
                                     RelativeLayout videoview = (RelativeLayout) getActivity().getLayoutInflater().inflate(R.layout.row_video_dashboard, null, false);
                                     videoview.setTag(aJson);
-                                    TextView txtTitle = (TextView) videoview.findViewById(R.id.txt_video_title);
+                                    TextView txtTitle = videoview.findViewById(R.id.txt_video_title);
                                     txtTitle.setText(attribJsonObj.getAsJsonObject("title").get("value").getAsString());
-                                    ImageView imgDate = (ImageView) videoview.findViewById(R.id.img_date);
+                                    ImageView imgDate = videoview.findViewById(R.id.img_date);
                                     imgDate.setVisibility(View.INVISIBLE);
-                                    TextView txtSubtitle = (TextView) videoview.findViewById(R.id.txt_video_subtitle);
+                                    TextView txtSubtitle = videoview.findViewById(R.id.txt_video_subtitle);
                                     txtSubtitle.setVisibility(View.INVISIBLE);
-                                    LinearLayout linkVideo = (LinearLayout) videoview.findViewById(R.id.link_video);
+                                    LinearLayout linkVideo = videoview.findViewById(R.id.link_video);
 
                                     String videoId = "";
                                     String videoUrl = attribJsonObj.getAsJsonObject("content").get("value").getAsString();
@@ -1088,7 +1088,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
                                     final String videoId0 = videoId;
 
 
-                                    RelativeLayout lay = (RelativeLayout) videoview.findViewById(R.id.lay_title);
+                                    RelativeLayout lay = videoview.findViewById(R.id.lay_title);
                                     lay.setOnClickListener(view -> {
                                         Intent intent = new Intent(getActivity(), YuuPlayerFullscreen.class);
                                         intent.putExtra(YuuPlayerFullscreen.PARAM_VIDEO_ID, videoId0);
