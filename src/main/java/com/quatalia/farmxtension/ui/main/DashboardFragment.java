@@ -308,12 +308,10 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
                                 checkStatusEvent(mEventUidsToCheck);
                             } else if (state == WorkInfo.State.SUCCEEDED) {
                                 DialogFactory.hideBottomProgress();
-                                Data output = workInfo.getOutputData();
                                 // selepas pull, proses sync all
                                 syncAllData();
                             } else {
                                 DialogFactory.hideBottomProgress();
-                                Data output = workInfo.getOutputData();
                                 WorkUtils.toastError(getContext(), workInfo);
                                 syncAllData();
                             }
@@ -1001,10 +999,8 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
                                     isRefreshing = false;
                                     if (state == WorkInfo.State.SUCCEEDED) {
                                         DialogFactory.hideBottomProgress();
-                                        Data output = workInfo.getOutputData();
                                     } else {
                                         DialogFactory.hideBottomProgress();
-                                        Data output = workInfo.getOutputData();
                                         WorkUtils.toastError(getContext(), workInfo);
                                     }
                                 }
