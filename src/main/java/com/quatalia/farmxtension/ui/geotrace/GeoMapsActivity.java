@@ -161,7 +161,7 @@ public class GeoMapsActivity extends BaseActivity implements GoogleMap.OnPolygon
             // loading events.
             mapFrag.getMapAsync(this);
 
-            legend_button = (ImageButton) this.findViewById(R.id.legend_button);
+            legend_button = this.findViewById(R.id.legend_button);
             legend_button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -169,7 +169,7 @@ public class GeoMapsActivity extends BaseActivity implements GoogleMap.OnPolygon
                 }
             });
 
-            layers_button = (ImageButton) this.findViewById(R.id.geoTrace_layers_button);
+            layers_button = this.findViewById(R.id.geoTrace_layers_button);
             layers_button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -179,7 +179,7 @@ public class GeoMapsActivity extends BaseActivity implements GoogleMap.OnPolygon
             });
 
 
-            tvFilter = (TextView) this.findViewById(R.id.tvFilter);
+            tvFilter = this.findViewById(R.id.tvFilter);
             tvFilter.setText(getString(R.string.product_lbl_filter));
             tvFilter.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -195,7 +195,7 @@ public class GeoMapsActivity extends BaseActivity implements GoogleMap.OnPolygon
                 }
             });
 
-            this.btnMyLocation = (ImageButton) this.findViewById(R.id.btnMyLocation);
+            this.btnMyLocation = this.findViewById(R.id.btnMyLocation);
             btnMyLocation.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -744,7 +744,7 @@ public class GeoMapsActivity extends BaseActivity implements GoogleMap.OnPolygon
 
 
                         if (this.layer.containsKey(word)) {
-                            Layer kmlFileLands = (KmlLayer) this.layer.get(word);
+                            Layer kmlFileLands = this.layer.get(word);
                             if (kmlFileLands.isLayerOnMap()) {
                                 kmlFileLands.removeLayerFromMap();
                             }
@@ -805,7 +805,7 @@ public class GeoMapsActivity extends BaseActivity implements GoogleMap.OnPolygon
 
             KmlLayer kmlFileLand = null;
             try {
-                ByteArrayInputStream stream = new ByteArrayInputStream(com.quatalia.farmxtension.util.FileUtils.readBytesFromFile(com.quatalia.farmxtension.util.FileUtils.getAppDir() + "/" + filename));
+                ByteArrayInputStream stream = new ByteArrayInputStream(FileUtils.readBytesFromFile(FileUtils.getAppDir() + "/" + filename));
                 // Polygons of this layer open the legend dialog when clicked.
                 PolygonManager polygonManager = new PolygonManager(map){
                     @Override
@@ -927,7 +927,7 @@ public class GeoMapsActivity extends BaseActivity implements GoogleMap.OnPolygon
                 }
             }
         }
-        AppCompatImageView btnClose = (AppCompatImageView) dialog.findViewById(R.id.btnClose);
+        AppCompatImageView btnClose = dialog.findViewById(R.id.btnClose);
 
         for(String key : keys){
             if(key.equals("ConversionProductionForest")){
