@@ -391,17 +391,15 @@ public class GeoMapsActivity extends BaseActivity implements GoogleMap.OnPolygon
     @Override
     public void onPolygonClick(Polygon polygon) {
 
-        Float id2 = polygon.getZIndex();
-        String id = polygon.getId();
-        String id3 = polygon.getTag()+"";
+        String id = polygon.getTag()+"";
 
         // Untagged polygons are land-use layer shapes: they open the legend.
-        if ("null".equalsIgnoreCase(id3)) {
+        if ("null".equalsIgnoreCase(id)) {
             showLegendDialog();
             return;
         }
 
-        String responStr = mPresenter.getEventDetail(id3);
+        String responStr = mPresenter.getEventDetail(id);
         String[] detail = responStr.split("~");
         final StringBuffer tampung = new StringBuffer();
         Log.d("respon Polygone", " yes ");
@@ -420,7 +418,7 @@ public class GeoMapsActivity extends BaseActivity implements GoogleMap.OnPolygon
             try {
                 String str = "select t1.value mainEvent, TrackedEntityDataValueFlow.event subEvent from TrackedEntityDataValueFlow \n" +
                         "left join TrackedEntityDataValueFlow t1 on t1.value = TrackedEntityDataValueFlow.event\n" +
-                        "where TrackedEntityDataValueFlow.id = " + id3 + " limit 1";
+                        "where TrackedEntityDataValueFlow.id = " + id + " limit 1";
                 ArrayList<HashMap> row = KtvDbHelper.getInstance().execSql2(str);
                 if (row.size() > 0) {
                     HashMap h = row.get(0);
