@@ -189,7 +189,6 @@ public class GeoMapsActivity extends BaseActivity implements GoogleMap.OnPolygon
                     }
                     eventFilterDialog.setFilterListener(GeoMapsActivity.this);
                     FragmentManager fm = getSupportFragmentManager();
-                    Bundle args = new Bundle();
 
                     eventFilterDialog.show(fm, EventFilterDialog.TAG);
                 }
@@ -374,7 +373,6 @@ public class GeoMapsActivity extends BaseActivity implements GoogleMap.OnPolygon
             }
             eventFilterDialog.setFilterListener(this);
             FragmentManager fm = getSupportFragmentManager();
-            Bundle args = new Bundle();
             eventFilterDialog.show(fm, EventFilterDialog.TAG);
         } else {
             // Any other item, including home, closes the screen.
