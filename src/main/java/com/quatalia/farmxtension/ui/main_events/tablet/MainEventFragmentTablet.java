@@ -136,12 +136,12 @@ public class MainEventFragmentTablet extends BaseFragment implements
         // Searches two levels of the program picker tree, the top-level children and then their
         // children, and stops at the first id match.
         for (int i = 0; i < ktv.getChildren().size(); i++) {
-            Picker prvntMstr = ktv.getChildren().get(i);
-            if (prvntMstr.getId().equals(getArgProgramUid())) {
+            Picker program = ktv.getChildren().get(i);
+            if (program.getId().equals(getArgProgramUid())) {
                 // The drawable name is the hint lowercased with ".png" removed, e.g.
                 // "Farm_Visit.png" becomes "farm_visit". When no drawable has that name,
                 // getIdentifier returns 0 and the generic program icon is used.
-                String imageName = prvntMstr.getHint().toLowerCase().replace(".png", "");
+                String imageName = program.getHint().toLowerCase().replace(".png", "");
                 int resID = getResources().getIdentifier(imageName, "drawable",
                         getActivity().getPackageName());
                 if (resID == 0){
@@ -159,10 +159,10 @@ public class MainEventFragmentTablet extends BaseFragment implements
                 break;
             }
 
-            for (int j = 0; j < prvntMstr.getChildren().size(); j++) {
-                Picker prvntMstr1 = prvntMstr.getChildren().get(j);
-                if (prvntMstr1.getId().equals(getArgProgramUid())) {
-                    String imageName = prvntMstr1.getHint().toLowerCase().replace(".png", "");
+            for (int j = 0; j < program.getChildren().size(); j++) {
+                Picker subProgram = program.getChildren().get(j);
+                if (subProgram.getId().equals(getArgProgramUid())) {
+                    String imageName = subProgram.getHint().toLowerCase().replace(".png", "");
                     int resID = getResources().getIdentifier(imageName, "drawable",
                             getActivity().getPackageName());
                     if (resID == 0){
