@@ -1,5 +1,7 @@
 package com.quatalia.farmxtension.ui.base;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.MenuItem;
 
@@ -17,6 +19,9 @@ import com.quatalia.farmxtension.injection.module.ActivityModule;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
+
+import ktv.persistence.CameraPermissionEvent;
+import ktv.persistence.RxBus;
 
 /**
  * Abstract activity that every other Activity in this application must extend. It handles
@@ -69,9 +74,9 @@ public class BaseActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         for (int i = 0; i < permissions.length && i < grantResults.length; i++) {
-            if (android.Manifest.permission.CAMERA.equals(permissions[i])
-                    && grantResults[i] == android.content.pm.PackageManager.PERMISSION_GRANTED) {
-                ktv.persistence.RxBus.getRxBus().send(new ktv.persistence.CameraPermissionEvent());
+            if (Manifest.permission.CAMERA.equals(permissions[i])
+                    && grantResults[i] == PackageManager.PERMISSION_GRANTED) {
+                RxBus.getRxBus().send(new CameraPermissionEvent());
             }
         }
     }
