@@ -9,7 +9,10 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.quatalia.farmxtension.KtvSettingModule;
 import com.quatalia.farmxtension.R;
+import com.quatalia.farmxtension.data.remote.worker.DownloadDataWorker;
+import com.quatalia.farmxtension.data.remote.worker.SyncKtvSettingWorker;
 import com.quatalia.farmxtension.ui.base.BaseActivity;
 
 import javax.inject.Inject;
@@ -85,8 +88,7 @@ public class MainActivity2 extends BaseActivity implements MainMvpView, View.OnC
         if (view.getId() == R.id.btn_account_logout) {
             confirmLogout();
         } else if (view.getId() == R.id.btn_init_metadata) {
-            com.quatalia.farmxtension.data.remote.worker.DownloadDataWorker.request(com.quatalia.farmxtension.KtvSettingModule.getServerUrl(),
-                    com.quatalia.farmxtension.data.remote.worker.SyncKtvSettingWorker.class);
+            DownloadDataWorker.request(KtvSettingModule.getServerUrl(), SyncKtvSettingWorker.class);
         }
     }
 
