@@ -209,7 +209,7 @@ public class GeoMapsActivity extends BaseActivity implements GoogleMap.OnPolygon
             // The receiver is registered before the service starts, so its first "location"
             // broadcast is not missed.
             IntentFilter intentFilter = new IntentFilter();
-            intentFilter.addAction("location");
+            intentFilter.addAction(GpsData.ACTION_LOCATION);
             receiver = new GpsDataReceiver();
             registerReceiver(receiver, intentFilter);
             // The GPS service starts only with fine location granted. Otherwise
