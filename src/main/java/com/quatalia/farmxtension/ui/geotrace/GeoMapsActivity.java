@@ -690,14 +690,14 @@ public class GeoMapsActivity extends BaseActivity implements GoogleMap.OnPolygon
         if (OffilineOverlays == null)
             OffilineOverlays = this.getResources().getStringArray(R.array.land_use_layer_name);
 
-        String str[] = this.getResources().getStringArray(R.array.land_use_layer_key);
+        String[] layerKeys = this.getResources().getStringArray(R.array.land_use_layer_key);
         // Loops over the names array but indexes the keys array, so land_use_layer_key must be at
         // least as long as land_use_layer_name, in the same order.
         for (int i = 0; i < OffilineOverlays.length; i++) {
 
-            boolean chosen = PreferencesHelper.getInstance().getBoolean(str[i], false);
+            boolean chosen = PreferencesHelper.getInstance().getBoolean(layerKeys[i], false);
 
-            CharSequence cs = str[i];
+            CharSequence cs = layerKeys[i];
             try {
                 String[] areaKTV = KtvSettingModule.getKMLAreaString();
                 for(int y=0;y<areaKTV.length; y++) {
@@ -899,25 +899,25 @@ public class GeoMapsActivity extends BaseActivity implements GoogleMap.OnPolygon
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.dialog_map_legend);
 
-        String str2[] = this.getResources().getStringArray(R.array.land_use_layer_key);
+        String[] layerKeys = this.getResources().getStringArray(R.array.land_use_layer_key);
         final ArrayList<CharSequence> names = new ArrayList<>();
         final ArrayList<String> keys = new ArrayList<>();
         HashMap<String, String> map = new HashMap<>();
         for (int i = 0; i < OffilineOverlays.length; i++) {
-            CharSequence cs = str2[i];
+            CharSequence cs = layerKeys[i];
             String[] areaKTV = KtvSettingModule.getKMLAreaString();
             for(int y=0;y<areaKTV.length; y++) {
 
-                String word = areaKTV[y] + "_" + str2[i].toString().replace(" ", "") + ".kml";
+                String word = areaKTV[y] + "_" + layerKeys[i].toString().replace(" ", "") + ".kml";
                 File f = new File(FileUtils.getAppDir(), word);
 
 
                 if (f.exists()) {
                     // Used as a seen set, so a key with files in several areas is listed once.
-                    if (map.get(str2[i].toString()) == null) {
-                        map.put(str2[i].toString(), str2[i].toString());
+                    if (map.get(layerKeys[i].toString()) == null) {
+                        map.put(layerKeys[i].toString(), layerKeys[i].toString());
                         names.add(OffilineOverlays[i]);
-                        keys.add(str2[i]);
+                        keys.add(layerKeys[i]);
                     }
 
                 }
@@ -1028,24 +1028,24 @@ public class GeoMapsActivity extends BaseActivity implements GoogleMap.OnPolygon
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AppTheme_Dialog);
         builder.setTitle(getString(R.string.lbl_select_map_layer));
 
-        String str2[] = this.getResources().getStringArray(R.array.land_use_layer_key);
+        String[] layerKeys = this.getResources().getStringArray(R.array.land_use_layer_key);
         final ArrayList<CharSequence> names = new ArrayList<>();
         final ArrayList<String> keys = new ArrayList<>();
         HashMap<String, String> map = new HashMap<>();
         for (int i = 0; i < OffilineOverlays.length; i++) {
-            CharSequence cs = str2[i];
+            CharSequence cs = layerKeys[i];
             String[] areaKTV = KtvSettingModule.getKMLAreaString();
             for(int y=0;y<areaKTV.length; y++) {
 
-                String word = areaKTV[y] + "_" + str2[i].toString().replace(" ", "") + ".kml";
+                String word = areaKTV[y] + "_" + layerKeys[i].toString().replace(" ", "") + ".kml";
                 File f = new File(FileUtils.getAppDir(), word);
 
                 // only layers already downloaded are offered, each key once
                 if (f.exists()) {
-                    if (map.get(str2[i].toString()) == null) {
-                        map.put(str2[i].toString(), str2[i].toString());
+                    if (map.get(layerKeys[i].toString()) == null) {
+                        map.put(layerKeys[i].toString(), layerKeys[i].toString());
                         names.add(OffilineOverlays[i]);
-                        keys.add(str2[i]);
+                        keys.add(layerKeys[i]);
                     }
                 }
             }
@@ -1118,9 +1118,9 @@ public class GeoMapsActivity extends BaseActivity implements GoogleMap.OnPolygon
         if (OffilineOverlays == null)
             OffilineOverlays = this.getResources().getStringArray(R.array.land_use_layer_name);
 
-        String str2[] = this.getResources().getStringArray(R.array.land_use_layer_key);
+        String[] layerKeys = this.getResources().getStringArray(R.array.land_use_layer_key);
         for (int i = 0; i < OffilineOverlays.length; i++) {
-            CharSequence cs = str2[i];
+            CharSequence cs = layerKeys[i];
 
             try {
                 String[] areaKTV = KtvSettingModule.getKMLAreaString();
