@@ -140,23 +140,23 @@ public class MainPresenter extends BasePresenter<MainMvpView> {
             countEventsStr = "0";
         }
 
-        String countLTraineeState;
+        String countTrainingStatesStr;
         try {
-            countLTraineeState = KtvDbHelper.getInstance().getValue("select count(*) from ktv_training_state where status IN ('to_post', 'to_update')");
-            if (countLTraineeState.length() == 0) {
-                countLTraineeState = "0";
+            countTrainingStatesStr = KtvDbHelper.getInstance().getValue("select count(*) from ktv_training_state where status IN ('to_post', 'to_update')");
+            if (countTrainingStatesStr.length() == 0) {
+                countTrainingStatesStr = "0";
             }
         }catch (Exception e){
             e.printStackTrace();
-            countLTraineeState = "0";
+            countTrainingStatesStr = "0";
         }
         // Parsing sits outside the try, so a non-numeric result throws NumberFormatException here.
-        int syncLTraineeStateCnt = Integer.parseInt(countLTraineeState);
+        int syncTrainingStateCnt = Integer.parseInt(countTrainingStatesStr);
 
         String countFarmer = "0";
 
         // The sum is done in int and widened to long on return. For example, 3 events + 2 training
         // states + 0 gives 5.
-        return Integer.parseInt(countEventsStr) + syncLTraineeStateCnt + Integer.parseInt(countFarmer);
+        return Integer.parseInt(countEventsStr) + syncTrainingStateCnt + Integer.parseInt(countFarmer);
     }
 }
